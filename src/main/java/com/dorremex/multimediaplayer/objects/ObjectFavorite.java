@@ -1,0 +1,25 @@
+package com.dorremex.multimediaplayer.objects;
+
+/**
+ * Keeps the file reference and added string as they were passed in.
+ */
+@SuppressWarnings("unused")
+public class ObjectFavorite {
+
+    private String added;
+    private ObjectFile file = null;
+
+    public ObjectFavorite(ObjectFile _file, String _added) {
+        file = _file;
+        added = _added;
+    }
+
+    public ObjectFile getFile() {
+        return file;
+    }
+
+    public String getAdded() {
+        return added;
+    }
+
+}
