@@ -583,7 +583,7 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             // Width comes first, e.g. 1920 wide and 1080 high
                                             // gives "1920x1080".
                                             resolution = width + "x" + height;
-                                        } catch (RuntimeException e) {
+                                        } catch (RuntimeException | IOException e) {
                                             Res.logger("RuntimeException resolution " + path);
                                         }
                                         item.setResolution(resolution);
