@@ -3,27 +3,49 @@ package com.dorremex.multimediaplayer.host;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dorremex.multimediaplayer.ActivityMain;
 import com.dorremex.multimediaplayer.ActivitySplash;
+import com.dorremex.multimediaplayer.helpers.WebFunctionsManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a phone's launcher does: ActivitySplash, its 2 s wait and version check, then
- * the ActivityMain it opens. Tests and tries start the app through here.
+ * the ActivityMain it opens. Tests and tries start the app through here. Unless the server setting
+ * (system property multimediaplayer.server) already names a server, the app's server stand-in is
+ * started on loopback, reporting version code 1, the installed one.
  */
 public final class AppHost {
     private static final long SPLASH_DELAY_MS = 2000;
     private static final long SETTLE_TIMEOUT_MS = 30000;
+    private static AppServer server = null;
+    private static final AtomicInteger PENDING_TASKS = new AtomicInteger();
+    private static final ExecutorService TASK_THREADS = Executors.newCachedThreadPool();
+    /** Runs the app's background tasks on real threads and counts those not yet ended. */
+    private static final Executor TASKS = command -> {
+        PENDING_TASKS.incrementAndGet();
+        TASK_THREADS.execute(() -> {
+            try {
+                command.run();
+            } finally {
+                PENDING_TASKS.decrementAndGet();
+            }
+        });
+    };
 
     private AppHost() {
     }
@@ -38,8 +60,41 @@ public final class AppHost {
         return main;
     }
 
+    /**
+     * Starts the app's server stand-in on a free loopback port and points the app at it, in place
+     * of any server started before.
+     */
+    public static AppServer startServer(int versionCode, boolean required) {
+        stopServer();
+        try {
+            File feedback = File.createTempFile("feedback", ".txt");
+            server = new AppServer(0, versionCode, required, feedback);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty(WebFunctionsManager.SERVER_URL_PROPERTY, server.baseUrl());
+        return server;
+    }
+
+    /** Stops the server stand-in; the app's setting keeps pointing at it, now down. */
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Sets up the host's stand-ins; launchSplash does it first. */
+    public static void install() {
+        ShadowPausedAsyncTask.overrideExecutor(TASKS);
+    }
+
     /** Launches ActivitySplash and lets its delay and version check run. */
     public static ActivitySplash launchSplash() {
+        install();
+        if (System.getProperty(WebFunctionsManager.SERVER_URL_PROPERTY) == null) {
+            startServer(1, false);
+        }
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SPLASH_DELAY_MS));
         settle();
@@ -69,20 +124,18 @@ public final class AppHost {
      * been delivered.
      */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + SETTLE_TIMEOUT_MS;
-        do {
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-                break;
+            if (PENDING_TASKS.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
             }
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
-        } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorremex.multimediaplayer.ActivityMain;
+import com.dorremex.multimediaplayer.ActivitySplash;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,15 +19,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts the app from its launcher and prints what the screen shows.
+ * Starts the app from its launcher and prints what the screen shows: ActivityMain, or the splash
+ * when it stays (e.g. on the update dialog).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() {
-        ActivityMain main = AppHost.start();
-        System.out.println(describe(main));
+        ActivitySplash splash = AppHost.launchSplash();
+        ActivityMain main = AppHost.openStarted(splash, ActivityMain.class);
+        System.out.println(describe(main != null ? main : splash));
     }
 
     /** The visible texts of an activity, its open dialog and its last toast, one per line. */

@@ -44,6 +44,8 @@ public class WebFunctionsManager {
 
     public static final int SERVER_CHECK_URL_RESPONSE = 0;
 	public static final int SERVER_MOBILE_FUNCTIONS = 10;
+	/** System property holding the server's base address, ending in "/". */
+	public static final String SERVER_URL_PROPERTY = "multimediaplayer.server";
 
 	private List<ObjectWebParams> params = null;
 
@@ -77,6 +79,8 @@ public class WebFunctionsManager {
 	 */
 	public static String getServerURL(int action) {
 		String baseUrl = "https://media-host.example/multimediaplayer/admin/res/";
+		// The setting points the app at another server, e.g. one on this machine.
+		baseUrl = System.getProperty(SERVER_URL_PROPERTY, baseUrl);
 		String url = "php/";
 
 		switch (action) {
