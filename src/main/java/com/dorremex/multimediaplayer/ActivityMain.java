@@ -1313,10 +1313,9 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 focusedFolderPosition != -1 &&
                 arraylistFiles != null && arraylistFiles.size() > 0) {
 
-            // The path is read from fileList at focusedFolderPosition before listFolder runs. That
-            // position was stored when the folder was tapped, so it must still point at the same
-            // entry in fileList.
-            String path = ((ObjectFile) fileList.get(focusedFolderPosition)).getPath();
+            // The path is read from the listing's first row, the folder itself, before listFolder
+            // runs; focusedFolderPosition indexed the folder list, which the listing has replaced.
+            String path = ((ObjectFile) fileList.get(0)).getPath();
             isSelected = true;
             listFolder(path);
             // One entry is left out of the count. Inside a folder, onClick treats position 0 as an

@@ -1,20 +1,29 @@
 // The start: runs the app under Robolectric, its host here (see README).
 package com.dorremex.multimediaplayer.host;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.dorremex.multimediaplayer.ActivityMain;
 import com.dorremex.multimediaplayer.ActivitySplash;
+import com.dorremex.multimediaplayer.helpers.DatabaseHandler;
+import com.dorremex.multimediaplayer.helpers.MediaCacheManager;
 import com.dorremex.multimediaplayer.helpers.WebFunctionsManager;
+import com.dorremex.multimediaplayer.library.Constants;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -25,14 +34,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a phone's launcher does: ActivitySplash, its 2 s wait and version check, then
- * the ActivityMain it opens. Tests and tries start the app through here. Unless the server setting
- * (system property multimediaplayer.server) already names a server, the app's server stand-in is
- * started on loopback, reporting version code 1, the installed one.
+ * the ActivityMain it opens. Tests and tries start the app through here. Each test is a fresh
+ * device: mounted external storage, empty, with storage permissions granted, the media store
+ * stand-in scanning it; unless the server setting (system property multimediaplayer.server)
+ * already names a server, the app's server stand-in runs on loopback, reporting version code 1,
+ * the installed one.
  */
 public final class AppHost {
     private static final long SPLASH_DELAY_MS = 2000;
     private static final long SETTLE_TIMEOUT_MS = 30000;
     private static AppServer server = null;
+    private static Application installedFor = null;
+    private static MediaStoreProvider mediaStore = null;
     private static final AtomicInteger PENDING_TASKS = new AtomicInteger();
     private static final ExecutorService TASK_THREADS = Executors.newCachedThreadPool();
     /** Runs the app's background tasks on real threads and counts those not yet ended. */
@@ -84,14 +97,67 @@ public final class AppHost {
         }
     }
 
-    /** Sets up the host's stand-ins; launchSplash does it first. */
+    /**
+     * Sets up the host's stand-ins, once per test; launchSplash does it first. Files put on
+     * storage after this are seen by the media store at the next scanMedia (launchSplash runs one).
+     */
     public static void install() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == installedFor) {
+            return;
+        }
+        installedFor = app;
         ShadowPausedAsyncTask.overrideExecutor(TASKS);
+        // A new process: the app's singletons start empty.
+        clearStatic(DatabaseHandler.class, "instance");
+        clearStatic(MediaCacheManager.class, "instance");
+        // Constants keeps the storage path of the first test run in this JVM, so every test uses it.
+        File storage = new File(Constants.ROOT_EXTERNAL_DIRECTORY);
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        delete(storage);
+        storage.mkdirs();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        MediaFileInfo.serveMediaPlayer();
+    }
+
+    /** The device's external storage, where media files go. */
+    public static File storage() {
+        install();
+        return Environment.getExternalStorageDirectory();
+    }
+
+    /** Runs the media scanner over external storage, as a phone does when files change. */
+    public static void scanMedia() {
+        install();
+        mediaStore.scan();
+    }
+
+    private static void clearStatic(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     /** Launches ActivitySplash and lets its delay and version check run. */
     public static ActivitySplash launchSplash() {
-        install();
+        scanMedia();
         if (System.getProperty(WebFunctionsManager.SERVER_URL_PROPERTY) == null) {
             startServer(1, false);
         }

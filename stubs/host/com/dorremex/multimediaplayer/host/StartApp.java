@@ -13,6 +13,11 @@ import com.dorremex.multimediaplayer.ActivityMain;
 import com.dorremex.multimediaplayer.ActivitySplash;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,16 +25,34 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app from its launcher and prints what the screen shows: ActivityMain, or the splash
- * when it stays (e.g. on the update dialog).
+ * when it stays (e.g. on the update dialog). With -Dstart.media=FOLDER, that folder's files are put
+ * on the device's storage first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws IOException {
+        String media = System.getProperty("start.media");
+        if (media != null) {
+            copy(new File(media), AppHost.storage());
+        }
         ActivitySplash splash = AppHost.launchSplash();
         ActivityMain main = AppHost.openStarted(splash, ActivityMain.class);
         System.out.println(describe(main != null ? main : splash));
+    }
+
+    /** Puts a folder's files on the device's storage, keeping their folders. */
+    private static void copy(File from, File to) throws IOException {
+        File[] files = from.listFiles();
+        if (files == null) {
+            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return;
+        }
+        to.mkdirs();
+        for (File file : files) {
+            copy(file, new File(to, file.getName()));
+        }
     }
 
     /** The visible texts of an activity, its open dialog and its last toast, one per line. */

@@ -177,6 +177,9 @@ public class FileManager {
         this.where          = this.getWhere(this.showSmallFiles);
 
         switch(mediaType) {
+            // Favourites (50) are read from the database; the video query only opens the cursor
+            // their listing needs, instead of the last type's query with this call's arguments.
+            case 50:
             case 10:
                 this.uri                = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 this.colDuration        = MediaStore.Video.VideoColumns.DURATION;
