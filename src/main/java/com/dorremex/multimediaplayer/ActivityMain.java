@@ -2185,7 +2185,8 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 	 * The file count on the tab is refreshed only when the file adapter exists.
 	 */
 	private void fileItemRemoved (int position) {
-		arraylistFiles.remove(position);
+		// position indexes fileList, the adapter's list, which may also hold ads.
+		arraylistFiles.remove(fileList.remove(position));
 		if (adapterFiles != null) {
 			adapterFiles.notifyItemRemoved(position);
 			//noinspection ConstantConditions
@@ -2527,6 +2528,10 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
             case 73:
                 dialogScreenQueue(position);
+                break;
+
+            case 74:
+                loadMedia(file);
                 break;
         }
     }

@@ -119,6 +119,9 @@ public final class AppHost {
         storage.mkdirs();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (mediaStore != null) {
+            mediaStore.shutdown();
+        }
         mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MediaFileInfo.serveMediaPlayer();
     }
@@ -139,8 +142,11 @@ public final class AppHost {
         try {
             Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
+            if (field.get(null) instanceof AutoCloseable) {
+                ((AutoCloseable) field.get(null)).close();
+            }
             field.set(null, null);
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }

@@ -34,6 +34,11 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
+    @Override
+    public void shutdown() {
+        db.close();
+    }
+
     /** Rebuilds the tables from what external storage holds now. */
     public void scan() {
         for (String table : TABLES) {
