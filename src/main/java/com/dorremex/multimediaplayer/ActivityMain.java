@@ -2768,14 +2768,14 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 break;
 
             case 40:
+                // Progress is read before pausing and stopping the cache so the fullscreen dialog
+                // can start from the same point. When already fullscreen, this action closes it
+                // instead, and the fullscreen progress read here is given back to the screen.
+                item.setProgress(holder.getSeekerCurrentPosition());
                 if (isFullscreen) {
                     closeFullscreen();
                     break;
                 }
-                // Progress is read before pausing and stopping the cache so the fullscreen dialog
-                // can start from the same point. When already fullscreen, this action closes it
-                // instead.
-                item.setProgress(holder.getSeekerCurrentPosition());
                 holder.pausePlayer();
                 holder.cacheStop();
                 dialogFullscreen(item, position);

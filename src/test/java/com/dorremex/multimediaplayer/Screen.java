@@ -150,4 +150,27 @@ public final class Screen {
         });
         AppHost.settle();
     }
+
+    /** The view of the playback screen at this position in the panel. */
+    public static View screen(ActivityMain main, int position) {
+        return layOutAll((RecyclerView) main.findViewById(R.id.recyclerView)).getChildAt(position);
+    }
+
+    /** The MediaPlayer behind a playback screen's view, null when it has none. */
+    public static android.media.MediaPlayer player(View screen) throws ReflectiveOperationException {
+        RecyclerView list = (RecyclerView) screen.getParent();
+        Object holder = list.getChildViewHolder(screen);
+        Field mp = holder.getClass().getDeclaredField("mp");
+        mp.setAccessible(true);
+        return (android.media.MediaPlayer) mp.get(holder);
+    }
+
+    public static void tap(View view) {
+        view.performClick();
+        AppHost.settle();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
 }

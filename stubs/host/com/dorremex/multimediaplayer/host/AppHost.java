@@ -4,9 +4,13 @@ package com.dorremex.multimediaplayer.host;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.dorremex.multimediaplayer.ActivityMain;
 import com.dorremex.multimediaplayer.ActivitySplash;
@@ -18,6 +22,7 @@ import com.dorremex.multimediaplayer.library.Constants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -25,6 +30,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -43,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
     private static final long SPLASH_DELAY_MS = 2000;
     private static final long SETTLE_TIMEOUT_MS = 30000;
+    private static final long FRAME_MS = 16;
+    private static final List<Activity> ACTIVITIES = new ArrayList<>();
     private static AppServer server = null;
     private static Application installedFor = null;
     private static MediaStoreProvider mediaStore = null;
@@ -107,6 +116,7 @@ public final class AppHost {
             return;
         }
         installedFor = app;
+        ACTIVITIES.clear();
         ShadowPausedAsyncTask.overrideExecutor(TASKS);
         // A new process: the app's singletons start empty.
         clearStatic(DatabaseHandler.class, "instance");
@@ -168,6 +178,7 @@ public final class AppHost {
             startServer(1, false);
         }
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        ACTIVITIES.add(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SPLASH_DELAY_MS));
         settle();
         return splash;
@@ -187,8 +198,37 @@ public final class AppHost {
             return null;
         }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        ACTIVITIES.add(controller.get());
         settle();
         return controller.get();
+    }
+
+    /**
+     * Lets time pass as a user waits: the clock moves a frame at a time, and each frame the
+     * shown windows are drawn, as a phone's renderer does, so that animations run (e.g. the
+     * sliding panel), and background tasks are let finish.
+     */
+    public static void waitFor(Duration time) {
+        for (long passed = 0; passed < time.toMillis(); passed += FRAME_MS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+            for (Activity activity : ACTIVITIES) {
+                if (!activity.isFinishing()) {
+                    draw(activity.getWindow().getDecorView());
+                }
+            }
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    draw(dialog.getWindow().getDecorView());
+                }
+            }
+            settle();
+        }
+    }
+
+    private static void draw(View window) {
+        if (window.getWidth() > 0 && window.getHeight() > 0) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /**
@@ -197,16 +237,19 @@ public final class AppHost {
      */
     public static void settle() {
         long end = System.currentTimeMillis() + SETTLE_TIMEOUT_MS;
-        while (System.currentTimeMillis() < end) {
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (PENDING_TASKS.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (PENDING_TASKS.get() == 0 || System.currentTimeMillis() >= end) {
                 return;
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
+            // The clock stands still while the tasks run, as on a phone whose user does nothing.
+            while (PENDING_TASKS.get() > 0 && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
             }
         }
     }

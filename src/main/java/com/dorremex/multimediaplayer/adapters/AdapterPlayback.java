@@ -465,6 +465,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                     bVolumeBalance.setOnClickListener(this);
                     bForward.setOnClickListener(this);
                     bRewind.setOnClickListener(this);
+                    v.findViewById(R.id.bStop).setOnClickListener(this);
                     break;
                 case 30:
                     Res.setObjVisibility(View.GONE, llMediaMoreOpts, llScale, llRotate);
@@ -1573,6 +1574,9 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                     break;
                 case R.id.bPlayPause:
                     action = 30;
+                    break;
+                case R.id.bStop:
+                    action = 32;
                     break;
                 case R.id.bRewind:
                     action = 61;
