@@ -2980,7 +2980,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 dialogSelectSubtitle(item, position);
                 break;
             case 91:
-                holder.loadSubtitle(file.getSubtitlePath());
+                holder.initSubtitle(file.getSubtitlePath());
                 break;
             case 92:
                 holder.toggleSubtitle();
@@ -3612,6 +3612,8 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
      */
     private void addToQueue(ObjectFile objectFile, boolean fromSnack) {
         final int screenNumberFocused = objectFile.getScreenNumber();
+        // Screen numbers keep their gaps after removals; the lists are indexed by position.
+        final int positionFocused = getPlaybackPositionByScreen(screenNumberFocused);
         if (objectFile.getType() == 40) {
             simpleAlertersManager.showToast(R.string.info_queue_invalid);
         } else {
@@ -3629,13 +3631,13 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 // current file, so the queue always starts at what is playing. Queuing that same
                 // file again (ignoring case) is refused.
                 if (queue == null) {
-                    ObjectFile rootFile = arraylistPlayback.get(screenNumberFocused).getFile();
+                    ObjectFile rootFile = arraylistPlayback.get(positionFocused).getFile();
                     if (rootFile.getPath().equalsIgnoreCase(objectFile.getPath())) {
                         simpleAlertersManager.showToast(R.string.info_queue_same_as_root);
                         return;
                     }
                     queue = new ObjectQueue(screenNumberFocused);
-                    queue.addFile(arraylistPlayback.get(screenNumberFocused).getFile());
+                    queue.addFile(arraylistPlayback.get(positionFocused).getFile());
                     queue.addFile(objectFile);
                     arraylistQueue.add(queue);
                 } else {
@@ -3647,12 +3649,12 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                     public void onClick(View v) {
                         // Undo goes through media action 72 for this screen rather than removing
                         // the file here.
-                        mediaClickAction(screenNumberFocused, 72);
+                        mediaClickAction(positionFocused, 72);
                     }
                 });
                 // The counter starts at item 1 of the new total, which includes the seeded root
                 // file.
-                getHolder(screenNumberFocused).initQueue(1, getQueueTotal(screenNumberFocused));
+                getHolder(positionFocused).initQueue(1, getQueueTotal(screenNumberFocused));
                 expandSlidingPanel();
             }
         }
@@ -4269,7 +4271,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                             // is cleared before action 76 is sent to that screen.
                             int screenNumber = arr.get(0).getScreenNumber();
                             clearQueue(screenNumber);
-                            mediaClickAction(screenNumber, 76);
+                            mediaClickAction(getPlaybackPositionByScreen(screenNumber), 76);
                             d.dismiss();
                         }
                     });
@@ -4320,43 +4322,34 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                     alertDialogManager.setPositiveInterface(new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            // size and pos are read before f is removed, so the
-                                            // branches below compare the pre-removal count and the
-                                            // position of the file that was playing.
+                                            // pos is read before f is removed: the position of the
+                                            // file that was playing, in the list with f.
                                             ObjectFile f = arr.get(position);
-                                            int size = arr.size();
                                             // pos is the queue index of the file now playing on
                                             // this screen, found through that screen's playback
                                             // entry.
                                             int pos = getQueuePosition(queueScreenNumber, arraylistPlayback.get(getPlaybackPositionByScreen(queueScreenNumber)).getFile());
                                             Res.logger("pos of current queue playing is " + pos);
                                             arr.remove(f);
+                                            // arr is a copy; the screen's stored queue loses the file too.
+                                            getQueueOfScreen(queueScreenNumber).removeFile(position);
                                             adapter.notifyDataSetChanged();
                                             // if one element only remaining -> leave queue mode
                                             if(arr.size() == 1) {
-                                                mediaClickAction(f.getScreenNumber(), 76);
+                                                mediaClickAction(getPlaybackPositionByScreen(f.getScreenNumber()), 76);
                                                 clearQueue(f.getScreenNumber());
                                                 d.dismiss();
                                             } else {
-                                                // pick the next file to play based on the current queue position
-                                                if(pos == 0 && pos < size) { // currently playing file was first
-                                                    Res.logger("playInQueue 1");
-                                                    playQueue(arr.get(1));
-                                                } else {
-                                                    // When pos equals the old size, the entry before it
-                                                    // is played; otherwise the one after it.
-                                                    if(pos == size && (size - 1) >= 0) {
-                                                        Res.logger("playInQueue " + (pos - 1));
-                                                        playQueue(arr.get(pos - 1));
-                                                    } else {
-                                                        Res.logger("playInQueue " + (pos + 1));
-                                                        playQueue(arr.get(pos + 1));
-                                                    }
-                                                }
+                                                // pick the next file to play based on the current queue position:
+                                                // in the list without f, the file after the playing one, or the one
+                                                // taking its place when it was removed; the last one past the end.
+                                                int next = position <= pos ? pos : pos + 1;
+                                                Res.logger("playInQueue " + next);
+                                                playQueue(arr.get(Math.min(next, arr.size() - 1)));
                                                 // The title is rebuilt from the screen label and the
                                                 // new list size.
                                                 tvTitle.setText(labelsManager.replaceLabel(R.string.label_count_queue, labelsManager.replaceLabel(R.string.label_screen_number, f.getScreenNumberLabel()) + arr.size()));
-                                                mediaClickAction(queueScreenNumber, 71);
+                                                mediaClickAction(getPlaybackPositionByScreen(queueScreenNumber), 71);
                                             }
                                         }
                                     });
@@ -4371,9 +4364,9 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                     int screenNumber = f.getScreenNumber();
                                     // The focus follows the screen of the chosen file before it
                                     // starts playing there.
-                                    focusedItemPosition = screenNumber;
+                                    focusedItemPosition = getPlaybackPositionByScreen(screenNumber);
                                     playInCurrentScreen(f);
-                                    mediaClickAction(screenNumber, 71);
+                                    mediaClickAction(getPlaybackPositionByScreen(screenNumber), 71);
                                     d.dismiss();
                                 }
                             }

@@ -931,8 +931,8 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
         }
 
         /**
-         * Returns the index of the first track of the given type, or -1 when none matches or the
-         * array is empty.
+         * Returns the index of the last track of the given type, the one added most recently, or
+         * -1 when none matches or the array is empty.
          */
         private int getTrackIndex(final int type, final MediaPlayer.TrackInfo[] trackInfo) {
             int index = -1;
@@ -940,7 +940,6 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
             for (int i = 0; i < size; i++) {
                 if (trackInfo[i].getTrackType() == type) {
                     index = i;
-                    break;
                 }
             }
             return index;
@@ -1010,9 +1009,9 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
 
         /**
          * A null path clears any subtitle and returns. Otherwise the SubRip source is added first
-         * so it appears in getTrackInfo, and then the first timed text track is selected.
+         * so it appears in getTrackInfo, and then that newest timed text track is selected.
          */
-        private void initSubtitle(final String subtitlePath) {
+        public void initSubtitle(final String subtitlePath) {
             Res.logger("loadSubtitle " + subtitlePath);
             if (subtitlePath == null) {
                 removeSubtitle();
