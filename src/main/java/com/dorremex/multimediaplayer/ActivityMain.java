@@ -2128,6 +2128,8 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 		// Only a finished cache of 100 triggers action 132, and only when cache autoload is
 		// enabled. Partial progress is just stored on the file.
 		if (cacheProgress == 100) {
+			// The complete copy's row is what action 132 looks up to play from disk.
+			db.updateCache(p.getFile().getPath(), cacheName, cacheProgress);
 			if (settingsManager.getNetworkCacheAutoload()) {
 				mediaClickAction(position, 132);
 			}
@@ -2712,7 +2714,10 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                             }
                         }
                         file.setVars(json.toString());
-                        adapterFiles.notifyItemChanged(toUpdatePosition);
+                        // A web file played with no file list loaded has no row to refresh.
+                        if (adapterFiles != null) {
+                            adapterFiles.notifyItemChanged(toUpdatePosition);
+                        }
                         db.updateFileVar(file.getPath(), file.getType(), json.toString());
                     } catch (JSONException e) {
                         Res.logger("json file var ex " + e.toString());

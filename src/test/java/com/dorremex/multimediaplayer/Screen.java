@@ -173,4 +173,31 @@ public final class Screen {
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
+
+    /** Taps the drawer's row with this title. */
+    public static void drawer(ActivityMain main, int titleId) {
+        RecyclerView rows = layOutAll((RecyclerView) main.findViewById(R.id.fragment_navigation_drawer).findViewById(R.id.recyclerView));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.tvTitle);
+            if (title != null && main.getString(titleId).contentEquals(title.getText())) {
+                tap(rows.getChildAt(i).findViewById(R.id.llContent));
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + main.getString(titleId));
+    }
+
+    /** The row of a list whose title (or button) text starts with this text. */
+    public static View listRow(RecyclerView list, String start) {
+        layOutAll(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[]{R.id.tvTitle, R.id.bOK}) {
+                TextView tv = list.getChildAt(i).findViewById(id);
+                if (tv != null && tv.getVisibility() == View.VISIBLE && tv.getText().toString().startsWith(start)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no row starting " + start);
+    }
 }

@@ -4,10 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorremex.multimediaplayer.helpers.BillingManager;
 import com.dorremex.multimediaplayer.helpers.SettingsManager;
@@ -119,16 +117,7 @@ public class ServerJobsTest {
 
     /** Taps the drawer's feedback row and returns the dialog it opens. */
     private static Dialog openFeedback(ActivityMain main) {
-        RecyclerView drawer = main.findViewById(R.id.fragment_navigation_drawer).findViewById(R.id.recyclerView);
-        String label = main.getString(R.string.label_feedback);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            TextView title = drawer.getChildAt(i).findViewById(R.id.tvTitle);
-            if (title != null && label.contentEquals(title.getText())) {
-                drawer.getChildAt(i).findViewById(R.id.llContent).performClick();
-                AppHost.settle();
-                return ShadowDialog.getLatestDialog();
-            }
-        }
-        throw new AssertionError("no feedback row in the drawer");
+        Screen.drawer(main, R.string.label_feedback);
+        return ShadowDialog.getLatestDialog();
     }
 }

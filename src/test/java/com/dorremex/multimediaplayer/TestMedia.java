@@ -30,6 +30,11 @@ public final class TestMedia {
 
     /** An MP4 holding only the boxes that give its duration and its 640x360 size. */
     public static File mp4(File file, int seconds) throws IOException {
+        return mp4(file, seconds, 0);
+    }
+
+    /** The same with a media data box of that many bytes after it. */
+    public static File mp4(File file, int seconds, int mediaBytes) throws IOException {
         ByteArrayOutputStream mvhd = new ByteArrayOutputStream();
         DataOutputStream m = new DataOutputStream(mvhd);
         m.writeInt(0);
@@ -45,7 +50,8 @@ public final class TestMedia {
         t.writeInt(360 << 16);
         byte[] trak = box("trak", box("tkhd", tkhd.toByteArray()));
         byte[] moov = box("moov", concat(box("mvhd", mvhd.toByteArray()), trak));
-        return write(file, concat(box("ftyp", "isom\0\0\2\0".getBytes()), moov));
+        byte[] head = concat(box("ftyp", "isom\0\0\2\0".getBytes()), moov);
+        return write(file, mediaBytes == 0 ? head : concat(head, box("mdat", new byte[mediaBytes])));
     }
 
     public static File png(File file) throws IOException {

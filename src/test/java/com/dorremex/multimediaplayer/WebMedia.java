@@ -13,6 +13,8 @@ import java.nio.file.Files;
 public final class WebMedia implements AutoCloseable {
     private final HttpServer server;
     public final File folder;
+    /** Milliseconds of wait after each 4 KB sent, to make a slow origin. */
+    public volatile int slowness = 0;
 
     public WebMedia() throws IOException {
         folder = Files.createTempDirectory("web").toFile();
@@ -30,13 +32,28 @@ public final class WebMedia implements AutoCloseable {
                 exchange.sendResponseHeaders(200, head ? -1 : file.length());
                 if (!head) {
                     try (OutputStream out = exchange.getResponseBody()) {
-                        Files.copy(file.toPath(), out);
+                        byte[] bytes = Files.readAllBytes(file.toPath());
+                        for (int at = 0; at < bytes.length; at += 4096) {
+                            out.write(bytes, at, Math.min(4096, bytes.length - at));
+                            out.flush();
+                            sleep(slowness);
+                        }
+                    } catch (IOException e) {
+                        // the reader went away
                     }
                 }
             }
             exchange.close();
         });
         server.start();
+    }
+
+    private static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public String url(String name) {

@@ -11,8 +11,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Reads a media file's duration (WAV and MP4 headers; other formats read as 0) and a video's size
@@ -109,10 +113,27 @@ public final class MediaFileInfo {
         return new String(b, "ISO-8859-1");
     }
 
-    /** Robolectric's MediaPlayer gets each local file's duration from the file when it is set. */
+    /**
+     * Robolectric's MediaPlayer gets each file's duration from the file when it is set; a web
+     * source is fetched, as a phone's player streams it.
+     */
     public static void serveMediaPlayer() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(
-                (int) read(new File(sourceOf(dataSource))).durationMs, PREPARATION_DELAY_MS));
+                (int) read(local(sourceOf(dataSource))).durationMs, PREPARATION_DELAY_MS));
+    }
+
+    private static File local(String source) {
+        if (!source.startsWith("http")) {
+            return new File(source);
+        }
+        try (InputStream in = new URL(source).openStream()) {
+            File copy = File.createTempFile("stream", null);
+            copy.deleteOnExit();
+            Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return copy;
+        } catch (IOException e) {
+            return new File(source);
+        }
     }
 
     /** Registers what MediaMetadataRetriever reports for this file, by path and by file Uri. */
