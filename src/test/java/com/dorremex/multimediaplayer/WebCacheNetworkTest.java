@@ -158,7 +158,7 @@ public class WebCacheNetworkTest {
     }
 
     @Test
-    public void wifiRuleAndSizeLimitStopCaching() {
+    public void wifiRuleAndSizeLimitStopCaching() throws Exception {
         set(SettingsManager.SETTINGS_NETWORK_STREAM_CONNECTIVITY_TYPE, false);
         main = AppHost.start();
         open(web.url("clip.mp4"));
@@ -167,13 +167,25 @@ public class WebCacheNetworkTest {
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bCache));
         assertEquals("Screen 1: " + main.getString(R.string.err_no_wifi_when_caching), ShadowToast.getTextOfLatestToast());
 
-        Res.setPrefsInt(main, SettingsManager.SETTINGS_NETWORK_CACHE_MAX_SIZE, 0);
+        // 0 is "unlimited"; one block is 100 MB, which an earlier (sparse) copy already fills
+        Res.setPrefsInt(main, SettingsManager.SETTINGS_NETWORK_CACHE_MAX_SIZE, 1);
+        new File(Constants.URL_CACHE_DIRECTORY).mkdirs();
+        try (java.io.RandomAccessFile earlier = new java.io.RandomAccessFile(new File(Constants.URL_CACHE_DIRECTORY, "earlier.mp4"), "rw")) {
+            earlier.setLength(150L * 1024 * 1024);
+        }
         main = AppHost.start();
         network(ConnectivityManager.TYPE_WIFI);
         web.slowness = 5;
         open(web.url("song.wav"));
         AppHost.waitFor(Duration.ofMillis(100));
         assertEquals("Screen 1: " + main.getString(R.string.info_cache_full), ShadowToast.getTextOfLatestToast());
+
+        Res.setPrefsInt(main, SettingsManager.SETTINGS_NETWORK_CACHE_MAX_SIZE, 0);
+        main = AppHost.start();
+        network(ConnectivityManager.TYPE_WIFI);
+        open(web.url("clip.mp4"));
+        AppHost.waitFor(Duration.ofMillis(100));
+        assertEquals(main.getString(R.string.label_cache_get_from_disk), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1639,7 +1639,8 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                     showMessage(R.string.info_memory_full);
                     setIconCache(false);
                     cacheStop();
-                } else if (getAllowedCacheSize < MediaCacheManager.getURLCacheSize()) {
+                } else if (getAllowedCacheSize > 0 && getAllowedCacheSize < MediaCacheManager.getURLCacheSize()) {
+                    // A max size of 0 is the settings' "unlimited".
                     Res.logger("getAllowedCacheSize is full " + MediaCacheManager.getURLCacheSize());
                     showMessage(R.string.info_cache_full);
                     setIconCache(false);
