@@ -183,9 +183,10 @@ public class WebCacheNetworkTest {
         Res.setPrefsInt(main, SettingsManager.SETTINGS_NETWORK_CACHE_MAX_SIZE, 0);
         main = AppHost.start();
         network(ConnectivityManager.TYPE_WIFI);
-        open(web.url("clip.mp4"));
+        web.slowness = 0;
+        open(web.url("film.mkv"));
         AppHost.waitFor(Duration.ofMillis(100));
-        assertEquals(main.getString(R.string.label_cache_get_from_disk), ShadowToast.getTextOfLatestToast());
+        assertEquals(100, DatabaseHandler.getInstance(main).getCache(web.url("film.mkv")).getProgress());
     }
 
     @Test

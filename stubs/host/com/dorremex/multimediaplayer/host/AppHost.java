@@ -51,7 +51,7 @@ public final class AppHost {
     private static final long SPLASH_DELAY_MS = 2000;
     private static final long SETTLE_TIMEOUT_MS = 30000;
     private static final long FRAME_MS = 16;
-    private static final List<Activity> ACTIVITIES = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> ACTIVITIES = new ArrayList<>();
     private static AppServer server = null;
     private static Application installedFor = null;
     private static MediaStoreProvider mediaStore = null;
@@ -177,8 +177,9 @@ public final class AppHost {
         if (System.getProperty(WebFunctionsManager.SERVER_URL_PROPERTY) == null) {
             startServer(1, false);
         }
-        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        ACTIVITIES.add(splash);
+        ActivityController<ActivitySplash> controller = Robolectric.buildActivity(ActivitySplash.class).setup();
+        ACTIVITIES.add(controller);
+        ActivitySplash splash = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SPLASH_DELAY_MS));
         settle();
         return splash;
@@ -198,7 +199,7 @@ public final class AppHost {
             return null;
         }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
-        ACTIVITIES.add(controller.get());
+        ACTIVITIES.add(controller);
         settle();
         return controller.get();
     }
@@ -211,9 +212,9 @@ public final class AppHost {
     public static void waitFor(Duration time) {
         for (long passed = 0; passed < time.toMillis(); passed += FRAME_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
-            for (Activity activity : ACTIVITIES) {
-                if (!activity.isFinishing()) {
-                    draw(activity.getWindow().getDecorView());
+            for (ActivityController<? extends Activity> activity : ACTIVITIES) {
+                if (!activity.get().isFinishing()) {
+                    draw(activity.get().getWindow().getDecorView());
                 }
             }
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -233,12 +234,27 @@ public final class AppHost {
 
     /**
      * Runs the main looper until the app's background tasks have ended and their results have
-     * been delivered.
+     * been delivered, and destroys the activities that finished.
      */
     public static void settle() {
         long end = System.currentTimeMillis() + SETTLE_TIMEOUT_MS;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            // A finished activity is destroyed, as the system does; then the looper runs again.
+            boolean destroyed = false;
+            for (ActivityController<? extends Activity> activity : ACTIVITIES) {
+                if (activity.get().isFinishing() && !activity.get().isDestroyed()) {
+                    activity.pause().stop().destroy();
+                    View window = activity.get().getWindow().getDecorView();
+                    if (window.isAttachedToWindow()) {
+                        activity.get().getWindowManager().removeViewImmediate(window);
+                    }
+                    destroyed = true;
+                }
+            }
+            if (destroyed) {
+                continue;
+            }
             if (PENDING_TASKS.get() == 0 || System.currentTimeMillis() >= end) {
                 return;
             }
