@@ -40,15 +40,7 @@ public class FileActionsTest {
         trip = TestMedia.mp4(new File(storage, "DCIM/trip.mp4"), 40);
     }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
-    }
 
-    private static String snack(ActivityMain main) {
-        TextView text = main.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
 
     @Test
     public void playAndPropertiesPlayTheFile() {
@@ -73,7 +65,7 @@ public class FileActionsTest {
     public void favouritesAddRefuseDuplicateAndRemove() {
         ActivityMain main = AppHost.start();
         Screen.fileMenu(main, "trip.mp4", R.string.action_fav);
-        assertEquals(main.getString(R.string.success_fav_add), snack(main));
+        assertEquals(main.getString(R.string.success_fav_add), Screen.snack(main));
         main.onRefresh();
         AppHost.settle();
         Screen.fileMenu(main, "trip.mp4", R.string.label_fav_remove);
@@ -82,7 +74,7 @@ public class FileActionsTest {
         Screen.selectTab(main, 4);
         assertEquals(Collections.singletonList("trip.mp4"), Screen.fileTitles(main));
         Screen.fileMenu(main, "trip.mp4", R.string.label_fav_remove);
-        confirm();
+        Screen.confirm();
         assertEquals(Collections.emptyList(), Screen.fileTitles(main));
         assertFalse(DatabaseHandler.getInstance(main).inFavorites(trip.getPath(), 10));
     }
@@ -91,14 +83,14 @@ public class FileActionsTest {
     public void blacklistWaitsForTheUnlockedFeatures() throws Exception {
         ActivityMain main = AppHost.start();
         Screen.fileMenu(main, "trip.mp4", R.string.action_blacklist);
-        confirm();
+        Screen.confirm();
         assertFalse(DatabaseHandler.getInstance(main).inBlacklist(trip.getPath(), 10));
         assertEquals(2, Screen.fileTitles(main).size());
 
         Screen.rewardAd(main);
         Screen.fileMenu(main, "trip.mp4", R.string.action_blacklist);
-        confirm();
-        assertEquals(main.getString(R.string.success_blacklist_add), snack(main));
+        Screen.confirm();
+        assertEquals(main.getString(R.string.success_blacklist_add), Screen.snack(main));
         assertEquals(Collections.singletonList("long.mp4"), Screen.fileTitles(main));
         main.onRefresh();
         AppHost.settle();
@@ -112,7 +104,7 @@ public class FileActionsTest {
         db.addFavorite(trip.getPath(), 10);
         db.addBlacklist(trip.getPath(), 10);
         Screen.fileMenu(main, "trip.mp4", R.string.action_delete);
-        confirm();
+        Screen.confirm();
         assertFalse(trip.exists());
         assertEquals(Collections.singletonList("long.mp4"), Screen.fileTitles(main));
         assertEquals("1", Screen.tabCount(main));
@@ -142,11 +134,11 @@ public class FileActionsTest {
         com.dorremex.multimediaplayer.library.Res.setPrefsBoolean(app, "settings_gallery_enable_folder_view", true);
         ActivityMain main = AppHost.start();
         Screen.fileMenu(main, "Movies", R.string.action_delete);
-        confirm();
+        Screen.confirm();
         assertFalse(long1.exists());
         assertTrue(song.exists());
         Screen.fileMenu(main, "DCIM", R.string.action_delete);
-        confirm();
+        Screen.confirm();
         assertFalse(clip.exists());
         assertFalse(trip.getParentFile().exists());
     }
@@ -166,7 +158,18 @@ public class FileActionsTest {
         ActivityMain main = AppHost.start();
         Screen.tapRow(main, "long.mp4");
         Screen.fileMenu(main, "trip.mp4", R.string.action_queue);
-        assertEquals(main.getString(R.string.success_queue_select).replace("!s", "trip.mp4"), snack(main));
+        assertEquals(main.getString(R.string.success_queue_select).replace("!s", "trip.mp4"), Screen.snack(main));
+    }
+
+    /** Selects multiple, checks the rows with these titles, and picks the action for them. */
+    private static void actOnChecked(ActivityMain main, int actionId, String... titles) {
+        shadowOf(main).clickMenuItem(R.id.menuMulti);
+        AppHost.settle();
+        for (String title : titles) {
+            Screen.tapRow(main, title);
+        }
+        Screen.tap(main.findViewById(R.id.fab));
+        Screen.tapDialogRow(main.getString(actionId));
     }
 
     @Test
@@ -175,52 +178,32 @@ public class FileActionsTest {
         shadowOf(main).clickMenuItem(R.id.menuMulti);
         AppHost.settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.cvMultipleSelect).getVisibility());
-        main.findViewById(R.id.fab).performClick();
-        AppHost.settle();
-        Screen.tapDialogRow(main.getString(R.string.action_play));
-        assertEquals(View.GONE, main.findViewById(R.id.cvMultipleSelect).getVisibility());
-        assertEquals(0, Screen.screens(main));
-
-        shadowOf(main).clickMenuItem(R.id.menuMulti);
-        AppHost.settle();
         Screen.tapRow(main, "trip.mp4");
         Screen.tapRow(main, "long.mp4");
         Screen.tapRow(main, "long.mp4");
         assertEquals(main.getString(R.string.label_files_selected).replace("!s", "1"),
                 ((TextView) main.findViewById(R.id.tvMultipleSelect)).getText().toString());
-        main.findViewById(R.id.fab).performClick();
-        AppHost.settle();
-        Screen.tapDialogRow(main.getString(R.string.action_fav));
+        Screen.tap(main.findViewById(R.id.bCancelMultipleSelect));
+        assertEquals(View.GONE, main.findViewById(R.id.cvMultipleSelect).getVisibility());
+
+        actOnChecked(main, R.string.action_play);
+        assertEquals(View.GONE, main.findViewById(R.id.cvMultipleSelect).getVisibility());
+        assertEquals(0, Screen.screens(main));
+
+        actOnChecked(main, R.string.action_fav, "trip.mp4");
         assertTrue(DatabaseHandler.getInstance(main).inFavorites(trip.getPath(), 10));
         assertFalse(DatabaseHandler.getInstance(main).inFavorites(long1.getPath(), 10));
 
-        shadowOf(main).clickMenuItem(R.id.menuMulti);
-        AppHost.settle();
-        Screen.tapRow(main, "trip.mp4");
-        Screen.tapRow(main, "long.mp4");
-        main.findViewById(R.id.fab).performClick();
-        AppHost.settle();
-        Screen.tapDialogRow(main.getString(R.string.action_share_files));
+        actOnChecked(main, R.string.action_share_files, "trip.mp4", "long.mp4");
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
-        shadowOf(main).clickMenuItem(R.id.menuMulti);
-        AppHost.settle();
-        Screen.tapRow(main, "trip.mp4");
-        Screen.tapRow(main, "long.mp4");
-        main.findViewById(R.id.fab).performClick();
-        AppHost.settle();
-        Screen.tapDialogRow(main.getString(R.string.action_play));
+        actOnChecked(main, R.string.action_play, "trip.mp4", "long.mp4");
         assertEquals(2, Screen.screens(main));
 
-        shadowOf(main).clickMenuItem(R.id.menuMulti);
-        AppHost.settle();
-        Screen.tapRow(main, "trip.mp4");
-        main.findViewById(R.id.fab).performClick();
-        AppHost.settle();
-        Screen.tapDialogRow(main.getString(R.string.action_delete));
-        confirm();
+        actOnChecked(main, R.string.action_delete, "trip.mp4");
+        Screen.confirm();
         assertFalse(trip.exists());
         assertEquals(Collections.singletonList("long.mp4"), Screen.fileTitles(main));
     }

@@ -26,9 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OpeningsAdsTest {
 
-    private static String snack(ActivityMain main) {
-        return Screen.text(main.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
-    }
 
     private static void files(int count) throws Exception {
         for (int i = 0; i < count; i++) {
@@ -57,7 +54,7 @@ public class OpeningsAdsTest {
         }
         ActivityMain main = AppHost.start();
         assertEquals(0, new BillingManager(main).getFreeOpenings());
-        assertEquals(main.getString(R.string.label_app_openings_none), snack(main));
+        assertEquals(main.getString(R.string.label_app_openings_none), Screen.snack(main));
     }
 
     @Test
@@ -109,7 +106,7 @@ public class OpeningsAdsTest {
 
         Screen.rewardAd(main);
         assertEquals(13, new BillingManager(main).getFreeOpenings());
-        assertEquals(main.getString(R.string.label_total_app_openings).replace("!s", "13"), snack(main));
+        assertEquals(main.getString(R.string.label_total_app_openings).replace("!s", "13"), Screen.snack(main));
         assertTrue(mp.isPlaying());
         assertEquals("", adRows(main));
         assertTrue(new BillingManager(main).hasMinToEnableFeatures());

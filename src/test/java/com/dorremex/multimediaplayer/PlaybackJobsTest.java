@@ -61,14 +61,7 @@ public class PlaybackJobsTest {
         AppHost.waitFor(Duration.ofMillis(ms));
     }
 
-    private static String snack(ActivityMain main) {
-        return Screen.text(main.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
-    }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
-    }
 
     private static ShadowMediaPlayer player(View screen) throws Exception {
         return shadowOf(Screen.player(screen));
@@ -94,7 +87,7 @@ public class PlaybackJobsTest {
         ActivityMain main = AppHost.start();
         Screen.tapRow(main, "long.mp4");
         assertEquals("Screen 1: long.mp4", Screen.text(Screen.screen(main, 0), R.id.tvTitle));
-        assertTrue(snack(main).contains("long.mp4"));
+        assertTrue(Screen.snack(main).contains("long.mp4"));
         waitFor(500);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED,
                 ((SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout)).getPanelState());
@@ -139,7 +132,7 @@ public class PlaybackJobsTest {
         Screen.tapRow(main, "trip.mp4");
         Screen.tapRow(main, "walk.mp4");
         assertEquals(2, Screen.screens(main));
-        assertEquals(main.getString(R.string.info_screens_limit_reached), snack(main));
+        assertEquals(main.getString(R.string.info_screens_limit_reached), Screen.snack(main));
 
         Screen.tap(main.findViewById(R.id.bPlaybackLayout));
         Screen.tap(main.findViewById(R.id.bPlaybackLayout));
@@ -148,7 +141,7 @@ public class PlaybackJobsTest {
         Screen.tapRow(main, "long.mp4");
         Screen.tapRow(main, "trip.mp4");
         assertEquals(4, Screen.screens(main));
-        assertEquals(main.getString(R.string.info_screens_limit_reached), snack(main));
+        assertEquals(main.getString(R.string.info_screens_limit_reached), Screen.snack(main));
     }
 
     @Test
@@ -214,7 +207,7 @@ public class PlaybackJobsTest {
 
         Screen.tap(screen.findViewById(R.id.bRemove));
         assertEquals(1, Screen.screens(main));
-        confirm();
+        Screen.confirm();
         assertEquals(0, Screen.screens(main));
     }
 
@@ -275,7 +268,7 @@ public class PlaybackJobsTest {
         Screen.tapRow(main, "long.mp4");
         View screen = Screen.screen(main, 0);
         Screen.tap(screen.findViewById(R.id.bAdd));
-        assertTrue(snack(main).endsWith(main.getString(R.string.label_select_new_media)));
+        assertTrue(Screen.snack(main).endsWith(main.getString(R.string.label_select_new_media)));
         Screen.tapRow(main, "long.mp4");
         assertEquals(main.getString(R.string.err_file_add_same), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         Screen.tapRow(main, "trip.mp4");
@@ -315,7 +308,7 @@ public class PlaybackJobsTest {
         drag((SeekBar) Screen.screen(main, 0).findViewById(R.id.seekBar), 30000);
         waitFor(1000);
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bRemove));
-        confirm();
+        Screen.confirm();
         assertTrue(Screen.text(Screen.row(main, "long.mp4"), R.id.tvExtra), Screen.text(Screen.row(main, "long.mp4"), R.id.tvExtra).contains("00:30"));
         Screen.tapRow(main, "long.mp4");
         waitFor(100);
@@ -348,7 +341,7 @@ public class PlaybackJobsTest {
 
         Screen.tap(main.findViewById(R.id.bRemoveAll));
         assertEquals(2, Screen.screens(main));
-        confirm();
+        Screen.confirm();
         assertEquals(0, Screen.screens(main));
     }
 
@@ -383,7 +376,7 @@ public class PlaybackJobsTest {
         Screen.tapRow(main, "long.mp4");
         Screen.tapRow(main, "trip.mp4");
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bRemove));
-        confirm();
+        Screen.confirm();
         main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(storage, "Movies/walk.mp4"))));
         AppHost.settle();
         assertEquals(2, Screen.screens(main));

@@ -41,14 +41,7 @@ public class QueueSubtitleTest {
         TestMedia.mp4(new File(storage, "Movies/walk.mp4"), 30);
     }
 
-    private static String snack(ActivityMain main) {
-        return Screen.text(main.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
-    }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
-    }
 
     private static String counter(ActivityMain main) {
         return Screen.text(Screen.screen(main, 0), R.id.tvQueueCounter);
@@ -75,9 +68,9 @@ public class QueueSubtitleTest {
         ActivityMain main = AppHost.start();
         Screen.tapRow(main, "long.mp4");
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bQueue));
-        assertTrue(snack(main).endsWith(main.getString(R.string.label_select_queue)));
+        assertTrue(Screen.snack(main).endsWith(main.getString(R.string.label_select_queue)));
         Screen.tapRow(main, "walk.mp4");
-        assertEquals(main.getString(R.string.success_queue_select).replace("!s", "walk.mp4"), snack(main));
+        assertEquals(main.getString(R.string.success_queue_select).replace("!s", "walk.mp4"), Screen.snack(main));
         assertEquals("1 / 2", counter(main));
         assertEquals(View.VISIBLE, Screen.screen(main, 0).findViewById(R.id.llQueueControls).getVisibility());
 
@@ -85,12 +78,12 @@ public class QueueSubtitleTest {
         assertEquals("1 / 2", counter(main));
         main.onBackPressed();
         Screen.fileMenu(main, "walk.mp4", R.string.action_queue);
-        assertEquals(main.getString(R.string.info_queue_duplicate).replace("!s", "walk.mp4"), snack(main));
+        assertEquals(main.getString(R.string.info_queue_duplicate).replace("!s", "walk.mp4"), Screen.snack(main));
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bQueue));
         Screen.tapRow(main, "trip.mp4");
         assertEquals("1 / 3", counter(main));
         Screen.tap(main.findViewById(android.support.design.R.id.snackbar_action));
-        assertEquals(main.getString(R.string.success_queue_undo), snack(main));
+        assertEquals(main.getString(R.string.success_queue_undo), Screen.snack(main));
         assertEquals("1 / 2", counter(main));
 
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bQueue));
@@ -143,7 +136,7 @@ public class QueueSubtitleTest {
 
         RecyclerView list = queue.findViewById(R.id.recyclerView);
         Screen.tap(list.getChildAt(0).findViewById(R.id.bRemove));
-        confirm();
+        Screen.confirm();
         assertEquals("Screen 1: walk.mp4", title(main, 0));
         assertEquals("1 / 2", counter(main));
 
@@ -153,7 +146,7 @@ public class QueueSubtitleTest {
 
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bQueueView));
         Screen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bRemove));
-        confirm();
+        Screen.confirm();
         assertEquals(View.GONE, Screen.screen(main, 0).findViewById(R.id.llQueueControls).getVisibility());
     }
 
@@ -163,7 +156,7 @@ public class QueueSubtitleTest {
         Screen.tapRow(main, "long.mp4");
         Screen.tapRow(main, "trip.mp4");
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bRemove));
-        confirm();
+        Screen.confirm();
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bQueue));
         Screen.tapRow(main, "walk.mp4");
         assertEquals("1 / 2", counter(main));
@@ -179,7 +172,7 @@ public class QueueSubtitleTest {
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bQueue));
         Screen.tapRow(main, "walk.mp4");
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bRemove));
-        confirm();
+        Screen.confirm();
         Screen.fileMenu(main, "walk.mp4", R.string.action_properties);
         assertTrue(Screen.dialogRows(ShadowDialog.getLatestDialog()).toString().indexOf(main.getString(R.string.prop_in_queue)) < 0);
     }

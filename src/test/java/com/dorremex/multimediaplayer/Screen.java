@@ -200,4 +200,15 @@ public final class Screen {
         }
         throw new AssertionError("no row starting " + start);
     }
+
+    /** The text of the snackbar shown, null when none is. */
+    public static String snack(android.app.Activity activity) {
+        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Taps the latest dialog's positive button. */
+    public static void confirm() {
+        tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+    }
 }

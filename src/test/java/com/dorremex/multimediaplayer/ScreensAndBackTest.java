@@ -51,14 +51,10 @@ public class ScreensAndBackTest {
         TestMedia.mp4(new File(storage, "Movies/trip.mp4"), 40);
     }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
-    }
 
     private static String snack(Activity activity) {
         AppHost.waitFor(Duration.ofMillis(500));
-        return Screen.text(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
+        return Screen.snack(activity);
     }
 
     private static void tapSnackAction(Activity activity) {
@@ -103,7 +99,7 @@ public class ScreensAndBackTest {
         assertEquals("file:///android_res/raw/info_open_source_licenses.html", shownPage(main, R.string.label_open_source));
 
         Screen.drawer(main, R.string.label_rate);
-        confirm();
+        Screen.confirm();
         assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
         Screen.drawer(main, R.string.label_share);
         Intent share = shadowOf(main).getNextStartedActivity();
@@ -123,7 +119,7 @@ public class ScreensAndBackTest {
         assertTrue(Screen.text(rows.getChildAt(0), R.id.tvDetails).startsWith(main.getString(R.string.label_added_on).replace("!s", "").trim()));
 
         Screen.tap(rows.getChildAt(1).findViewById(R.id.bRemove));
-        confirm();
+        Screen.confirm();
         assertEquals(1, DatabaseHandler.getInstance(main).getHistory().size());
         AppHost.waitFor(Duration.ofSeconds(2));
 
@@ -131,7 +127,7 @@ public class ScreensAndBackTest {
         Intent play = shadowOf(history).getNextStartedActivity();
         assertEquals(20, play.getIntExtra("intent_arg_intent", -1));
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bRemove));
-        confirm();
+        Screen.confirm();
         main.onNewIntent(play);
         AppHost.settle();
         assertEquals(2, Screen.screens(main));
@@ -172,11 +168,11 @@ public class ScreensAndBackTest {
         RecyclerView rows = Screen.layOutAll((RecyclerView) blacklist.findViewById(R.id.recyclerView));
         assertEquals(3, rows.getChildCount());
         Screen.tap(rows.getChildAt(0).findViewById(R.id.bRemove));
-        confirm();
+        Screen.confirm();
         assertEquals(2, db.getBlacklist().size());
 
         tapSnackAction(blacklist);
-        confirm();
+        Screen.confirm();
         assertEquals(0, db.getBlacklist().size());
         returnedToMain(blacklist);
 
@@ -221,7 +217,7 @@ public class ScreensAndBackTest {
         assertEquals(ActivityHistory.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         Screen.tap(settingsRow(settings, R.string.btn_reset_settings).findViewById(R.id.bOK));
-        confirm();
+        Screen.confirm();
         assertFalse(sm.getGalleryEnableFolderView());
         assertEquals(SettingsManager.DEFAULT_PLAYBACK_FW_RW * 1000, sm.getPlaybackFWRW());
         returnedToMain(settings);

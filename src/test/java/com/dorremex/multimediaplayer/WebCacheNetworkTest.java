@@ -61,7 +61,7 @@ public class WebCacheNetworkTest {
         Screen.selectTab(main, 3);
         ((EditText) main.findViewById(R.id.editText)).setText(url);
         Screen.tap(main.findViewById(R.id.bOK));
-        return Screen.text(main.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
+        return Screen.snack(main);
     }
 
     private static File[] cacheFiles() {
@@ -117,7 +117,7 @@ public class WebCacheNetworkTest {
         assertEquals(main.getString(R.string.btn_clear_url_cache).replace("!s", Res.formatSize(main, cached.length())),
                 Screen.text(row, R.id.bOK));
         Screen.tap(row.findViewById(R.id.bOK));
-        Screen.tap(((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        Screen.confirm();
         assertEquals(main.getString(R.string.btn_clear_url_cache).replace("!s", Res.formatSize(main, 0)),
                 Screen.text(Screen.listRow(list, clear.substring(0, clear.length() - 1)), R.id.bOK));
         assertEquals(main.getString(R.string.success_cache_cleared), ShadowToast.getTextOfLatestToast());
@@ -125,7 +125,7 @@ public class WebCacheNetworkTest {
         TestMedia.mp4(cached, 60, 200000);
 
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bRemove));
-        Screen.tap(((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        Screen.confirm();
         ShadowToast.reset();
         open(web.url("clip.mp4"));
         AppHost.waitFor(Duration.ofMillis(100));
