@@ -4327,8 +4327,6 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                     alertDialogManager.setPositiveInterface(new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            // pos is read before f is removed: the position of the
-                                            // file that was playing, in the list with f.
                                             ObjectFile f = arr.get(position);
                                             // pos is the queue index of the file now playing on
                                             // this screen, found through that screen's playback
