@@ -50,8 +50,7 @@ public class PlaybackJobsTest {
     @Before
     public void media() throws Exception {
         storage = AppHost.storage();
-        TestMedia.mp4(new File(storage, "Movies/long.mp4"), 95);
-        TestMedia.mp4(new File(storage, "Movies/trip.mp4"), 40);
+        TestMedia.movies(storage);
         TestMedia.mp4(new File(storage, "Movies/walk.mp4"), 30);
         TestMedia.wav(new File(storage, "Music/song.wav"), 40);
         TestMedia.png(new File(storage, "Pictures/pic.png"));
@@ -309,7 +308,7 @@ public class PlaybackJobsTest {
         waitFor(1000);
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bRemove));
         Screen.confirm();
-        assertTrue(Screen.text(Screen.row(main, "long.mp4"), R.id.tvExtra), Screen.text(Screen.row(main, "long.mp4"), R.id.tvExtra).contains("00:30"));
+        assertTrue(Screen.text(Screen.row(main, "long.mp4"), R.id.tvExtra).contains("00:30"));
         Screen.tapRow(main, "long.mp4");
         waitFor(100);
         assertTrue(Screen.player(Screen.screen(main, 0)).getCurrentPosition() >= 30000);

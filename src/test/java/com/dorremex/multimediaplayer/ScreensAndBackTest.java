@@ -47,8 +47,7 @@ public class ScreensAndBackTest {
     @Before
     public void media() throws Exception {
         storage = AppHost.storage();
-        TestMedia.mp4(new File(storage, "Movies/long.mp4"), 95);
-        TestMedia.mp4(new File(storage, "Movies/trip.mp4"), 40);
+        TestMedia.movies(storage);
     }
 
 

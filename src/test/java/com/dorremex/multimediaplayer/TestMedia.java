@@ -54,6 +54,12 @@ public final class TestMedia {
         return write(file, mediaBytes == 0 ? head : concat(head, box("mdat", new byte[mediaBytes])));
     }
 
+    /** The two videos most tests play: Movies/long.mp4 (95 s) and Movies/trip.mp4 (40 s). */
+    public static void movies(File storage) throws IOException {
+        mp4(new File(storage, "Movies/long.mp4"), 95);
+        mp4(new File(storage, "Movies/trip.mp4"), 40);
+    }
+
     public static File png(File file) throws IOException {
         return write(file, Base64.getDecoder().decode(PNG));
     }
