@@ -1565,11 +1565,6 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
                         arraylistFilesClone = new ArrayList<>();
                         arraylistFilesClone.addAll(arraylistFiles);
-
-                        if (isDeepSearch && deepSearchResultsAppend != null
-                                && deepSearchResultsAppend.size() > 0) {
-                            arraylistFilesClone.addAll(deepSearchResultsAppend);
-                        }
                     }
 
                     return null;
@@ -1721,7 +1716,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                         h.checkFile();
                     }
 
-                    arraylistFiles.get(position).setChecked(h.isChecked());
+                    ((ObjectFile) fileList.get(position)).setChecked(h.isChecked());
 
                     int countChecked = 0;
                     int vizFab = View.GONE;
@@ -1759,7 +1754,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         // parent folder.
         if (path != null && !inBlacklist(path, 0)) {
             // Check if folder exists
-            if (arraylistFiles != null && arraylistFiles.size() > 0) {
+            if (arraylistFiles != null) {
                 boolean fileExists = false;
 
                 // A folder entry is added only once per path, no matter how many files point to
@@ -2463,6 +2458,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                 @Override
                                 public void afterExec(String response) {
                                     alertDialogManager.dismiss();
+                                    triggerRefreshMediaFiles();
                                 }
                             });
                         }

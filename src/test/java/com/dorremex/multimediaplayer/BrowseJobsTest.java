@@ -128,6 +128,8 @@ public class BrowseJobsTest {
 
         Screen.tapRow(main, "Movies");
         assertEquals(Arrays.asList("DCIM", "Movies"), sorted(Screen.fileTitles(main)));
+        Screen.tapRow(main, "DCIM");
+        assertEquals("1", Screen.tabCount(main));
     }
 
     @Test
@@ -141,6 +143,9 @@ public class BrowseJobsTest {
         set(SettingsManager.SETTINGS_GALLERY_DEEP_SEARCH, true);
         main = AppHost.start();
         assertEquals(Arrays.asList("hidden.mp4", "long.mp4", "trip.mp4"), sorted(Screen.fileTitles(main)));
+        main.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "hid"));
+        assertEquals(Collections.singletonList("hidden.mp4"), Screen.fileTitles(main));
+        assertEquals("1", Screen.tabCount(main));
     }
 
     @Test

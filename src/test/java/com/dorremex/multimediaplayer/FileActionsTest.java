@@ -137,6 +137,7 @@ public class FileActionsTest {
         Screen.confirm();
         assertFalse(long1.exists());
         assertTrue(song.exists());
+        assertEquals(Collections.singletonList("DCIM"), Screen.fileTitles(main));
         Screen.fileMenu(main, "DCIM", R.string.action_delete);
         Screen.confirm();
         assertFalse(clip.exists());
@@ -206,5 +207,20 @@ public class FileActionsTest {
         Screen.confirm();
         assertFalse(trip.exists());
         assertEquals(Collections.singletonList("long.mp4"), Screen.fileTitles(main));
+    }
+
+    @Test
+    public void selectionBelowAnAdRowChecksThatFile() throws Exception {
+        for (int i = 0; i < 16; i++) {
+            TestMedia.mp4(new File(storage, "Movies/clip" + (char) ('a' + i) + ".mp4"), 30 + i);
+        }
+        ActivityMain main = AppHost.start();
+        List<String> titles = Screen.fileTitles(main);
+        String belowAd = titles.get(16), last = titles.get(titles.size() - 1);
+        actOnChecked(main, R.string.action_share_files, belowAd, last);
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Arrays.asList(belowAd, last), Arrays.asList(
+                new File(send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString()).getName(),
+                new File(send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(1).toString()).getName()));
     }
 }
