@@ -1960,12 +1960,13 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 	 */
 	private void loadMedia (final ObjectFile objectFile) {
 		// without the required purchase, at most 4 screens can be open
-		if (arraylistPlayback != null && !billingManager.hasMinToEnableFeatures() && arraylistPlayback.size() + 1 > 4) {
+		if (focusedItemPosition == -1 && arraylistPlayback != null && !billingManager.hasMinToEnableFeatures() && arraylistPlayback.size() + 1 > 4) {
 			simpleAlertersManager.showSnack(R.string.info_screens_limit_reached);
 		} else {
 			// The user-set limit is checked only when screens already exist, so the first screen
-			// always opens even if maxScreens is below 1.
-			if (settingsManager.getPlaybackScreensLimit()) {
+			// always opens even if maxScreens is below 1. Both limits are for a new screen only,
+			// not for a replace (55) or a queue (70) on the focused one.
+			if (focusedItemPosition == -1 && settingsManager.getPlaybackScreensLimit()) {
 				if (arraylistPlayback != null) {
 					int size = arraylistPlayback.size();
 					if (size > 0) {
@@ -2959,6 +2960,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             case 132:
                 ObjectCache objectCache = db.getCache(file.getPath());
                 if (objectCache != null) {
+                    item.setProgress(holder.getSeekerCurrentPosition());
                     holder.stopPlayer();
                     // The path is switched to the cached copy only if that file exists on disk.
                     // cancelFromWeb keeps a later stop (action 12) from writing cache progress
@@ -3910,7 +3912,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                         case 140:
                             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) ( (float) progress * 2.55f));
                             WindowManager.LayoutParams layoutpars = getWindow().getAttributes();
-                            layoutpars.screenBrightness = (float) progress * 2.55f;
+                            layoutpars.screenBrightness = (float) progress / 100f;
                             getWindow().setAttributes(layoutpars);
                             break;
 

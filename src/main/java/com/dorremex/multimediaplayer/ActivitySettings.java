@@ -130,6 +130,7 @@ public class ActivitySettings extends AppCompatActivity
                 // Mass Controls settings
                 addSettingsHeader(R.string.settings_title_mass_controls);
                 addSettingsCheckbox(R.string.settings_content_mass_controls_enable, R.string.settings_details_mass_controls_enable, "settings_mass_controls_enable", true);
+                addSettingsCheckbox(R.string.settings_content_mass_controls_enable_notification, R.string.settings_details_mass_controls_enable_notification, "settings_mass_controls_enable_notification", false);
 
                 // Network settings
                 addSettingsHeader(R.string.settings_title_network);

@@ -203,6 +203,11 @@ public class PlaybackJobsTest {
         Screen.tap(screen.findViewById(R.id.bStop));
         assertNull(Screen.player(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.llMediaController).getVisibility());
+        View picture = screen.findViewById(R.id.videoView);
+        picture.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        picture.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        waitFor(400);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llMediaController).getVisibility());
 
         Screen.tap(screen.findViewById(R.id.bRemove));
         assertEquals(1, Screen.screens(main));
@@ -250,6 +255,7 @@ public class PlaybackJobsTest {
         Screen.tap(full.findViewById(R.id.bBrightness));
         drag((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBar), 80);
         assertEquals(204, Settings.System.getInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(0.8f, main.getWindow().getAttributes().screenBrightness, 0.001f);
         ShadowDialog.getLatestDialog().dismiss();
 
         waitFor(5000);
@@ -346,8 +352,13 @@ public class PlaybackJobsTest {
 
     @Test
     public void notificationButtonsRunTheMassActions() throws Exception {
-        Res.setPrefsBoolean(RuntimeEnvironment.getApplication(), SettingsManager.SETTINGS_MASS_CONTROLS_ENABLE_NOTIFICATION, true);
         ActivityMain main = AppHost.start();
+        Screen.drawer(main, R.string.label_settings);
+        ActivitySettings settings = AppHost.openStarted(main, ActivitySettings.class);
+        Screen.tap(Screen.listRow((RecyclerView) settings.findViewById(R.id.recyclerView),
+                main.getString(R.string.settings_content_mass_controls_enable_notification)).findViewById(R.id.checkBox));
+        settings.finish();
+        AppHost.settle();
         Screen.tapRow(main, "long.mp4");
         waitFor(100);
         android.app.NotificationManager nm = main.getSystemService(android.app.NotificationManager.class);
@@ -360,6 +371,10 @@ public class PlaybackJobsTest {
         main.onNewIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         AppHost.settle();
         assertFalse(Screen.player(Screen.screen(main, 0)).isPlaying());
+        controls.findViewById(R.id.bMuteUnmuteAll).performClick();
+        main.onNewIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppHost.settle();
+        assertEquals(0f, shadowOf(Screen.player(Screen.screen(main, 0))).getLeftVolume(), 0f);
 
         controls.findViewById(R.id.bRemoveAll).performClick();
         main.onNewIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -205,4 +205,32 @@ public class QueueSubtitleTest {
         Screen.tapDialogRow("other.srt");
         assertTrue(!choose.isShowing());
     }
+
+    @Test
+    public void replaceAndQueueWorkAtTheScreenLimit() {
+        ActivityMain main = AppHost.start();
+        Screen.tapRow(main, "long.mp4");
+        Screen.tapRow(main, "trip.mp4");
+        Screen.tap(Screen.screen(main, 1).findViewById(R.id.bQueue));
+        Screen.tapRow(main, "walk.mp4");
+        assertEquals("1 / 2", Screen.text(Screen.screen(main, 1), R.id.tvQueueCounter));
+        Screen.tap(Screen.screen(main, 0).findViewById(R.id.bAdd));
+        Screen.tapRow(main, "walk.mp4");
+        assertEquals("Screen 1: walk.mp4", title(main, 0));
+    }
+
+    @Test
+    public void aNewScreenShowsNoQueueOfARemovedOne() throws Exception {
+        TestMedia.mp4(new File(storage, "Movies/run.mp4"), 30);
+        TestMedia.mp4(new File(storage, "Movies/jog.mp4"), 30);
+        ActivityMain main = queueOfThree();
+        main.onBackPressed();
+        Screen.tapRow(main, "run.mp4");
+        Screen.tap(Screen.screen(main, 0).findViewById(R.id.bRemove));
+        Screen.confirm();
+        AppHost.waitFor(Duration.ofSeconds(1));
+        Screen.tapRow(main, "jog.mp4");
+        AppHost.waitFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, Screen.screen(main, 1).findViewById(R.id.llQueueControls).getVisibility());
+    }
 }

@@ -153,8 +153,11 @@ public class WebCacheNetworkTest {
         assertTrue(cacheFiles()[0].getName().endsWith(".download"));
 
         web.slowness = 0;
+        AppHost.waitFor(Duration.ofSeconds(3));
         Screen.tap(cache);
         assertEquals(main.getString(R.string.label_cache_get_from_disk), ShadowToast.getTextOfLatestToast());
+        AppHost.waitFor(Duration.ofMillis(100));
+        assertTrue(Screen.player(Screen.screen(main, 0)).getCurrentPosition() >= 3000);
     }
 
     @Test

@@ -1052,8 +1052,8 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
 
         /**
          * Progress callbacks are cancelled before the player is released, so no queued tick reads
-         * a released MediaPlayer. The gesture interface is detached as well, so taps do nothing
-         * until initGestureDetector runs again on the next bind or touch.
+         * a released MediaPlayer. The gesture manager is detached and dropped as well, so the next
+         * touch runs initGestureDetector again.
          */
         public void stopPlayer() {
             if (handlerProgress != null) {
@@ -1062,6 +1062,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
             if (!isPlayerNull()) {
                 if (playerGestureManager != null) {
                     playerGestureManager.setInterface(null);
+                    playerGestureManager = null;
                 }
                 mp.stop();
                 mp.release();
@@ -1181,6 +1182,8 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                         if (item.getFile().isFromQueue()) {
                             hideMoreOptions();
                             generalInterface.onClickAction(position, 71);
+                        } else {
+                            hideQueue();
                         }
 
                         //start or resume play!

@@ -32,11 +32,10 @@ public class NotificationsManager {
         // remove.
         intent.putExtra("intent_arg_value", intentArg);
         intent.putExtra("intent_arg_intent", 10);
-        // unique action so each PendingIntent stays distinct
         intent.setAction(Long.toString(System.currentTimeMillis()));
-        // Intents that differ only in extras match the same PendingIntent. With request code 0 and
-        // FLAG_UPDATE_CURRENT, all four buttons would otherwise carry the last button's extras.
-        return PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Intents that differ only in extras match the same PendingIntent, so each button's code
+        // is also its request code; with FLAG_UPDATE_CURRENT they would otherwise share extras.
+        return PendingIntent.getActivity(ctx, intentArg, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     //--------------------------------------------------
     public void updateControls(int numOfActiveScreens){
