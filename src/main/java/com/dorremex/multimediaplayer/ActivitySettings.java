@@ -347,12 +347,8 @@ public class ActivitySettings extends AppCompatActivity
                                  ObjectSettings item = arraylistSettings.get(position);
                                  String key = item.getKey();
 
-                                 // The saved value for this key is the seekbar progress minus one,
-                                 // so a progress of 6 is written as 5 and a progress of 0 is
-                                 // written as -1. Every other seekbar key is written unchanged.
-                                 if (key.equalsIgnoreCase("settings_playback_fw_rw")) // stored one below the seekbar progress
-                                     value = value - 1;
-
+                                 // Every seekbar key is written as its progress; the skip time
+                                 // is stored in seconds, as the row shows it.
                                  Res.setPrefsInt(getApplicationContext(), key, value);
                              }
                         }

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -197,9 +198,14 @@ public class ScreensAndBackTest {
         SeekBar step = settingsRow(settings, R.string.settings_content_playback_fw_rw).findViewById(R.id.seekBar);
         Field f = SeekBar.class.getDeclaredField("mOnSeekBarChangeListener");
         f.setAccessible(true);
-        step.setProgress(9);
-        ((SeekBar.OnSeekBarChangeListener) f.get(step)).onProgressChanged(step, 9, true);
-        assertEquals(8000, sm.getPlaybackFWRW());
+        step.setProgress(10);
+        ((SeekBar.OnSeekBarChangeListener) f.get(step)).onProgressChanged(step, 10, true);
+        assertEquals("10", Screen.text(settingsRow(settings, R.string.settings_content_playback_fw_rw), R.id.tvSubtitle));
+        assertEquals(10000, sm.getPlaybackFWRW());
+        Screen.drawer(main, R.string.label_settings);
+        View again = settingsRow(AppHost.openStarted(main, ActivitySettings.class), R.string.settings_content_playback_fw_rw);
+        assertEquals("10", Screen.text(again, R.id.tvSubtitle));
+        assertEquals(10, ((SeekBar) again.findViewById(R.id.seekBar)).getProgress());
 
         Screen.tap(settingsRow(settings, R.string.settings_content_subtitle_size).findViewById(R.id.bOK));
         RadioGroup sizes = ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup);
@@ -230,6 +236,27 @@ public class ScreensAndBackTest {
         int at = mp.getCurrentPosition();
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bForward));
         assertEquals(at + 8000, mp.getCurrentPosition(), 500);
+    }
+
+    /** The switch as drawn: its pixels, none when nothing shows. */
+    private static android.graphics.Bitmap drawn(View view) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void settingsSwitchesDrawOnAndOffApart() {
+        ActivityMain main = AppHost.start();
+        Screen.drawer(main, R.string.label_settings);
+        ActivitySettings settings = AppHost.openStarted(main, ActivitySettings.class);
+        View off = settingsRow(settings, R.string.settings_content_gallery_enable_folder_view).findViewById(R.id.checkBox);
+        View on = settingsRow(settings, R.string.settings_content_mass_controls_enable).findViewById(R.id.checkBox);
+        assertTrue(off.getWidth() > 0);
+        android.graphics.Bitmap blank = android.graphics.Bitmap.createBitmap(off.getWidth(), off.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        assertFalse(drawn(off).sameAs(blank));
+        assertFalse(drawn(on).sameAs(drawn(off)));
     }
 
     @Test

@@ -140,10 +140,7 @@ public class AdapterSettings extends RecyclerView.Adapter<AdapterSettings.ViewHo
     private String getProgress(String key, int progress) {
         String value = String.valueOf(progress);
 
-        // Shown one higher than the progress, e.g. 0 shows "1".
-        if (key.equalsIgnoreCase("settings_playback_fw_rw")) {
-            value = String.valueOf(progress + 1);
-        } else if (key.equalsIgnoreCase("settings_ads_freq")) {
+        if (key.equalsIgnoreCase("settings_ads_freq")) {
             // Steps of 5 starting at 5, e.g. progress 3 shows "20".
             value = String.valueOf((progress + 1) * 5);
         } else if (key.equalsIgnoreCase("settings_network_cache_max_size")) {
