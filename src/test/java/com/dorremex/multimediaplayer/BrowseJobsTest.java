@@ -143,7 +143,7 @@ public class BrowseJobsTest {
         set(SettingsManager.SETTINGS_GALLERY_DEEP_SEARCH, true);
         main = AppHost.start();
         assertEquals(Arrays.asList("hidden.mp4", "long.mp4", "trip.mp4"), sorted(Screen.fileTitles(main)));
-        main.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "hid"));
+        AppHost.sendIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "hid"));
         assertEquals(Collections.singletonList("hidden.mp4"), Screen.fileTitles(main));
         assertEquals("1", Screen.tabCount(main));
     }
@@ -162,7 +162,7 @@ public class BrowseJobsTest {
         AppHost.settle();
         assertEquals(2, Screen.fileTitles(main).size());
 
-        main.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "long"));
+        AppHost.sendIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "long"));
         assertEquals(Collections.singletonList("long.mp4"), Screen.fileTitles(main));
     }
 

@@ -357,8 +357,7 @@ public class PlaybackJobsTest {
         ActivitySettings settings = AppHost.openStarted(main, ActivitySettings.class);
         Screen.tap(Screen.listRow((RecyclerView) settings.findViewById(R.id.recyclerView),
                 main.getString(R.string.settings_content_mass_controls_enable_notification)).findViewById(R.id.checkBox));
-        settings.finish();
-        AppHost.settle();
+        settings.onBackPressed();
         Screen.tapRow(main, "long.mp4");
         waitFor(100);
         android.app.NotificationManager nm = main.getSystemService(android.app.NotificationManager.class);
@@ -368,17 +367,14 @@ public class PlaybackJobsTest {
         assertEquals(main.getString(R.string.label_active_screens).replace("!s", "1"), Screen.text(controls, R.id.tvTitle));
 
         controls.findViewById(R.id.bPlayPauseAll).performClick();
-        main.onNewIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        AppHost.settle();
+        AppHost.sendIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(Screen.player(Screen.screen(main, 0)).isPlaying());
         controls.findViewById(R.id.bMuteUnmuteAll).performClick();
-        main.onNewIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        AppHost.settle();
+        AppHost.sendIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(0f, shadowOf(Screen.player(Screen.screen(main, 0))).getLeftVolume(), 0f);
 
         controls.findViewById(R.id.bRemoveAll).performClick();
-        main.onNewIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        AppHost.settle();
+        AppHost.sendIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(0, Screen.screens(main));
         assertNull(shadowOf(nm).getNotification(1));
     }
@@ -391,8 +387,7 @@ public class PlaybackJobsTest {
         Screen.tapRow(main, "trip.mp4");
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bRemove));
         Screen.confirm();
-        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(storage, "Movies/walk.mp4"))));
-        AppHost.settle();
+        AppHost.sendIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(storage, "Movies/walk.mp4")), "video/mp4"));
         assertEquals(2, Screen.screens(main));
         assertEquals("Screen 3: walk.mp4", Screen.text(Screen.screen(main, 1), R.id.tvTitle));
     }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -62,10 +63,11 @@ public class ScreensAndBackTest {
         Screen.tap(activity.findViewById(android.support.design.R.id.snackbar_action));
     }
 
-    /** The activity was left for ActivityMain, as its back, arrow or end do. */
-    private static void returnedToMain(Activity activity) {
-        assertTrue(activity.isFinishing());
-        assertEquals(ActivityMain.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    /** The activity was left for ActivityMain, as its back, arrow or end do: it is gone and main got its intent. */
+    private static void returnedToMain(Activity activity, ActivityMain main) {
+        AppHost.settle();
+        assertTrue(activity.isDestroyed());
+        assertTrue((main.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     private static String shownPage(ActivityMain main, int titleId) {
@@ -108,12 +110,17 @@ public class ScreensAndBackTest {
     }
 
     @Test
-    public void historyListsRemovesPlaysAndClears() {
+    public void historyListsRemovesPlaysAndClears() throws Exception {
         ActivityMain main = AppHost.start();
         Screen.tapRow(main, "long.mp4");
         Screen.tapRow(main, "trip.mp4");
+        Screen.tap(Screen.screen(main, 0).findViewById(R.id.bRemove));
+        Screen.confirm();
+        AppHost.waitFor(Duration.ofMillis(100));
+        assertTrue(Screen.player(Screen.screen(main, 0)).isPlaying());
         Screen.drawer(main, R.string.label_history);
         ActivityHistory history = AppHost.openStarted(main, ActivityHistory.class);
+        assertFalse(Screen.player(Screen.screen(main, 0)).isPlaying());
         RecyclerView rows = history.findViewById(R.id.recyclerView);
         assertEquals(2, Screen.layOutAll(rows).getChildCount());
         assertTrue(Screen.text(rows.getChildAt(0), R.id.tvDetails).startsWith(main.getString(R.string.label_added_on).replace("!s", "").trim()));
@@ -124,18 +131,14 @@ public class ScreensAndBackTest {
         AppHost.waitFor(Duration.ofSeconds(2));
 
         Screen.tap(Screen.layOutAll(rows).getChildAt(0).findViewById(R.id.llContent));
-        Intent play = shadowOf(history).getNextStartedActivity();
-        assertEquals(20, play.getIntExtra("intent_arg_intent", -1));
-        Screen.tap(Screen.screen(main, 0).findViewById(R.id.bRemove));
-        Screen.confirm();
-        main.onNewIntent(play);
-        AppHost.settle();
+        assertTrue(history.isDestroyed());
+        assertEquals(20, main.getIntent().getIntExtra("intent_arg_intent", -1));
         assertEquals(2, Screen.screens(main));
 
         history = relaunch(main);
         tapSnackAction(history);
         assertEquals(0, DatabaseHandler.getInstance(main).getHistory().size());
-        returnedToMain(history);
+        returnedToMain(history, main);
     }
 
     private static ActivityHistory relaunch(ActivityMain main) {
@@ -153,7 +156,7 @@ public class ScreensAndBackTest {
         assertTrue(new SettingsManager(main).getPlaybackEnableHistory());
         assertEquals(main.getString(R.string.err_history_none), Screen.text(history.getWindow().getDecorView(), R.id.tvError));
         history.onBackPressed();
-        returnedToMain(history);
+        returnedToMain(history, main);
     }
 
     @Test
@@ -174,7 +177,7 @@ public class ScreensAndBackTest {
         tapSnackAction(blacklist);
         Screen.confirm();
         assertEquals(0, db.getBlacklist().size());
-        returnedToMain(blacklist);
+        returnedToMain(blacklist, main);
 
         Screen.drawer(main, R.string.label_blacklist);
         blacklist = AppHost.openStarted(main, ActivityBlacklist.class);
@@ -202,8 +205,12 @@ public class ScreensAndBackTest {
         ((SeekBar.OnSeekBarChangeListener) f.get(step)).onProgressChanged(step, 10, true);
         assertEquals("10", Screen.text(settingsRow(settings, R.string.settings_content_playback_fw_rw), R.id.tvSubtitle));
         assertEquals(10000, sm.getPlaybackFWRW());
+        settings.onBackPressed();
+        AppHost.settle();
+        assertEquals(Collections.singletonList("Movies"), Screen.fileTitles(main));
         Screen.drawer(main, R.string.label_settings);
-        View again = settingsRow(AppHost.openStarted(main, ActivitySettings.class), R.string.settings_content_playback_fw_rw);
+        settings = AppHost.openStarted(main, ActivitySettings.class);
+        View again = settingsRow(settings, R.string.settings_content_playback_fw_rw);
         assertEquals("10", Screen.text(again, R.id.tvSubtitle));
         assertEquals(10, ((SeekBar) again.findViewById(R.id.seekBar)).getProgress());
 
@@ -225,7 +232,7 @@ public class ScreensAndBackTest {
         Screen.confirm();
         assertFalse(sm.getGalleryEnableFolderView());
         assertEquals(SettingsManager.DEFAULT_PLAYBACK_FW_RW * 1000, sm.getPlaybackFWRW());
-        returnedToMain(settings);
+        returnedToMain(settings, main);
 
         // the app reads the stored step: forward moves by it
         Res.setPrefsInt(main, SettingsManager.SETTINGS_PLAYBACK_FW_RW, 8);

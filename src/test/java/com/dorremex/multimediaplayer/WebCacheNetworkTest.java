@@ -123,6 +123,8 @@ public class WebCacheNetworkTest {
         assertEquals(main.getString(R.string.success_cache_cleared), ShadowToast.getTextOfLatestToast());
         assertEquals(0, cacheFiles().length);
         TestMedia.mp4(cached, 60, 200000);
+        settings.onBackPressed();
+        AppHost.settle();
 
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bRemove));
         Screen.confirm();

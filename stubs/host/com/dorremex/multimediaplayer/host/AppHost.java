@@ -5,7 +5,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -31,7 +34,11 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -52,6 +59,10 @@ public final class AppHost {
     private static final long SETTLE_TIMEOUT_MS = 30000;
     private static final long FRAME_MS = 16;
     private static final List<ActivityController<? extends Activity>> ACTIVITIES = new ArrayList<>();
+    /** The activities under another one: paused and stopped, as the system keeps them. */
+    private static final Set<Activity> STOPPED = new HashSet<>();
+    /** Intents for a running activity, handed to it when what is above it has gone. */
+    private static final Map<Activity, Intent> NEW_INTENTS = new HashMap<>();
     private static AppServer server = null;
     private static Application installedFor = null;
     private static MediaStoreProvider mediaStore = null;
@@ -117,6 +128,8 @@ public final class AppHost {
         }
         installedFor = app;
         ACTIVITIES.clear();
+        STOPPED.clear();
+        NEW_INTENTS.clear();
         ShadowPausedAsyncTask.overrideExecutor(TASKS);
         // A new process: the app's singletons start empty.
         clearStatic(DatabaseHandler.class, "instance");
@@ -174,6 +187,11 @@ public final class AppHost {
     /** Launches ActivitySplash and lets its delay and version check run. */
     public static ActivitySplash launchSplash() {
         scanMedia();
+        // The activities of an earlier launch have been left and closed, as the user does.
+        for (ActivityController<? extends Activity> activity : ACTIVITIES) {
+            activity.get().finish();
+        }
+        settle();
         if (System.getProperty(WebFunctionsManager.SERVER_URL_PROPERTY) == null) {
             startServer(1, false);
         }
@@ -186,8 +204,8 @@ public final class AppHost {
     }
 
     /**
-     * Builds the activity of the given class that {@code from} started last, as the system would;
-     * null when it started none.
+     * Opens the activity of the given class that {@code from} started last, as the system would
+     * (see sendIntent); null when it started none.
      */
     public static <T extends Activity> T openStarted(Activity from, Class<T> activityClass) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -198,10 +216,79 @@ public final class AppHost {
         if (intent == null) {
             return null;
         }
-        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
-        ACTIVITIES.add(controller);
+        return activityClass.cast(open(intent, activityClass));
+    }
+
+    /**
+     * Hands the app an intent as the system does (a notification's button, another app's
+     * ACTION_VIEW, a search): to the activity its filters name, a running instance when the
+     * intent clears the top down to it or it is a singleTop activity on top, else a new one.
+     */
+    public static Activity sendIntent(Intent intent) {
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+        try {
+            return open(intent, Class.forName(info.name).asSubclass(Activity.class));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Activity open(Intent intent, Class<? extends Activity> activityClass) {
+        ActivityController<? extends Activity> top = top(), running = running(intent, activityClass);
+        if (running == top && running != null && !STOPPED.contains(running.get())) {
+            running.pause().newIntent(intent).resume();
+        } else if (running != null) {
+            // What is above it finishes; settle brings it back with the intent.
+            NEW_INTENTS.put(running.get(), intent);
+            for (ActivityController<? extends Activity> above : ACTIVITIES.subList(ACTIVITIES.indexOf(running) + 1, ACTIVITIES.size())) {
+                above.get().finish();
+            }
+        } else {
+            running = Robolectric.buildActivity(activityClass, intent);
+            if (top != null) {
+                top.pause();
+            }
+            running.setup();
+            ACTIVITIES.add(running);
+            if (top != null) {
+                top.stop();
+                STOPPED.add(top.get());
+            }
+        }
         settle();
-        return controller.get();
+        return running.get();
+    }
+
+    /** The activity shown: the last one opened that has not finished. */
+    private static ActivityController<? extends Activity> top() {
+        for (int i = ACTIVITIES.size() - 1; i >= 0; i--) {
+            if (!ACTIVITIES.get(i).get().isFinishing()) {
+                return ACTIVITIES.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The running instance of the class that the intent reaches rather than a new one: with
+     * FLAG_ACTIVITY_CLEAR_TOP (the app uses it only for the singleTop ActivityMain), or a
+     * singleTop activity on top; null otherwise.
+     */
+    private static ActivityController<? extends Activity> running(Intent intent, Class<? extends Activity> activityClass) {
+        ActivityController<? extends Activity> running = null;
+        for (ActivityController<? extends Activity> activity : ACTIVITIES) {
+            if (activityClass.isInstance(activity.get()) && !activity.get().isFinishing()) {
+                running = activity;
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    || app.getPackageManager().getActivityInfo(new ComponentName(app, activityClass), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+            return (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTop && running == top() ? running : null;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -226,6 +313,14 @@ public final class AppHost {
         }
     }
 
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void draw(View window) {
         if (window.getWidth() > 0 && window.getHeight() > 0) {
             window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -234,17 +329,37 @@ public final class AppHost {
 
     /**
      * Runs the main looper until the app's background tasks have ended and their results have
-     * been delivered, and destroys the activities that finished.
+     * been delivered, hands a running activity the intents started for it, and destroys the
+     * activities that finished, bringing back the one under them.
      */
     public static void settle() {
         long end = System.currentTimeMillis() + SETTLE_TIMEOUT_MS;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            // A finished activity is destroyed, as the system does; then the looper runs again.
+            for (ActivityController<? extends Activity> activity : new ArrayList<>(ACTIVITIES)) {
+                Intent started = activity.get().isDestroyed() ? null : shadowOf(activity.get()).peekNextStartedActivity();
+                if (started != null && started.getComponent() != null && running(started, classOf(started)) != null) {
+                    open(shadowOf(activity.get()).getNextStartedActivity(), classOf(started));
+                }
+            }
+            // A finished activity is destroyed, as the system does; the one under it is restarted
+            // and resumed; then the looper runs again.
             boolean destroyed = false;
-            for (ActivityController<? extends Activity> activity : ACTIVITIES) {
+            for (int i = ACTIVITIES.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> activity = ACTIVITIES.get(i);
                 if (activity.get().isFinishing() && !activity.get().isDestroyed()) {
-                    activity.pause().stop().destroy();
+                    ActivityController<? extends Activity> under = top();
+                    if (!STOPPED.remove(activity.get())) {
+                        activity.pause();
+                        if (under != null && STOPPED.remove(under.get())) {
+                            under.restart();
+                            if (NEW_INTENTS.containsKey(under.get())) {
+                                under.newIntent(NEW_INTENTS.remove(under.get()));
+                            }
+                            under.resume();
+                        }
+                    }
+                    activity.close();
                     View window = activity.get().getWindow().getDecorView();
                     if (window.isAttachedToWindow()) {
                         activity.get().getWindowManager().removeViewImmediate(window);
