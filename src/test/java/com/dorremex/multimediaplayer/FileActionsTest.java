@@ -211,9 +211,7 @@ public class FileActionsTest {
 
     @Test
     public void selectionBelowAnAdRowChecksThatFile() throws Exception {
-        for (int i = 0; i < 16; i++) {
-            TestMedia.mp4(new File(storage, "Movies/clip" + (char) ('a' + i) + ".mp4"), 30 + i);
-        }
+        TestMedia.clips(storage, 16);
         ActivityMain main = AppHost.start();
         List<String> titles = Screen.fileTitles(main);
         String belowAd = titles.get(16), last = titles.get(titles.size() - 1);

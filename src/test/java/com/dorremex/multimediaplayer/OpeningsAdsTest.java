@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -26,12 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OpeningsAdsTest {
 
-
-    private static void files(int count) throws Exception {
-        for (int i = 0; i < count; i++) {
-            TestMedia.mp4(new File(AppHost.storage(), "Movies/clip" + (char) ('a' + i) + ".mp4"), 30 + i);
-        }
-    }
 
     /** The adapter rows of the file list that are ads, by position. */
     private static String adRows(ActivityMain main) {
@@ -59,7 +52,7 @@ public class OpeningsAdsTest {
 
     @Test
     public void lockedListsShowAdRowsOnlineOnly() throws Exception {
-        files(16);
+        TestMedia.clips(AppHost.storage(), 16);
         ActivityMain main = AppHost.start();
         assertEquals("15 video", adRows(main));
         Screen.layOutAll(Screen.files(main));
@@ -80,7 +73,7 @@ public class OpeningsAdsTest {
 
     @Test
     public void watchingAnAdAsksTheStandInWhichNeverFills() throws Exception {
-        files(16);
+        TestMedia.clips(AppHost.storage(), 16);
         ActivityMain main = AppHost.start();
         Screen.layOutAll(Screen.files(main));
         Screen.tap(Screen.files(main).getChildAt(15).findViewById(R.id.llContent));
@@ -96,7 +89,7 @@ public class OpeningsAdsTest {
 
     @Test
     public void aRewardAddsOpeningsUnlocksAndResumes() throws Exception {
-        files(16);
+        TestMedia.clips(AppHost.storage(), 16);
         ActivityMain main = AppHost.start();
         Screen.tapRow(main, "clipa.mp4");
         AppHost.waitFor(Duration.ofMillis(100));

@@ -355,8 +355,7 @@ public class PlaybackJobsTest {
         ActivityMain main = AppHost.start();
         Screen.drawer(main, R.string.label_settings);
         ActivitySettings settings = AppHost.openStarted(main, ActivitySettings.class);
-        Screen.tap(Screen.listRow((RecyclerView) settings.findViewById(R.id.recyclerView),
-                main.getString(R.string.settings_content_mass_controls_enable_notification)).findViewById(R.id.checkBox));
+        Screen.tap(Screen.settingsRow(settings, R.string.settings_content_mass_controls_enable_notification).findViewById(R.id.checkBox));
         settings.onBackPressed();
         Screen.tapRow(main, "long.mp4");
         waitFor(100);

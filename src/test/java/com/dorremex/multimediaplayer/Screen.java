@@ -201,6 +201,11 @@ public final class Screen {
         throw new AssertionError("no row starting " + start);
     }
 
+    /** The settings screen's row with this title. */
+    public static View settingsRow(ActivitySettings settings, int titleId) {
+        return listRow((RecyclerView) settings.findViewById(R.id.recyclerView), settings.getString(titleId));
+    }
+
     /** The text of the snackbar shown, null when none is. */
     public static String snack(android.app.Activity activity) {
         TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);

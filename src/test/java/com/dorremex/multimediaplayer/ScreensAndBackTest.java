@@ -184,10 +184,6 @@ public class ScreensAndBackTest {
         assertEquals(main.getString(R.string.err_blacklist_none), Screen.text(blacklist.getWindow().getDecorView(), R.id.tvError));
     }
 
-    private static View settingsRow(ActivitySettings settings, int titleId) {
-        return Screen.listRow((RecyclerView) settings.findViewById(R.id.recyclerView), settings.getString(titleId));
-    }
-
     @Test
     public void settingsStoreWhatTheAppReads() throws Exception {
         ActivityMain main = AppHost.start();
@@ -195,26 +191,26 @@ public class ScreensAndBackTest {
         ActivitySettings settings = AppHost.openStarted(main, ActivitySettings.class);
         SettingsManager sm = new SettingsManager(main);
 
-        Screen.tap(settingsRow(settings, R.string.settings_content_gallery_enable_folder_view).findViewById(R.id.checkBox));
+        Screen.tap(Screen.settingsRow(settings, R.string.settings_content_gallery_enable_folder_view).findViewById(R.id.checkBox));
         assertTrue(sm.getGalleryEnableFolderView());
 
-        SeekBar step = settingsRow(settings, R.string.settings_content_playback_fw_rw).findViewById(R.id.seekBar);
+        SeekBar step = Screen.settingsRow(settings, R.string.settings_content_playback_fw_rw).findViewById(R.id.seekBar);
         Field f = SeekBar.class.getDeclaredField("mOnSeekBarChangeListener");
         f.setAccessible(true);
         step.setProgress(10);
         ((SeekBar.OnSeekBarChangeListener) f.get(step)).onProgressChanged(step, 10, true);
-        assertEquals("10", Screen.text(settingsRow(settings, R.string.settings_content_playback_fw_rw), R.id.tvSubtitle));
+        assertEquals("10", Screen.text(Screen.settingsRow(settings, R.string.settings_content_playback_fw_rw), R.id.tvSubtitle));
         assertEquals(10000, sm.getPlaybackFWRW());
         settings.onBackPressed();
         AppHost.settle();
         assertEquals(Collections.singletonList("Movies"), Screen.fileTitles(main));
         Screen.drawer(main, R.string.label_settings);
         settings = AppHost.openStarted(main, ActivitySettings.class);
-        View again = settingsRow(settings, R.string.settings_content_playback_fw_rw);
+        View again = Screen.settingsRow(settings, R.string.settings_content_playback_fw_rw);
         assertEquals("10", Screen.text(again, R.id.tvSubtitle));
         assertEquals(10, ((SeekBar) again.findViewById(R.id.seekBar)).getProgress());
 
-        Screen.tap(settingsRow(settings, R.string.settings_content_subtitle_size).findViewById(R.id.bOK));
+        Screen.tap(Screen.settingsRow(settings, R.string.settings_content_subtitle_size).findViewById(R.id.bOK));
         RadioGroup sizes = ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup);
         assertEquals(4, sizes.getChildCount());
         assertTrue(((RadioButton) sizes.findViewById(12)).isChecked());
@@ -225,10 +221,10 @@ public class ScreensAndBackTest {
         assertTrue(Screen.text(Screen.listRow((RecyclerView) settings.findViewById(R.id.recyclerView), openings.substring(0, 10)), R.id.tvTitle).startsWith(
                 main.getString(R.string.label_app_openings_count).replaceFirst("!s", "9").replaceFirst("!s", "30")));
 
-        Screen.tap(settingsRow(settings, R.string.btn_go_history).findViewById(R.id.bOK));
+        Screen.tap(Screen.settingsRow(settings, R.string.btn_go_history).findViewById(R.id.bOK));
         assertEquals(ActivityHistory.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
-        Screen.tap(settingsRow(settings, R.string.btn_reset_settings).findViewById(R.id.bOK));
+        Screen.tap(Screen.settingsRow(settings, R.string.btn_reset_settings).findViewById(R.id.bOK));
         Screen.confirm();
         assertFalse(sm.getGalleryEnableFolderView());
         assertEquals(SettingsManager.DEFAULT_PLAYBACK_FW_RW * 1000, sm.getPlaybackFWRW());
@@ -258,8 +254,8 @@ public class ScreensAndBackTest {
         ActivityMain main = AppHost.start();
         Screen.drawer(main, R.string.label_settings);
         ActivitySettings settings = AppHost.openStarted(main, ActivitySettings.class);
-        View off = settingsRow(settings, R.string.settings_content_gallery_enable_folder_view).findViewById(R.id.checkBox);
-        View on = settingsRow(settings, R.string.settings_content_mass_controls_enable).findViewById(R.id.checkBox);
+        View off = Screen.settingsRow(settings, R.string.settings_content_gallery_enable_folder_view).findViewById(R.id.checkBox);
+        View on = Screen.settingsRow(settings, R.string.settings_content_mass_controls_enable).findViewById(R.id.checkBox);
         assertTrue(off.getWidth() > 0);
         android.graphics.Bitmap blank = android.graphics.Bitmap.createBitmap(off.getWidth(), off.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         assertFalse(drawn(off).sameAs(blank));

@@ -60,6 +60,13 @@ public final class TestMedia {
         mp4(new File(storage, "Movies/trip.mp4"), 40);
     }
 
+    /** That many 30 s-and-up videos, Movies/clipa.mp4, clipb.mp4 ..., each a second longer. */
+    public static void clips(File storage, int count) throws IOException {
+        for (int i = 0; i < count; i++) {
+            mp4(new File(storage, "Movies/clip" + (char) ('a' + i) + ".mp4"), 30 + i);
+        }
+    }
+
     public static File png(File file) throws IOException {
         return write(file, Base64.getDecoder().decode(PNG));
     }

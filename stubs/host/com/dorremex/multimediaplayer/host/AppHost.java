@@ -226,11 +226,7 @@ public final class AppHost {
      */
     public static Activity sendIntent(Intent intent) {
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
-        try {
-            return open(intent, Class.forName(info.name).asSubclass(Activity.class));
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return open(intent, activityClass(info.name));
     }
 
     private static Activity open(Intent intent, Class<? extends Activity> activityClass) {
@@ -313,9 +309,9 @@ public final class AppHost {
         }
     }
 
-    private static Class<? extends Activity> classOf(Intent intent) {
+    private static Class<? extends Activity> activityClass(String name) {
         try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Class.forName(name).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -338,8 +334,11 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             for (ActivityController<? extends Activity> activity : new ArrayList<>(ACTIVITIES)) {
                 Intent started = activity.get().isDestroyed() ? null : shadowOf(activity.get()).peekNextStartedActivity();
-                if (started != null && started.getComponent() != null && running(started, classOf(started)) != null) {
-                    open(shadowOf(activity.get()).getNextStartedActivity(), classOf(started));
+                if (started != null && started.getComponent() != null) {
+                    Class<? extends Activity> startedClass = activityClass(started.getComponent().getClassName());
+                    if (running(started, startedClass) != null) {
+                        open(shadowOf(activity.get()).getNextStartedActivity(), startedClass);
+                    }
                 }
             }
             // A finished activity is destroyed, as the system does; the one under it is restarted
