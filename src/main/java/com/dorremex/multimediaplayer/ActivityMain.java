@@ -3641,6 +3641,8 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                     }
                     queue = new ObjectQueue(screenNumberFocused);
                     queue.addFile(arraylistPlayback.get(positionFocused).getFile());
+                    // The screen plays on from the queue's marked copy of its file.
+                    arraylistPlayback.get(positionFocused).setFile(queue.getFiles().get(0));
                     queue.addFile(objectFile);
                     arraylistQueue.add(queue);
                 } else {

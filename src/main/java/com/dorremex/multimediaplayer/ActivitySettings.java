@@ -112,8 +112,7 @@ public class ActivitySettings extends AppCompatActivity
                 addSettingsCheckbox(R.string.settings_content_playback_on_fullscreen, R.string.settings_details_playback_on_fullscreen, "settings_playback_on_fullscreen", true);
                 addSettingsCheckbox(R.string.settings_content_playback_off_fullscreen, R.string.settings_details_playback_off_fullscreen, "settings_playback_onff_fullscreen", true);
                 addSettingsSeekbar(R.string.settings_content_playback_fullscreen_brightness, R.string.settings_details_playback_fullscreen_brightness, "settings_playback_fullscreen_brightness", 100, 50);
-                // Seekbar with a maximum of 14 and a starting value of 6. Its saved value is
-                // adjusted in onSeekBarChanged.
+                // Seekbar with a maximum of 14 and a starting value of 6, saved as the bar shows it.
                 addSettingsSeekbar(R.string.settings_content_playback_fw_rw, R.string.settings_details_playback_fw_rw, "settings_playback_fw_rw", 14, 6);
                 addSettingsCheckbox(R.string.settings_content_playback_enable_history,R.string.settings_details_playback_enable_history, "settings_playback_enable_history", true);
                 addSettingsSimpleAction(R.string.btn_go_history, 1);

@@ -220,16 +220,22 @@ public class QueueSubtitleTest {
     }
 
     @Test
-    public void aNewScreenShowsNoQueueOfARemovedOne() throws Exception {
-        TestMedia.mp4(new File(storage, "Movies/run.mp4"), 30);
-        TestMedia.mp4(new File(storage, "Movies/jog.mp4"), 30);
+    public void queueControlsShowOnlyOnTheQueuesScreen() {
         ActivityMain main = queueOfThree();
         main.onBackPressed();
-        Screen.tapRow(main, "run.mp4");
+        Screen.tap(Screen.screen(main, 0).findViewById(R.id.bFullscreen));
+        View full = ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView)).getChildAt(0);
+        assertEquals(View.VISIBLE, full.findViewById(R.id.llQueueControls).getVisibility());
+        Screen.tap(full.findViewById(R.id.bFullscreen));
+        Screen.tapRow(main, "walk.mp4");
+        assertEquals(View.GONE, Screen.screen(main, 1).findViewById(R.id.llQueueControls).getVisibility());
+        Screen.tap(Screen.screen(main, 0).findViewById(R.id.bQueueNext));
+        assertEquals("Screen 1: walk.mp4", title(main, 0));
+        assertEquals("2 / 3", counter(main));
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bRemove));
         Screen.confirm();
         AppHost.waitFor(Duration.ofSeconds(1));
-        Screen.tapRow(main, "jog.mp4");
+        Screen.tapRow(main, "long.mp4");
         AppHost.waitFor(Duration.ofMillis(100));
         assertEquals(View.GONE, Screen.screen(main, 1).findViewById(R.id.llQueueControls).getVisibility());
     }

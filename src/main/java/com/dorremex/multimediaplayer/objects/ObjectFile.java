@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Class representing a file to play or show
  */
 @SuppressWarnings({"unused"})
-public class ObjectFile {
+public class ObjectFile implements Cloneable {
 
     private String path;
     private String name = null;
@@ -271,6 +271,15 @@ public class ObjectFile {
 
     public boolean isChecked() {
         return isChecked;
+    }
+
+    // A copy with the same fields, so a queue can mark its own entries.
+    public ObjectFile copy() {
+        try {
+            return (ObjectFile) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

@@ -37,9 +37,11 @@ public class ObjectQueue {
             files = new ArrayList<>();
         }
 
-        // Marks the file passed in as coming from a queue before it is stored.
-        file.setFromQueue(true);
-        files.add(file);
+        // Stores a copy marked as coming from a queue; the file passed in (the list's, or a
+        // screen's) stays unmarked, so another screen showing it shows no queue.
+        ObjectFile queued = file.copy();
+        queued.setFromQueue(true);
+        files.add(queued);
 
     }
 
