@@ -2162,10 +2162,10 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
 	private void playInCurrentScreen (ObjectFile objectFile) {
 		addHistory(objectFile.getPath(), objectFile.getType());
+		arraylistPlayback.get(focusedItemPosition).setFile(objectFile);
 		if (settingsManager.getPlaybackRememberProgress()) {
 			setProgressFromDB(arraylistPlayback.get(focusedItemPosition));
 		}
-		arraylistPlayback.get(focusedItemPosition).setFile(objectFile);
 		getHolder(focusedItemPosition).destroyPlayer(arraylistPlayback.get(focusedItemPosition));
 		adapterPlayback.notifyItemChanged(focusedItemPosition);
 		expandSlidingPanel();
@@ -2633,14 +2633,14 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         if (!isFullscreen) {
             item = arraylistPlayback.get(position);
         } else {
-            item = arraylistPlaybackFullscreen.get(position);
+            item = arraylistPlaybackFullscreen.get(0);
         }
         AdapterPlayback.MediaHolder holder = getHolder(position);
 
         if (isFullscreen) {
             Res.logger("get holder of fullscreen");
-            // In fullscreen the holder is always taken from index 0, while position still selects
-            // the item from the fullscreen list.
+            // In fullscreen the item and the holder are the fullscreen list's only one, at index
+            // 0, whatever screen position the caller gives.
             holder = getHolderFullscreen(0);
         }
         if (holder == null) {
@@ -2707,6 +2707,9 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                             // row.
                             if (arraylistFiles.get(i).getPath().equalsIgnoreCase(file.getPath())) {
                                 toUpdatePosition = i;
+                                // A queued file plays as the queue's copy, so the row's own file
+                                // gets the vars too.
+                                arraylistFiles.get(i).setVars(json.toString());
                                 break;
                             }
                         }
@@ -3815,9 +3818,13 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         if (!isFullscreen) {
             playInCurrentScreen(objectFile);
         } else {
-            arraylistPlaybackFullscreen.get(focusedItemPosition).setFile(objectFile);
-            getHolderFullscreen(focusedItemPosition).destroyPlayer(arraylistPlaybackFullscreen.get(focusedItemPosition));
-            adapterPlaybackFullscreen.notifyItemChanged(focusedItemPosition);
+            // The fullscreen list holds the one fullscreen screen, at position 0.
+            arraylistPlaybackFullscreen.get(0).setFile(objectFile);
+            if (settingsManager.getPlaybackRememberProgress()) {
+                setProgressFromDB(arraylistPlaybackFullscreen.get(0));
+            }
+            getHolderFullscreen(0).destroyPlayer(arraylistPlaybackFullscreen.get(0));
+            adapterPlaybackFullscreen.notifyItemChanged(0);
             expandSlidingPanel();
         }
     }
@@ -4135,6 +4142,12 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                     isFullscreen = false;
                     objectPlayback.setFullscreen(false);
                     objectPlayback.setProgress(fullscreenPlayback.getProgress());
+                    // A queue that moved on in fullscreen hands its file back to the screen.
+                    if (objectPlayback.getFile() != fullscreenPlayback.getFile()) {
+                        objectPlayback.setFile(fullscreenPlayback.getFile());
+                        getHolder(screenNumber).destroyPlayer(objectPlayback);
+                        adapterPlayback.notifyItemChanged(screenNumber);
+                    }
 
                     mediaClickAction(screenNumber, 120);
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED); // AUTO ORIENTATION
@@ -4368,7 +4381,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                     // The focus follows the screen of the chosen file before it
                                     // starts playing there.
                                     focusedItemPosition = getPlaybackPositionByScreen(screenNumber);
-                                    playInCurrentScreen(f);
+                                    playQueue(f);
                                     mediaClickAction(getPlaybackPositionByScreen(screenNumber), 71);
                                     d.dismiss();
                                 }

@@ -239,4 +239,60 @@ public class QueueSubtitleTest {
         AppHost.waitFor(Duration.ofMillis(100));
         assertEquals(View.GONE, Screen.screen(main, 1).findViewById(R.id.llQueueControls).getVisibility());
     }
+
+    @Test
+    public void fullscreenPlaysItsScreensQueueAndHandsItsFileBack() throws Exception {
+        TestMedia.mp4(new File(storage, "Movies/ride.mp4"), 50);
+        ActivityMain main = AppHost.start();
+        Screen.tapRow(main, "long.mp4");
+        Screen.tapRow(main, "trip.mp4");
+        AppHost.waitFor(Duration.ofSeconds(3));
+        Screen.tap(Screen.screen(main, 1).findViewById(R.id.bQueue));
+        Screen.tapRow(main, "walk.mp4");
+        Screen.tapRow(main, "ride.mp4");
+        main.onBackPressed();
+        Screen.tap(Screen.screen(main, 1).findViewById(R.id.bFullscreen));
+        RecyclerView fullscreen = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        Screen.tap(fullscreen.getChildAt(0).findViewById(R.id.bQueueNext));
+        assertEquals("Screen 2: walk.mp4", Screen.text(fullscreen.getChildAt(0), R.id.tvTitle));
+        assertEquals("2 / 3", Screen.text(fullscreen.getChildAt(0), R.id.tvQueueCounter));
+        assertTrue(Screen.player(fullscreen.getChildAt(0)).getCurrentPosition() < 1000);
+
+        Screen.tap(fullscreen.getChildAt(0).findViewById(R.id.bQueueView));
+        Screen.tap(Screen.layOutAll(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView)).getChildAt(2).findViewById(R.id.llContent));
+        assertEquals("Screen 2: ride.mp4", Screen.text(fullscreen.getChildAt(0), R.id.tvTitle));
+        AppHost.waitFor(Duration.ofSeconds(2));
+        Screen.tap(fullscreen.getChildAt(0).findViewById(R.id.bFullscreen));
+        AppHost.waitFor(Duration.ofMillis(100));
+        assertEquals("Screen 2: ride.mp4", title(main, 1));
+        assertEquals("3 / 3", Screen.text(Screen.screen(main, 1), R.id.tvQueueCounter));
+        assertTrue(Screen.player(Screen.screen(main, 1)).getCurrentPosition() >= 2000);
+    }
+
+    @Test
+    public void queuedFilesKeepTheirOwnProgressAndResolution() throws Exception {
+        TestMedia.wav(new File(storage, "Music/hum.wav"), 30);
+        ActivityMain main = AppHost.start();
+        Screen.tapRow(main, "long.mp4");
+        AppHost.waitFor(Duration.ofSeconds(5));
+        Screen.tap(Screen.screen(main, 0).findViewById(R.id.bQueue));
+        Screen.tapRow(main, "walk.mp4");
+        Screen.tap(Screen.screen(main, 0).findViewById(R.id.bRemove));
+        Screen.confirm();
+        assertTrue(Screen.text(Screen.row(main, "long.mp4"), R.id.tvExtra).startsWith("Resume at 00:0"));
+
+        Screen.tapRow(main, "trip.mp4");
+        Screen.tap(Screen.screen(main, 0).findViewById(R.id.bQueue));
+        Screen.tapRow(main, "long.mp4");
+        Screen.selectTab(main, 1);
+        Screen.tapRow(main, "hum.wav");
+        Screen.tap(Screen.screen(main, 0).findViewById(R.id.bQueueNext));
+        assertTrue(Screen.player(Screen.screen(main, 0)).getCurrentPosition() >= 5000);
+
+        Screen.tap(Screen.screen(main, 0).findViewById(R.id.bQueueView));
+        Dialog queue = ShadowDialog.getLatestDialog();
+        Screen.tap(Screen.layOutAll(queue.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.bRemove));
+        Screen.confirm();
+        assertEquals("", Screen.text(Screen.layOutAll(queue.findViewById(R.id.recyclerView)).getChildAt(1), R.id.tvSubtitle));
+    }
 }

@@ -65,10 +65,8 @@ public class AdapterQueue extends RecyclerView.Adapter<AdapterQueue.ViewHolder> 
         holder.tvTitle.setText(file.getName());
         holder.tvDuration.setText(file.getDurationFormatted());
 
-        // Skipped when the file reports no resolution.
-        if (file.getResolution() != null) {
-            holder.tvResolution.setText(file.getResolution());
-        }
+        // A file with no resolution empties the row, which may be a reused one.
+        holder.tvResolution.setText(file.getResolution());
 
         int type = file.getType();
         String path = file.getPath();
