@@ -1313,9 +1313,10 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 focusedFolderPosition != -1 &&
                 arraylistFiles != null && arraylistFiles.size() > 0) {
 
-            // The path is read from the listing's first row, the folder itself, before listFolder
-            // runs; focusedFolderPosition indexed the folder list, which the listing has replaced.
-            String path = ((ObjectFile) fileList.get(0)).getPath();
+            // The path is the folder of the listing's first row (the folder itself, or after a
+            // search in it a file found there), read before listFolder runs; focusedFolderPosition
+            // indexed the folder list, which the listing has replaced.
+            String path = FileManager.getFolderPath(((ObjectFile) fileList.get(0)).getPath());
             isSelected = true;
             listFolder(path);
             // One entry is left out of the count. Inside a folder, onClick treats position 0 as an
@@ -4923,7 +4924,9 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                searchFiles(newText);//search onChange
+                // Closing clears the text after onMenuItemActionCollapse has started the reload,
+                // which alone fills the list again.
+                if (isSearchEnabled) searchFiles(newText);//search onChange
 
                 return false;
             }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dorremex.multimediaplayer.helpers.DatabaseHandler;
 import com.dorremex.multimediaplayer.helpers.SettingsManager;
 import com.dorremex.multimediaplayer.host.AppHost;
+import com.dorremex.multimediaplayer.host.MediaStoreProvider;
 import com.dorremex.multimediaplayer.library.Res;
 
 import org.junit.Before;
@@ -125,6 +126,10 @@ public class BrowseJobsTest {
         AppHost.settle();
         assertEquals(4, Screen.fileTitles(main).size());
         assertEquals("3", Screen.tabCount(main));
+        search(main, "more").collapseActionView();
+        AppHost.settle();
+        assertEquals("Movies", Screen.fileTitles(main).get(0));
+        assertEquals(4, Screen.fileTitles(main).size());
 
         Screen.tapRow(main, "Movies");
         assertEquals(Arrays.asList("DCIM", "Movies"), sorted(Screen.fileTitles(main)));
@@ -148,16 +153,23 @@ public class BrowseJobsTest {
         assertEquals("1", Screen.tabCount(main));
     }
 
+    /** Opens the toolbar's search and types the text. */
+    private static MenuItem search(ActivityMain main, String text) {
+        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menuSearch);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery(text, false);
+        AppHost.settle();
+        return search;
+    }
+
     @Test
     public void searchFiltersByNameAndRestores() {
         ActivityMain main = AppHost.start();
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        MenuItem search = toolbar.getMenu().findItem(R.id.menuSearch);
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("TRI", false);
-        AppHost.settle();
+        MenuItem search = search(main, "TRI");
         assertEquals(Collections.singletonList("trip.mp4"), Screen.fileTitles(main));
 
+        // The reload that closing starts reads the store later than the search view clears its text.
+        ((MediaStoreProvider) main.getContentResolver().acquireContentProviderClient("media").getLocalContentProvider()).holdQueries(300);
         search.collapseActionView();
         AppHost.settle();
         assertEquals(2, Screen.fileTitles(main).size());

@@ -23,6 +23,8 @@ import java.io.File;
 public class MediaStoreProvider extends ContentProvider {
     private static final String[] TABLES = {"video", "audio", "images"};
     private SQLiteDatabase db;
+    /** How long a query waits before it reads the store, as on a busy phone; none by default. */
+    private volatile long queryDelayMs = 0;
 
     @Override
     public boolean onCreate() {
@@ -109,7 +111,17 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        try {
+            Thread.sleep(queryDelayMs);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+    }
+
+    /** Holds each later query back by that long before it reads the store. */
+    public void holdQueries(long ms) {
+        queryDelayMs = ms;
     }
 
     @Override
