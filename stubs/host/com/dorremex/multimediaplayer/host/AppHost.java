@@ -369,7 +369,8 @@ public final class AppHost {
             if (destroyed) {
                 continue;
             }
-            if (PENDING_TASKS.get() == 0 || System.currentTimeMillis() >= end) {
+            // A task may end, and post its result, after the idle above: the looper runs again.
+            if (PENDING_TASKS.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() || System.currentTimeMillis() >= end) {
                 return;
             }
             // The clock stands still while the tasks run, as on a phone whose user does nothing.
