@@ -72,6 +72,7 @@ import com.dorremex.multimediaplayer.library.Constants;
 import com.dorremex.multimediaplayer.objects.ObjectFavorite;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.KeyEvent;
 import com.dorremex.multimediaplayer.adapters.AdapterFileProperties;
 import com.dorremex.multimediaplayer.objects.ObjectCache;
 import com.squareup.picasso.Picasso;
@@ -2006,6 +2007,14 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 			if (arraylistPlayback == null) {
 				llAddNewFile.setVisibility(View.GONE);
 				arraylistPlayback = new ArrayList<>();
+			}
+			// A screen that already holds the list's file keeps it; this one gets its own copy, so
+			// the screen number set below does not renumber the other screen.
+			for (ObjectPlayback held : arraylistPlayback) {
+				if (held.getFile() == objectFile) {
+					loadMedia(objectFile.copy());
+					return;
+				}
 			}
 			// A focusedItemPosition of -1 means no screen is focused, so a new screen is appended.
 			// Otherwise focusedItemAction decides what happens, and actions other than 55 and 70
@@ -3954,6 +3963,8 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         // The field is cleared after dismissing so a second call does nothing. Dismissing also
         // runs the restore listener set up in dialogFullscreen.
         if (dialogFullscreen != null) {
+            // The position fullscreen reached is read while its player still runs, however it closes.
+            arraylistPlaybackFullscreen.get(0).setProgress(getHolderFullscreen(0).getSeekerCurrentPosition());
             dialogFullscreen.dismiss();
             dialogFullscreen = null;
         }
@@ -4172,6 +4183,17 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 }
             });
 
+            // Back closes fullscreen as its button does, rather than cancelling the dialog.
+            dialogFullscreen.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                @Override
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                        closeFullscreen();
+                        return true;
+                    }
+                    return false;
+                }
+            });
             dialogFullscreen.show();
         }
     }

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -265,6 +266,19 @@ public class PlaybackJobsTest {
         assertEquals(102, Settings.System.getInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         assertTrue(Screen.player(Screen.screen(main, 1)).isPlaying());
         assertTrue(Screen.player(Screen.screen(main, 0)).getCurrentPosition() >= 25000);
+
+        // Back, and the app leaving the front, close it from where it was too.
+        Screen.tap(Screen.screen(main, 0).findViewById(R.id.bFullscreen));
+        dialog = ShadowDialog.getLatestDialog();
+        waitFor(5000);
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppHost.settle();
+        assertTrue(Screen.player(Screen.screen(main, 0)).getCurrentPosition() >= 30000);
+        Screen.tap(Screen.screen(main, 0).findViewById(R.id.bFullscreen));
+        waitFor(5000);
+        AppHost.sendIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(storage, "Music/song.wav")), "audio/wav"));
+        assertTrue(Screen.player(Screen.screen(main, 0)).getCurrentPosition() >= 35000);
     }
 
     @Test

@@ -174,6 +174,16 @@ public class QueueSubtitleTest {
         Screen.confirm();
         Screen.fileMenu(main, "walk.mp4", R.string.action_properties);
         assertTrue(Screen.dialogRows(ShadowDialog.getLatestDialog()).toString().indexOf(main.getString(R.string.prop_in_queue)) < 0);
+
+        // The same file opened on a second screen leaves the first one's number and queue.
+        Screen.tapRow(main, "long.mp4");
+        Screen.tapRow(main, "long.mp4");
+        Screen.tap(Screen.screen(main, 0).findViewById(R.id.bQueue));
+        Screen.tapRow(main, "walk.mp4");
+        main.onBackPressed();
+        Screen.tap(Screen.screen(main, 0).findViewById(R.id.bQueueNext));
+        assertEquals("Screen 1: walk.mp4", title(main, 0));
+        assertEquals(View.GONE, Screen.screen(main, 1).findViewById(R.id.llQueueControls).getVisibility());
     }
 
     @Test
@@ -238,6 +248,15 @@ public class QueueSubtitleTest {
         Screen.tapRow(main, "long.mp4");
         AppHost.waitFor(Duration.ofMillis(100));
         assertEquals(View.GONE, Screen.screen(main, 1).findViewById(R.id.llQueueControls).getVisibility());
+
+        // A file playing on one screen, queued on another, leaves that screen as it is.
+        Screen.tap(Screen.screen(main, 1).findViewById(R.id.bQueue));
+        Screen.tapRow(main, "walk.mp4");
+        assertEquals(main.getString(R.string.success_queue_select).replace("!s", "walk.mp4"), Screen.snack(main));
+        main.onBackPressed();
+        Screen.tap(Screen.screen(main, 1).findViewById(R.id.bQueueNext));
+        assertEquals("Screen 3: walk.mp4", title(main, 1));
+        assertEquals(View.GONE, Screen.screen(main, 0).findViewById(R.id.llQueueControls).getVisibility());
     }
 
     @Test
