@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
@@ -350,7 +351,8 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             Uri uri = intent.getData();
             if (uri == null) Res.logger("uri on openFile is null");
             else try {
-                // new File(URI) accepts only an absolute, hierarchical file: URI.
+                // new File(URI) accepts only an absolute, hierarchical file: URI; another link
+                // (e.g. content:) is logged and nothing is opened.
                 File file = new File(new URI(uri.toString()));
                 String path = file.getAbsolutePath();
                 int type = FileManager.getFileType(path);
@@ -361,7 +363,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                     @Override
                     public void run() {expandSlidingPanel();}
                 });
-            } catch (URISyntaxException e) {Res.logger("URISyntaxException e: " + e.toString());}
+            } catch (URISyntaxException | IllegalArgumentException e) {Res.logger("URISyntaxException e: " + e.toString());}
         } else if (Intent.ACTION_SEARCH.equals(getExtraAction)) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             Res.logger("ACTION_SEARCH query: " + query);
@@ -777,10 +779,11 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                             public String exec(String... params) {
                                 String url = params[0];
                                 int response;
+                                HttpURLConnection connection = null;
                                 // HEAD request: only the status code and content type are needed
                                 try {
                                     URL weburl = new URL(url);
-                                    HttpURLConnection connection = (HttpURLConnection) weburl.openConnection();
+                                    connection = (HttpURLConnection) weburl.openConnection();
                                     connection.setRequestMethod("HEAD");
                                     response = connection.getResponseCode();
 
@@ -793,6 +796,8 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                 } catch (IOException e) {
                                     Res.logger("url: io e " + e.toString());
                                     response = HttpURLConnection.HTTP_INTERNAL_ERROR;
+                                } finally {
+                                    if (connection != null) connection.disconnect();
                                 }
 
                                 objectURL.setResponse(response);
@@ -1226,7 +1231,8 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
      * appears.
      */
     private void showMultipleSelect() {
-        if (!isArraylistFilesNull()) {
+        // While a load fills the list in the background there is no adapter yet.
+        if (!isArraylistFilesNull() && adapterFiles != null) {
             countMultipleSelect(0);
             isSelectingMultiple = true;
             cvMultipleSelect.setVisibility(View.VISIBLE);
@@ -1494,7 +1500,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
                                                     if (fileManager.getAlbumArt()) {
                                                         obj.setAlbumArt(
-                                                                metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)
+                                                                DatabaseHandler.getAlbumArt(getApplicationContext(), deepSearchPath)
                                                         );
                                                     }
 
@@ -2351,9 +2357,19 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 		}
 	}
 
+	/**
+	 * A web file keeps its link; a local path becomes a content: link of the app's FileProvider,
+	 * which the receiving app is let read.
+	 */
+	private Uri shareUri (String path) {
+		Uri uri = Uri.parse(path);
+		return uri.getScheme() != null ? uri : FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
+	}
+
 	private void shareFile (ObjectFile objectFile) {
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-		Uri uri = Uri.parse(objectFile.getPath());
+		Uri uri = shareUri(objectFile.getPath());
+		sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		sharingIntent.setType("*/*");
 		sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		startActivity(Intent.createChooser(sharingIntent, labelsManager.getLabelFromRes(R.string.label_share)));
@@ -2363,8 +2379,9 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		ArrayList<Uri> uri = new ArrayList<>();
 		for (ObjectFile f : arrayList) {
-			uri.add(Uri.parse(f.getPath()));
+			uri.add(shareUri(f.getPath()));
 		}
+		sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		sharingIntent.setType("*/*");
 		// All paths go out as one EXTRA_STREAM list, in the same order as the given files.
 		sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uri);
@@ -4308,9 +4325,9 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                     alertDialogManager.setPositiveInterface(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            // The screen to clear comes from the first file in the list. The queue
-                            // is cleared before action 76 is sent to that screen.
-                            int screenNumber = arr.get(0).getScreenNumber();
+                            // The screen to clear is the dialog's screen, also while its list is
+                            // still loading. The queue is cleared before action 76 is sent to it.
+                            int screenNumber = queueScreenNumber;
                             clearQueue(screenNumber);
                             mediaClickAction(getPlaybackPositionByScreen(screenNumber), 76);
                             d.dismiss();

@@ -17,6 +17,9 @@ import com.dorremex.multimediaplayer.library.Res;
  * completes.
  */
 public class ActivitySplash extends Activity {
+    private final Handler h = new Handler();
+    private Runnable r;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,8 +59,7 @@ public class ActivitySplash extends Activity {
             }
         });
 
-        Handler h = new Handler();
-        Runnable r = new Runnable() {
+        r = new Runnable() {
             @Override
             public void run() {
                 appServicesManager.checkVersion();
@@ -65,5 +67,12 @@ public class ActivitySplash extends Activity {
         };
         // The check starts 2000 ms after onCreate, so the splash stays visible at least that long.
         h.postDelayed(r, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the check starts drops the check, so nothing opens later.
+        h.removeCallbacks(r);
     }
 }

@@ -3,6 +3,9 @@ package com.dorremex.multimediaplayer;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -151,7 +154,17 @@ public class FileActionsTest {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(trip.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertOpensTo(main, send, (Uri) send.getParcelableExtra(Intent.EXTRA_STREAM), trip);
+    }
+
+    /** Another app, let read by the intent, finds the file's name and size behind the link. */
+    private static void assertOpensTo(ActivityMain main, Intent send, Uri stream, File file) {
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor found = main.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(found.moveToFirst());
+            assertEquals(file.getName(), found.getString(found.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), found.getLong(found.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test
@@ -199,6 +212,7 @@ public class FileActionsTest {
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertOpensTo(main, send, (Uri) send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(1), long1);
 
         actOnChecked(main, R.string.action_play, "trip.mp4", "long.mp4");
         assertEquals(2, Screen.screens(main));

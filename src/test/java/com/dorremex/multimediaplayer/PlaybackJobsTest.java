@@ -400,6 +400,8 @@ public class PlaybackJobsTest {
         Screen.tapRow(main, "trip.mp4");
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bRemove));
         Screen.confirm();
+        AppHost.sendIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/video/media/1"), "video/mp4").setClass(main, ActivityMain.class));
+        assertEquals(1, Screen.screens(main));
         AppHost.sendIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(storage, "Movies/walk.mp4")), "video/mp4"));
         assertEquals(2, Screen.screens(main));
         assertEquals("Screen 3: walk.mp4", Screen.text(Screen.screen(main, 1), R.id.tvTitle));

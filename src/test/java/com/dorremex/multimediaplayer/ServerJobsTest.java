@@ -15,12 +15,15 @@ import com.dorremex.multimediaplayer.host.AppServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +78,23 @@ public class ServerJobsTest {
         AppHost.settle();
         assertTrue(splash.isFinishing());
         assertNull(AppHost.openStarted(splash, ActivityMain.class));
+
+        splash = AppHost.launchSplash();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        AppHost.settle();
+        assertTrue(splash.isFinishing());
+        assertNull(AppHost.openStarted(splash, ActivityMain.class));
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothing() {
+        AppHost.startServer(1, false);
+        ActivityController<ActivitySplash> controller = Robolectric.buildActivity(ActivitySplash.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        AppHost.waitFor(Duration.ofSeconds(3));
+        assertNull(AppHost.openStarted(controller.get(), ActivityMain.class));
+        assertEquals(10, new BillingManager(controller.get()).getFreeOpenings());
     }
 
     @Test

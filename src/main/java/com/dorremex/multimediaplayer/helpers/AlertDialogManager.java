@@ -146,6 +146,8 @@ public class AlertDialogManager {
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
+                        // Back on a cancelable dialog answers as its negative button does.
+                        negativeInterface.onClick(dialogInterface, DialogInterface.BUTTON_NEGATIVE);
                         reset();
                     }
                 })
