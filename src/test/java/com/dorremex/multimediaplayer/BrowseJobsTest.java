@@ -6,6 +6,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -135,6 +136,45 @@ public class BrowseJobsTest {
         assertEquals(Arrays.asList("DCIM", "Movies"), sorted(Screen.fileTitles(main)));
         Screen.tapRow(main, "DCIM");
         assertEquals("1", Screen.tabCount(main));
+    }
+
+    /** Scrolls a short list through all its rows, as a finger does, so rows leaving it are reused. */
+    private static void scroll(RecyclerView list, int dy) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        for (int step = 0; step < 60; step++) {
+            list.scrollBy(0, dy);
+        }
+    }
+
+    @Test
+    public void scrolledRowsShowOnlyTheirOwnFile() throws Exception {
+        TestMedia.clips(storage, 16);
+        DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        db.initTables();
+        db.updateFileVar(new File(storage, "Movies/clipa.mp4").getPath(), 10, "{\"progress\":5000}");
+        for (boolean folderView : new boolean[] {false, true}) {
+            set(SettingsManager.SETTINGS_GALLERY_ENABLE_FOLDER_VIEW, folderView);
+            ActivityMain main = AppHost.start();
+            if (folderView) {
+                Screen.tapRow(main, "Movies");
+            }
+            RecyclerView list = Screen.files(main);
+            int padding = View.inflate(main, R.layout.list_item_list_file, null).findViewById(R.id.ivIcon).getPaddingBottom();
+            scroll(list, 100);
+            scroll(list, -100);
+            assertEquals(folderView ? padding * 3 : padding, list.getChildAt(0).findViewById(R.id.ivIcon).getPaddingTop());
+            scroll(list, 100);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row.findViewById(R.id.bMore) != null) {
+                    assertEquals(View.VISIBLE, row.findViewById(R.id.bMore).getVisibility());
+                    assertEquals(padding, row.findViewById(R.id.ivIcon).getPaddingTop());
+                    assertEquals(View.GONE, row.findViewById(R.id.tvExtra).getVisibility());
+                }
+            }
+        }
     }
 
     @Test

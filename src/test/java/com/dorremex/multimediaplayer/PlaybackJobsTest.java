@@ -165,6 +165,9 @@ public class PlaybackJobsTest {
         Screen.tap(screen.findViewById(R.id.bRewind));
         Screen.tap(screen.findViewById(R.id.bRewind));
         assertEquals(at - 6000, mp.getCurrentPosition(), 500);
+        waitFor(3000);
+        // one progress loop after the seeks, so the controls hide only 6 s after the last tap
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rlScreenManager).getVisibility());
 
         // volume 10 of 20 on the log scale, then mute, balance and the volume dialog
         assertEquals(0.2314f, shadowOf(mp).getLeftVolume(), 0.001f);

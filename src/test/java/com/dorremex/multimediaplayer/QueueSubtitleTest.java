@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +188,7 @@ public class QueueSubtitleTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void subtitlesLoadBesideTheVideoOrFromStorageAndToggle() throws Exception {
         Files.write(new File(storage, "Movies/long.srt").toPath(), "1\n00:00:01,000 --> 00:00:03,000\nHello\n".getBytes());
         new File(storage, "Subs").mkdirs();
@@ -202,7 +204,7 @@ public class QueueSubtitleTest {
         assertEquals(View.VISIBLE, subtitle.getVisibility());
         assertEquals(main.getResources().getColor(R.color.sub_text_yellow), subtitle.getCurrentTextColor());
         org.junit.Assert.assertSame(main.getFontBold(), subtitle.getTypeface());
-        assertEquals(16 * main.getResources().getDisplayMetrics().scaledDensity, subtitle.getTextSize() / main.getResources().getDisplayMetrics().scaledDensity, 0.5f);
+        assertEquals(16 * main.getResources().getDisplayMetrics().scaledDensity, subtitle.getTextSize(), 0.5f);
 
         Screen.tap(screen.findViewById(R.id.bSubtitleToggle));
         assertEquals(View.GONE, subtitle.getVisibility());

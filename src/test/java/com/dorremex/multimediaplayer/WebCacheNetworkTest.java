@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +44,7 @@ public class WebCacheNetworkTest {
         TestMedia.mp4(new File(web.folder, "film.mkv"), 60);
         TestMedia.wav(new File(web.folder, "song.wav"), 30);
         TestMedia.png(new File(web.folder, "pic.png"));
+        Files.write(new File(web.folder, "notes").toPath(), "notes".getBytes());
     }
 
     @After
@@ -93,6 +95,8 @@ public class WebCacheNetworkTest {
         assertEquals(View.VISIBLE, Screen.screen(main, 0).findViewById(R.id.videoView).getVisibility());
         assertEquals(View.INVISIBLE, Screen.screen(main, 1).findViewById(R.id.bFullscreen).getVisibility());
         assertTrue(Screen.screen(main, 2).findViewById(R.id.llMediaController) == null);
+        open(web.url("notes"));
+        assertEquals(4, Screen.screens(main));
     }
 
     @Test

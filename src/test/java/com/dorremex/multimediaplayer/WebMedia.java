@@ -25,9 +25,12 @@ public final class WebMedia implements AutoCloseable {
                 exchange.sendResponseHeaders(404, -1);
             } else {
                 String name = file.getName();
-                exchange.getResponseHeaders().set("Content-Type", name.endsWith(".html") ? "text/html"
-                        : name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".wav") ? "audio/x-wav"
-                        : name.endsWith(".png") ? "image/png" : "application/octet-stream");
+                // A name without an extension is served with no Content-Type at all.
+                if (name.contains(".")) {
+                    exchange.getResponseHeaders().set("Content-Type", name.endsWith(".html") ? "text/html"
+                            : name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".wav") ? "audio/x-wav"
+                            : name.endsWith(".png") ? "image/png" : "application/octet-stream");
+                }
                 boolean head = "HEAD".equals(exchange.getRequestMethod());
                 exchange.sendResponseHeaders(200, head ? -1 : file.length());
                 if (!head) {

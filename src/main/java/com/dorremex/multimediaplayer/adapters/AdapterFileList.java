@@ -115,6 +115,7 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private TextView tvTitle, tvDetails, tvSubtitle, tvExtra;
         private LinearLayout llContent, llCheckbox;
         private boolean checked = false;
+        private int iconPadding;
 
         /**
          * The constructor reads the fonts and isSelectingMultiple at creation time.
@@ -124,6 +125,7 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(v);
             llContent = (LinearLayout) v.findViewById(R.id.llContent);
             ivIcon = (ImageView) v.findViewById(R.id.ivIcon);
+            iconPadding = ivIcon.getPaddingBottom();
             llCheckbox = (LinearLayout) v.findViewById(R.id.llCheckbox);
             ivCheckbox = (ImageView) v.findViewById(R.id.ivCheckbox);
             bMore = (ImageView) v.findViewById(R.id.bMore);
@@ -213,7 +215,7 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         /**
          * Needs a layout with tvExtra whenever the vars hold "progress". Without that key, tvExtra
-         * keeps whatever visibility and text it had before.
+         * stays hidden as the bind left it.
          */
         private void fileVars(ObjectFile item) {
             if (item.getVars() != null) {
@@ -413,7 +415,12 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (bannerAdViewHolder.llContent.getChildCount() > 0) {
                     bannerAdViewHolder.llContent.removeAllViews();
                 }
-                bannerAdViewHolder.llContent.addView((AdView) list.get(position), new LinearLayout.LayoutParams(
+                // The ad view may also still sit in another holder that showed this row before.
+                AdView adView = (AdView) list.get(position);
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
+                bannerAdViewHolder.llContent.addView(adView, new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 break;
             default:
@@ -428,6 +435,11 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final int type = item.getType();
                 final String path = item.getPath();
                 String name = item.getName();
+
+                // A reused row may still show another file's resume line.
+                if (holder.tvExtra != null) {
+                    holder.tvExtra.setVisibility(View.GONE);
+                }
 
                 // Set checkbox
                 if (isSelectingMultiple) {
@@ -460,9 +472,9 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.tvDetails.setVisibility(View.VISIBLE);
 
                     // Set correct padding for folder
-                    int padding = holder.ivIcon.getPaddingBottom() * 3;
-                    // All four sides get three times the current bottom padding, so a bottom
-                    // padding of 4 gives 12 on every side.
+                    int padding = holder.iconPadding * 3;
+                    // All four sides get three times the layout's bottom padding, so a bottom
+                    // padding of 4 gives 12 on every side; file rows get the layout's back.
                     holder.ivIcon.setPadding(padding, padding, padding, padding);
 
                     // Let's set details as files inside folders
@@ -520,6 +532,8 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     // Clears the previous item's icon before the async or Picasso load fills it.
                     holder.ivIcon.setImageResource(android.R.color.transparent);
+                    holder.ivIcon.setPadding(holder.iconPadding, holder.iconPadding, holder.iconPadding, holder.iconPadding);
+                    holder.bMore.setVisibility(View.VISIBLE);
                     switch (type) {
                         case 10:
                             holder.tvTitle.setText(name);
@@ -548,13 +562,15 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         // Create and save thumbnail
                                         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
                                         // A null bitmap makes compress throw; the exception is
-                                        // logged and no thumbnail is written.
+                                        // logged and the empty file removed, so a later bind
+                                        // tries again.
                                         try {
                                             fos = new FileOutputStream(file);
                                             // The thumbnail is saved as JPEG at quality 90.
                                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                                         } catch (Exception e) {
                                             Res.logger("save video thumb ex " + e.toString());
+                                            file.delete();
                                         } finally {
                                             try {
                                                 if (fos != null) {

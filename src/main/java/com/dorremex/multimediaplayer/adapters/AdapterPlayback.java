@@ -442,7 +442,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                     // The spacing setting is in dp and converted to pixels, with the multiplier
                     // left at 1. For example, 4 dp at density 2 adds 8 px per line.
                     tvVideoSubtitle.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, subtitleLineSpacing, ctx.getResources().getDisplayMetrics()), 1);
-                    tvVideoSubtitle.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, subtitleSize, ctx.getResources().getDisplayMetrics()));
+                    tvVideoSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, subtitleSize, ctx.getResources().getDisplayMetrics()));
                     tvSubtitleToggle = (TextView) v.findViewById(R.id.tvSubtitleToggle);
 
                     bPlayPause = (ImageView) v.findViewById(R.id.bPlayPause);
@@ -1141,17 +1141,18 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                 mp.setDataSource(item.getFile().getPath());
                 if (!isAudio) {
                     mp.setSurface(new Surface(surfaceTexture));
-                    if (subtitleAutoload) {
-                        initSubtitle(item.getFile().getSubtitleAuto());
-                        // With autoload on, the subtitle view starts visible even if no track
-                        // could be selected.
-                        showVideoSubtitle(); //we show the subtitle initially
-                    }
                 }
                 mp.prepareAsync();
                 mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
+                        // Tracks can be read and selected only once the player is prepared.
+                        if (!isAudio && subtitleAutoload) {
+                            initSubtitle(item.getFile().getSubtitleAuto());
+                            // With autoload on, the subtitle view starts visible even if no track
+                            // could be selected.
+                            showVideoSubtitle(); //we show the subtitle initially
+                        }
                         // An already cached web source returns early. This skips initProgress, the
                         // mute reset, the queue handling and autoplay, and leaves playback to the
                         // host through action 132 sent by isCached.
@@ -1284,8 +1285,9 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                             rlScreenManager.setVisibility(View.GONE);
                         }
                     }
-                    // Each tick posts a fresh runnable and stores it here. stopPlayer removes only
-                    // this latest one, which is the only one still pending.
+                    // Each tick drops a tick still pending (after a seek) and posts a fresh
+                    // runnable stored here, so one loop runs and stopPlayer removes it.
+                    handlerProgress.removeCallbacks(runnableProgress);
                     runnableProgress = new Runnable() {
                         @Override
                         public void run() {

@@ -592,8 +592,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         );
         // Null when MediaStore has no audio row with exactly this DATA path, or when the query
         // returns no cursor.
-        if(cursor != null && cursor.moveToFirst()) {
-            albumArt = DatabaseHandler.getAlbumArt(cursor);
+        if(cursor != null) {
+            if (cursor.moveToFirst()) {
+                albumArt = DatabaseHandler.getAlbumArt(cursor);
+            }
             cursor.close();
         }
         return albumArt;
@@ -610,9 +612,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             uri                 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
         Cursor cursor = ctx.getContentResolver().query(uri, projection, colData + "=?", new String[]{file.getPath()}, null);
-        if(cursor != null && cursor.moveToFirst()) {
-            int duration = cursor.getInt(cursor.getColumnIndex(colDuration));
-            file.setDuration(duration);
+        if(cursor != null) {
+            if (cursor.moveToFirst()) {
+                int duration = cursor.getInt(cursor.getColumnIndex(colDuration));
+                file.setDuration(duration);
+            }
             cursor.close();
         }
     }

@@ -121,7 +121,7 @@ public class FileManager {
             fileName = fileName.substring(index+1, fileName.length());
         }
         // remove leading dots of hidden files
-        while(fileName.substring(0, 1).equals(".")) {
+        while(fileName.startsWith(".")) {
             fileName = fileName.substring(1, fileName.length());
         }
         return fileName;

@@ -48,8 +48,8 @@ public class SortManager {
 		@Override
 		public int compare(ObjectFile f1, ObjectFile f2) {
 			int flagResult = 0;
-			// If either file returns true from goBackOnAction, the pair compares as equal whatever
-			// the flag.
+			// A file that returns true from goBackOnAction sorts before the others, whatever the
+			// flag.
 			if (!f1.goBackOnAction() && !f2.goBackOnAction()) {
 				switch (flag) {
 					case 10:
@@ -73,6 +73,8 @@ public class SortManager {
 						flagResult = f2.getModifiedDate().compareToIgnoreCase(f1.getModifiedDate());
 						break;
 				}
+			} else {
+				flagResult = (f2.goBackOnAction() ? 1 : 0) - (f1.goBackOnAction() ? 1 : 0);
 			}
 			return flagResult;
 		}

@@ -26,9 +26,9 @@ public class ObjectCache {
     }
 
     /**
-     * Removes only the first match of ".download", so "song.mp3.download" gives "song.mp3".
+     * Removes the trailing ".download", so "song.mp3.download" gives "song.mp3".
      */
     public String getRawName() {
-        return getName().replaceFirst(".download", "");
+        return getName().replaceFirst("\\.download$", "");
     }
 }

@@ -26,10 +26,10 @@ public class ObjectURL {
     }
 
     /**
-     * Lower-cased on each call; the stored value keeps its original case.
+     * Lower-cased on each call; the stored value keeps its original case. Null when there was none.
      */
     public String getContentType() {
-        return contentType.toLowerCase();
+        return contentType == null ? null : contentType.toLowerCase();
     }
 
     public void setResponse(int _status) {
