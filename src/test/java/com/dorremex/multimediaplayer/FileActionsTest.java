@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.Arrays;
@@ -220,6 +221,13 @@ public class FileActionsTest {
         actOnChecked(main, R.string.action_delete, "trip.mp4");
         Screen.confirm();
         assertFalse(trip.exists());
+        assertEquals(Collections.singletonList("long.mp4"), Screen.fileTitles(main));
+
+        // asked for while a refresh has listed the files but not yet shown them
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        main.onRefresh();
+        shadowOf(main).clickMenuItem(R.id.menuMulti);
+        AppHost.settle();
         assertEquals(Collections.singletonList("long.mp4"), Screen.fileTitles(main));
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -144,6 +145,8 @@ public class QueueSubtitleTest {
         assertEquals("Screen 1: trip.mp4", title(main, 0));
         assertEquals("2 / 2", counter(main));
 
+        // Clear tapped while the dialog's list is still loading
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         Screen.tap(Screen.screen(main, 0).findViewById(R.id.bQueueView));
         Screen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bRemove));
         Screen.confirm();
