@@ -8,7 +8,8 @@ import java.util.Comparator;
 /**
  * The flag's tens digit picks the field and its units digit the direction (0 ascending, 1
  * descending). Files use 1 for name, 2 for duration and 3 for modified date; queues support only
- * 10 and 11, on screen number. Any other flag makes every pair compare equal.
+ * 10 and 11, on screen number. Any other flag makes every pair compare equal, but for a file's
+ * go-back entry, which sorts first.
  */
 public class SortManager {
 	private int flag = 0;
