@@ -383,7 +383,10 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                     // Loads when either extra is present, so path may be null or type may be -1 at
                     // this point.
                     if (path != null || type != -1) {
-                        loadMedia(new ObjectFile(path, type));
+                        ObjectFile file = new ObjectFile(path, type);
+                        // History records web media under type 30, as getHistory reads them.
+                        if (type == 30) file.setFromWeb();
+                        loadMedia(file);
                         Res.delayExec(new Runnable() {
                             @Override
                             public void run() {expandSlidingPanel();}

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.dorremex.multimediaplayer.helpers.DatabaseHandler;
@@ -97,6 +98,17 @@ public class WebCacheNetworkTest {
         assertTrue(Screen.screen(main, 2).findViewById(R.id.llMediaController) == null);
         open(web.url("notes"));
         assertEquals(4, Screen.screens(main));
+    }
+
+    @Test
+    public void aWebFileOpensAgainFromHistory() {
+        main = AppHost.start();
+        network(ConnectivityManager.TYPE_WIFI);
+        open(web.url("pic.png"));
+        Screen.drawer(main, R.string.label_history);
+        ActivityHistory history = AppHost.openStarted(main, ActivityHistory.class);
+        Screen.tap(Screen.layOutAll((RecyclerView) history.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.llContent));
+        assertEquals(2, Screen.screens(main));
     }
 
     @Test
