@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
@@ -39,6 +41,7 @@ import com.dorremex.multimediaplayer.helpers.BillingManager;
 import com.dorremex.multimediaplayer.helpers.DatabaseHandler;
 import com.dorremex.multimediaplayer.helpers.FileManager;
 import com.dorremex.multimediaplayer.helpers.LabelsManager;
+import com.dorremex.multimediaplayer.helpers.MediaCacheManager;
 import com.dorremex.multimediaplayer.helpers.NotificationsManager;
 import com.dorremex.multimediaplayer.helpers.PermissionsManager;
 import com.dorremex.multimediaplayer.helpers.SettingsManager;
@@ -133,7 +136,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         public void onReceive(Context context, Intent intent) {
             // HEADSET_PLUG reports 0 for unplugged and 1 for plugged, and both are ignored; a
             // missing extra becomes -1 and is logged like any other unknown state.
-            if (intent.getAction() != null && intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
+            if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
                 int state = intent.getIntExtra("state", -1);
                 switch (state) {
                     case 0:
@@ -163,7 +166,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
     /**
      * Starts at 10, the code used for tab position 0.
      */
-    private int currentMediaTypeLoaded = 10;
+    private int currentMediaTypeLoaded = Constants.FILE_TYPE_VIDEO;
 
     private boolean isSearchEnabled = false;
     private boolean isTestingURL = false;
@@ -186,7 +189,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
     private int focusedItemAction = -1;
     private int currentBrightnessMode = -1;
     private int currentBrightnessLevel = -1;
-    private int currentDisplayType = 0;
+    private int currentDisplayType = Constants.DISPLAY_TYPE_GRID;
     private int focusedFolderPosition = -1;
 
     private List<ObjectQueue> arraylistQueue = null;
@@ -303,7 +306,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             // clone is kept unchanged.
             arraylistFilesClone = new ArrayList<>();
             while (cursor.moveToNext()) {
-                appendFile(cursor, currentMediaTypeLoaded, 1);
+                appendFile(cursor, currentMediaTypeLoaded, Constants.APPEND_TO_FILES_CLONE);
             }
         }
     }
@@ -325,10 +328,10 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             if (query.length() == 0 && !isFolderView) arraylistFiles.addAll(arraylistFilesClone);
             else {
                 for (ObjectFile fileObject : arraylistFilesClone) {
-                    String search = fileObject.getName().toLowerCase();
+                    String lowerName = fileObject.getName().toLowerCase();
                     // Matching is a case-insensitive substring test, using the default locale's
                     // lowercasing.
-                    if (search.contains(query.toLowerCase())) arraylistFiles.add(fileObject);
+                    if (lowerName.contains(query.toLowerCase())) arraylistFiles.add(fileObject);
                 }
             }
             // fileList backs the adapter, so it has to be refilled from arraylistFiles before
@@ -346,8 +349,8 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
      * @param intent Intent
      */
     private void listenIntent(Intent intent) {
-        String getExtraAction = intent.getAction();
-        if (Intent.ACTION_VIEW.equals(getExtraAction)) {
+        String receivedAction = intent.getAction();
+        if (Intent.ACTION_VIEW.equals(receivedAction)) {
             Uri uri = intent.getData();
             if (uri == null) Res.logger("uri on openFile is null");
             else try {
@@ -364,28 +367,28 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                     public void run() {expandSlidingPanel();}
                 });
             } catch (URISyntaxException | IllegalArgumentException e) {Res.logger("URISyntaxException e: " + e.toString());}
-        } else if (Intent.ACTION_SEARCH.equals(getExtraAction)) {
+        } else if (Intent.ACTION_SEARCH.equals(receivedAction)) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             Res.logger("ACTION_SEARCH query: " + query);
             searchFiles(query);
         } else {
             // Custom extras: intent_arg_intent picks the branch (10 runs a mass action with
             // intent_arg_value, 20 opens intent_arg_path as intent_arg_type).
-            int intentAction = intent.getIntExtra("intent_arg_intent", -1);
-            int action = intent.getIntExtra("intent_arg_value", -1);
+            int intentAction = intent.getIntExtra(Res.INTENT_ARG_INTENT, -1);
+            int action = intent.getIntExtra(Res.INTENT_ARG_VALUE, -1);
             switch (intentAction) {
-                case 10:
+                case Constants.INTENT_GROUP_NOTIFICATION_CONTROLS:
                     massMediaAction(action);
                     break;
-                case 20:
-                    String path = intent.getStringExtra("intent_arg_path");
-                    int type = intent.getIntExtra("intent_arg_type", -1);
+                case Constants.INTENT_HISTORY_PLAY:
+                    String path = intent.getStringExtra(Res.INTENT_ARG_PATH);
+                    int type = intent.getIntExtra(Res.INTENT_ARG_TYPE, -1);
                     // Loads when either extra is present, so path may be null or type may be -1 at
                     // this point.
                     if (path != null || type != -1) {
                         ObjectFile file = new ObjectFile(path, type);
                         // History records web media under type 30, as getHistory reads them.
-                        if (type == 30) file.setFromWeb();
+                        if (type == Constants.FILE_TYPE_WEB_URL) file.setFromWeb();
                         loadMedia(file);
                         Res.delayExec(new Runnable() {
                             @Override
@@ -402,9 +405,9 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
     }
 
     /**
-     * setViewPager
+     * setTabs
      */
-    private void setViewPager() {
+    private void setTabs() {
         // The icon, selected-icon and label arrays are indexed by tab position, so they must keep
         // the same order and length as the five tabs added below.
         tabIcons = new int[]{R.drawable.ic_media_video_unselected_light, R.drawable.ic_media_audio_unselected_light,
@@ -429,18 +432,18 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 tabSelectionManager(tab, true);
                 svWeb.setVisibility(View.GONE);
                 llMedia.setVisibility(View.VISIBLE);
-                int mediaType = 10;
+                int mediaType = Constants.FILE_TYPE_VIDEO;
                 // Positions map to codes 0→10, 1→20, 2→40, 3→30, 4→50; the codes do not follow tab
                 // order.
                 switch (tab.getPosition()) {
-                    case 1:
-                        mediaType = 20;
+                    case Constants.TAB_INDEX_AUDIO:
+                        mediaType = Constants.FILE_TYPE_AUDIO;
                         break;
-                    case 2:
-                        mediaType = 40;
+                    case Constants.TAB_INDEX_IMAGE:
+                        mediaType = Constants.FILE_TYPE_IMAGE;
                         break;
-                    case 3:
-                        mediaType = 30;
+                    case Constants.TAB_INDEX_WEB_URL:
+                        mediaType = Constants.FILE_TYPE_WEB_URL;
                         // Leaving device media for the web tab empties the file list and detaches
                         // its adapter.
                         if (arraylistFiles != null && arraylistFiles.size() > 0) {
@@ -450,17 +453,17 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                         llMedia.setVisibility(View.GONE);
                         svWeb.setVisibility(View.VISIBLE);
                         break;
-                    case 4:
-                        mediaType = 50;
+                    case Constants.TAB_INDEX_FAV:
+                        mediaType = Constants.FILE_TYPE_FAV;
                         break;
                     default:
                         break;
                 }
                 // The web tab shows the URL form instead of loading device media
-                if (mediaType == 30) {
+                if (mediaType == Constants.FILE_TYPE_WEB_URL) {
                     // loadMediaFromDevice is skipped for the web tab, so the current type is set
                     // here, and the options menu is rebuilt to match it.
-                    currentMediaTypeLoaded = 30;
+                    currentMediaTypeLoaded = Constants.FILE_TYPE_WEB_URL;
                     invalidateOptionsMenu();
                 } else loadMediaFromDevice(mediaType);
             }
@@ -508,7 +511,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 visibility = View.GONE;
             }
             // The web tab never shows its counter or title, even when selected.
-            if (position == 3) visibility = View.GONE;
+            if (position == Constants.TAB_INDEX_WEB_URL) visibility = View.GONE;
             if (v.findViewById(R.id.tvTitle) != null) v.findViewById(R.id.tvTitle).setVisibility(visibility);
             iv.setImageDrawable(getResources().getDrawable(image));
             tvCounter.setVisibility(visibility);
@@ -594,7 +597,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             // above the cap; with 6 players and a cap of 4, it visits 5, then 4. Going downward
             // keeps the lower indices valid if the action removes entries.
             for (int i = arraylistPlayback.size() - 1; i >= maxScreens; i--) {
-                mediaClickAction(i, 12);
+                mediaClickAction(i, Constants.ACTION_REMOVE_SCREEN);
             }
         }
         // The grid's span is the column count, not maxScreens.
@@ -609,7 +612,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         // GridLayoutManager extends LinearLayoutManager, so either the grid or the vertical list
         // fits this variable; display type 1 selects the vertical list.
         LinearLayoutManager llm = new GridLayoutManager(getApplicationContext(), getResources().getInteger(R.integer.gallery_videos));
-        if (currentDisplayType == 1) llm = Res.getLLMVertical(getApplicationContext());
+        if (currentDisplayType == Constants.DISPLAY_TYPE_LIST) llm = Res.getLLMVertical(getApplicationContext());
         recyclerViewFiles.setLayoutManager(llm);
         Res.setRecyclerViewOpts(recyclerViewFiles);
     }
@@ -687,7 +690,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 // its gallery setting is on. allMediaRemoved also collapses the panel, and by then
                 // the playback list is null, so this pause does nothing.
                 if (settingsManager.getGalleryPauseAll())
-                    massMediaAction(11);
+                    massMediaAction(Constants.MASS_ACTION_PAUSE);
             }
 
             @Override
@@ -695,7 +698,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 llFooter.setVisibility(View.GONE);
 
                 if (settingsManager.getGalleryResumeAll())
-                    massMediaAction(12);
+                    massMediaAction(Constants.MASS_ACTION_RESUME);
             }
 
             @Override
@@ -742,7 +745,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         etURL.setTypeface(getFontRegular());
 
         // Called last, once every view it might use has been looked up.
-        setViewPager();
+        setTabs();
     }
 
     /**
@@ -787,7 +790,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                 try {
                                     URL weburl = new URL(url);
                                     connection = (HttpURLConnection) weburl.openConnection();
-                                    connection.setRequestMethod("HEAD");
+                                    connection.setRequestMethod(Constants.HTTP_REQUEST_METHOD_HEAD);
                                     response = connection.getResponseCode();
 
                                     objectURL.setContentType(connection.getContentType());
@@ -816,7 +819,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                 // Only exactly 200 is accepted; every other code, including the
                                 // mapped 400 and 500, ends in the invalid-URL snack.
                                 if (objectURL.getResponse() == HttpURLConnection.HTTP_OK) {
-                                    ObjectFile file = new ObjectFile(url, 30);
+                                    ObjectFile file = new ObjectFile(url, Constants.FILE_TYPE_WEB_URL);
                                     file.setFromWeb();
 
                                     String contentType = objectURL.getContentType();
@@ -826,11 +829,11 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                     // header says.
                                     if (contentType != null) {
                                         if (contentType.contains("video") || url.endsWith(".mkv")) {
-                                            file.setType(10);
+                                            file.setType(Constants.FILE_TYPE_VIDEO);
                                         } else if (contentType.contains("audio")) {
-                                            file.setType(20);
+                                            file.setType(Constants.FILE_TYPE_AUDIO);
                                         } else if (contentType.contains("image")) {
-                                            file.setType(40);
+                                            file.setType(Constants.FILE_TYPE_IMAGE);
                                         }
                                     }
 
@@ -867,7 +870,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         // Walks from the last index down to 0, matching the order used by the mass actions.
         if (arraylistPlayback != null) {
             for (int i = arraylistPlayback.size() - 1; i >= 0; i--)
-                mediaClickAction(i, 12);
+                mediaClickAction(i, Constants.ACTION_REMOVE_SCREEN);
 
             arraylistPlayback = null;
         }
@@ -896,23 +899,23 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
      * Applies one selection-mode code to every file row that has a holder: 50 shows the check box,
      * 51 hides it, 55 checks and 56 unchecks. Any other code is ignored.
      */
-    private void massFilesActions(int type) {
+    private void massFilesActions(int action) {
         if (!isArraylistFilesNull()) {
             for (int i = arraylistFiles.size() - 1; i >= 0; i--) {
                 AdapterFileList.ViewHolder holder = getHolderFiles(i);
 
                 if (holder != null) {
-                    switch (type) {
-                        case 50:
+                    switch (action) {
+                        case Constants.MASS_ACTION_CHECK_SHOW:
                             holder.showCheckFile();
                             break;
-                        case 51:
+                        case Constants.MASS_ACTION_CHECK_HIDE:
                             holder.hideCheckFile();
                             break;
-                        case 55:
+                        case Constants.MASS_ACTION_CHECK:
                             holder.checkFile();
                             break;
-                        case 56:
+                        case Constants.MASS_ACTION_UNCHECK:
                             holder.uncheckFile();
                             break;
                     }
@@ -928,7 +931,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
      */
     private void massMediaAction(int action) {
         if (!isArraylistPlaybackNull()) {
-            if (action == 40) {
+            if (action == Constants.MASS_ACTION_REMOVE) {
                 allMediaRemoved();
             } else {
                 for (int i = arraylistPlayback.size() - 1; i >= 0; i--) {
@@ -938,7 +941,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                         ObjectPlayback item = arraylistPlayback.get(i);
 
                         switch (action) {
-                            case 10:
+                            case Constants.MASS_ACTION_PLAY_PAUSE:
                                 // The maPlayPause, maMuteUnmute and maLockUnlock flags record
                                 // which way the next toggle goes. With 0, the toggle pauses, mutes
                                 // or locks; with 1, it reverses that.
@@ -948,42 +951,42 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                     holder.startPlayer();
 
                                 break;
-                            case 11:
+                            case Constants.MASS_ACTION_PAUSE:
                                 holder.pausePlayer();
                                 break;
-                            case 12:
+                            case Constants.MASS_ACTION_RESUME:
                                 holder.startPlayer();
                                 break;
-                            case 13:
+                            case Constants.MASS_ACTION_STOP:
                                 holder.destroyPlayer(item);
                                 break;
-                            case 20:
+                            case Constants.MASS_ACTION_MUTE_UNMUTE:
                                 boolean isMuted = item.getAudioManager().isMuted();
 
                                 // Only items not already in the target state get the click action,
                                 // so a mixed set ends up uniform instead of flipping each item.
                                 if (maMuteUnmute == 0) {
                                     if (!isMuted)
-                                        mediaClickAction(i, 220);
+                                        mediaClickAction(i, Constants.ACTION_MEDIA_CONTROL_VOLUME_MUTE);
                                 } else {
                                     if (isMuted)
-                                        mediaClickAction(i, 221);
+                                        mediaClickAction(i, Constants.ACTION_MEDIA_CONTROL_VOLUME_UNMUTE);
                                 }
 
                                 break;
-                            case 30:
+                            case Constants.MASS_ACTION_LOCK_UNLOCK:
                                 boolean isLocked = item.isLocked();
 
                                 if (maLockUnlock == 0) {
                                     if (!isLocked)
-                                        mediaClickAction(i, 37);
+                                        mediaClickAction(i, Constants.ACTION_MEDIA_CONTROL_LOCK);
                                 } else {
                                     if (isLocked)
-                                        mediaClickAction(i, 38);
+                                        mediaClickAction(i, Constants.ACTION_MEDIA_CONTROL_UNLOCK);
                                 }
 
                                 break;
-                            case 134:
+                            case Constants.ACTION_MEDIA_CACHE_STOP:
                                 // Cache stopping only applies to files loaded from the web; local
                                 // items are left alone.
                                 if (item.getFile().isFromWeb()) {
@@ -1000,7 +1003,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 // even when no holder was found. Codes 11 and 12 do not touch maPlayPause, so the
                 // flag can disagree with the real player state after a panel slide.
                 switch (action) {
-                    case 30:
+                    case Constants.MASS_ACTION_LOCK_UNLOCK:
                         if (maLockUnlock == 0) {
                             maLockUnlock = 1;
                             bLockUnlockAll.setImageResource(R.drawable.ic_lock);
@@ -1010,7 +1013,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                         }
 
                         break;
-                    case 20:
+                    case Constants.MASS_ACTION_MUTE_UNMUTE:
                         if (maMuteUnmute == 0) {
                             maMuteUnmute = 1;
                             bMuteUnmuteAll.setImageResource(R.drawable.ic_unmute_all);
@@ -1020,7 +1023,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                         }
 
                         break;
-                    case 10:
+                    case Constants.MASS_ACTION_PLAY_PAUSE:
                         if (maPlayPause == 0) {
                             maPlayPause = 1;
                             bPlayPauseAll.setImageResource(R.drawable.ic_play_all);
@@ -1036,11 +1039,11 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
     }
 
     private void pauseAllMedia() {
-        massMediaAction(11);
+        massMediaAction(Constants.MASS_ACTION_PAUSE);
     }
 
     private void resumeAllMedia() {
-        massMediaAction(12);
+        massMediaAction(Constants.MASS_ACTION_RESUME);
     }
 
     /**
@@ -1049,13 +1052,13 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
      */
     private void removeAllMedia(boolean withConfirmation) {
         if (!withConfirmation)
-            massMediaAction(40);
+            massMediaAction(Constants.MASS_ACTION_REMOVE);
         else {
             alertDialogManager.setMessage(R.string.q_screens_remove_all);
             alertDialogManager.setPositiveInterface(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    massMediaAction(40);
+                    massMediaAction(Constants.MASS_ACTION_REMOVE);
                     alertDialogManager.dismiss();
                 }
             });
@@ -1087,11 +1090,11 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             public String exec(String... params) {
                 // Filled in exec and read only in afterExec, so the adapter always receives the
                 // complete list.
-                arr.add(new ObjectFileProperties(R.string.action_play, 55));
-                arr.add(new ObjectFileProperties(R.string.action_fav, 50));
-                arr.add(new ObjectFileProperties(R.string.action_blacklist, 20));
-                arr.add(new ObjectFileProperties(R.string.action_delete, 41));
-                arr.add(new ObjectFileProperties(R.string.action_share_files, 42));
+                arr.add(new ObjectFileProperties(R.string.action_play, Constants.ACTION_MEDIA_ADD));
+                arr.add(new ObjectFileProperties(R.string.action_fav, Constants.ACTION_FILES_FAV_ADD));
+                arr.add(new ObjectFileProperties(R.string.action_blacklist, Constants.ACTION_FILES_BLACKLIST_ADD));
+                arr.add(new ObjectFileProperties(R.string.action_delete, Constants.ACTION_FILES_DELETE));
+                arr.add(new ObjectFileProperties(R.string.action_share_files, Constants.ACTION_FILES_SHARE));
 
                 return null;
             }
@@ -1125,19 +1128,19 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                 // working because each holds its own final copy of the chosen
                                 // files.
                                 switch (item.getAction()) {
-                                    case 55:
+                                    case Constants.ACTION_MEDIA_ADD:
                                         for (ObjectFile file : files) {
                                             loadMedia(file);
                                         }
 
                                         break;
-                                    case 50:
+                                    case Constants.ACTION_FILES_FAV_ADD:
                                         for (ObjectFile file : files) {
                                             db.addFavorite(file.getPath(), file.getType());
                                         }
 
                                         break;
-                                    case 20:
+                                    case Constants.ACTION_FILES_BLACKLIST_ADD:
                                         // The confirmation text includes the number of files that
                                         // were checked when the action was picked.
                                         alertDialogManager.setMessage(labelsManager.replaceLabelNumber(R.string.q_blacklist_add_multiple, files.size()));
@@ -1156,7 +1159,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                         });
                                         alertDialogManager.show();
                                         break;
-                                    case 41:
+                                    case Constants.ACTION_FILES_DELETE:
                                         alertDialogManager.setMessage(labelsManager.replaceLabelNumber(R.string.q_file_delete_multiple, files.size()));
                                         alertDialogManager.setPositiveInterface(new DialogInterface.OnClickListener() {
                                             @Override
@@ -1187,7 +1190,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                         });
                                         alertDialogManager.show();
                                         break;
-                                    case 42:
+                                    case Constants.ACTION_FILES_SHARE:
                                         shareFiles(files);
                                         break;
                                 }
@@ -1246,7 +1249,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
             adapterFiles.setSelectingMultiple(true);
             updateFooter();
-            massFilesActions(50);
+            massFilesActions(Constants.MASS_ACTION_CHECK_SHOW);
         }
     }
 
@@ -1280,12 +1283,12 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 adapterFiles.setInsideFolder(false);
                 adapterFiles.setSelectingMultiple(false);
             }
-            massFilesActions(51);
+            massFilesActions(Constants.MASS_ACTION_CHECK_HIDE);
         }
     }
 
-    private void countMultipleSelect(int i) {
-        tvMultipleSelect.setText(labelsManager.replaceLabelNumber(R.string.label_files_selected, i));
+    private void countMultipleSelect(int count) {
+        tvMultipleSelect.setText(labelsManager.replaceLabelNumber(R.string.label_files_selected, count));
     }
 
     /**
@@ -1312,8 +1315,8 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
      * Re-lists the focused folder when a folder listing is shown.
      * Returns whether the folder was listed again.
      */
-    private boolean isFolderListing() {
-        boolean isSelected = false;
+    private boolean relistFocusedFolder() {
+        boolean isRelisted = false;
 
         Res.logger("focusedFolderPosition in refresh " + focusedFolderPosition);
 
@@ -1327,7 +1330,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             // search in it a file found there), read before listFolder runs; focusedFolderPosition
             // indexed the folder list, which the listing has replaced.
             String path = FileManager.getFolderPath(((ObjectFile) fileList.get(0)).getPath());
-            isSelected = true;
+            isRelisted = true;
             listFolder(path);
             // One entry is left out of the count. Inside a folder, onClick treats position 0 as an
             // entry that reloads the whole media type rather than as a file.
@@ -1335,7 +1338,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             cancelMultipleSelect();
         }
 
-        return isSelected;
+        return isRelisted;
     }
 
     private void loadMediaFromDevice(final int type) {
@@ -1346,7 +1349,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         // previous list is still cleared and nothing is loaded.
         resetFiles(type);
 
-        if (type == 40 && !settingsManager.getGalleryLoadImages()) {
+        if (type == Constants.FILE_TYPE_IMAGE && !settingsManager.getGalleryLoadImages()) {
             simpleAlertersManager.showToast(labelsManager.getLabelFromRes(R.string.info_unlock_images_scan));
         } else {
 
@@ -1379,8 +1382,8 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                         // Folder view applies to every type except 50 and forces display type 1.
                         // Each existing file adds or counts its parent folder, and files that no
                         // longer exist on disk are skipped.
-                        if (type != 50 && settingsManager.getGalleryEnableFolderView()) {
-                            currentDisplayType = 1;
+                        if (type != Constants.FILE_TYPE_FAV && settingsManager.getGalleryEnableFolderView()) {
+                            currentDisplayType = Constants.DISPLAY_TYPE_LIST;
                             String fullPath;
 
                             while (cursor.moveToNext()) {
@@ -1400,7 +1403,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                         } else {
                             currentDisplayType = settingsManager.getGeneralDisplayType();
 
-                            if (type == 50) {
+                            if (type == Constants.FILE_TYPE_FAV) {
                                 List<ObjectFavorite> favorites = db.getFavorites();
 
                                 for (ObjectFavorite favorite : favorites) {
@@ -1426,7 +1429,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
                                         obj.setModified(file.lastModified());
 
-                                        if (mediaType == 20) {
+                                        if (mediaType == Constants.FILE_TYPE_AUDIO) {
                                             obj.setAlbumArt(
                                                     DatabaseHandler.getAlbumArt(
                                                             getApplicationContext(), path
@@ -1441,7 +1444,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                 }
                             } else {
                                 while (cursor.moveToNext()) {
-                                    appendFile(cursor, type, 0);
+                                    appendFile(cursor, type, Constants.APPEND_TO_FILES);
                                 }
 
                                 boolean showSmallFiles = settingsManager.getShowSmallFiles();
@@ -1467,9 +1470,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                         // hit is compared against every listed file. Two spellings
                                         // of the same file both get added.
                                         for (ObjectFile o : arraylistFiles) {
-                                            String filePath = o.getPath();
-
-                                            if (filePath.equals(deepSearchPath)) {
+                                            if (o.getPath().equals(deepSearchPath)) {
                                                 fileExists = true;
                                                 break;
                                             }
@@ -1529,12 +1530,12 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                 // dropped while a 20 s clip (20000) stays. The filter runs only
                                 // with deep search on, small files hidden, and types other than
                                 // 40.
-                                if (isDeepSearch && !showSmallFiles && type != 40) {
+                                if (isDeepSearch && !showSmallFiles && type != Constants.FILE_TYPE_IMAGE) {
 
                                     List<ObjectFile> filesToRemove = new ArrayList<>();
 
                                     for (ObjectFile f : arraylistFiles) {
-                                        if (f.getDuration() < 20000) {
+                                        if (f.getDuration() < FileManager.SMALL_FILE_DURATION) {
                                             filesToRemove.add(f);
                                         }
                                     }
@@ -1546,7 +1547,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                             // Stored per-file vars are looked up only for types 10 and 20. That is
                             // one database query per listed file.
                             if (settingsManager.getPlaybackRememberProgress() &&
-                                    (type == 20 || type == 10)) {
+                                    (type == Constants.FILE_TYPE_AUDIO || type == Constants.FILE_TYPE_VIDEO)) {
 
                                 for (ObjectFile file :
                                         arraylistFiles) {
@@ -1569,7 +1570,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                         fileList = new ArrayList<>();
                         fileList.addAll(arraylistFiles);
 
-                        if (type != 50) {
+                        if (type != Constants.FILE_TYPE_FAV) {
                             // Ads
                             adsPopulate();
                         }
@@ -1604,11 +1605,11 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                         int drawableIcon = R.drawable.large_video;
 
                         switch (type) {
-                            case 20:
+                            case Constants.FILE_TYPE_AUDIO:
                                 labelResource = R.string.label_media_audio;
                                 drawableIcon = R.drawable.large_audio;
                                 break;
-                            case 40:
+                            case Constants.FILE_TYPE_IMAGE:
                                 labelResource = R.string.label_media_image;
                                 drawableIcon = R.drawable.large_image;
                                 break;
@@ -1617,7 +1618,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                         // Display informative label
                         tvNoFiles.setVisibility(View.VISIBLE);
 
-                        if (type == 50) {
+                        if (type == Constants.FILE_TYPE_FAV) {
                             if (adapterFiles != null) {
                                 adapterFiles.notifyDataSetChanged();
                             }
@@ -1673,13 +1674,12 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
                                 loadMediaFromDevice(file.getType());
                             } else {
-                                // This position is what isFolderListing uses on refresh to list
+                                // This position is what relistFocusedFolder uses on refresh to list
                                 // the same folder again.
                                 focusedFolderPosition = i;
                                 Res.logger("focusedFolderPosition in onClick " + focusedFolderPosition);
 
-                                String path = file.getPath();
-                                listFolder(path);
+                                listFolder(file.getPath());
                                 // The count shown is the per-folder total gathered by
                                 // appendFolder, not the size of the listed folder.
                                 countFilesFound(file.getTotalFiles());
@@ -1763,7 +1763,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
         // Folders are blacklist-checked with type 0, the same type appendFile uses for a file's
         // parent folder.
-        if (path != null && !inBlacklist(path, 0)) {
+        if (path != null && !inBlacklist(path, Constants.FILE_TYPE_FOLDER)) {
             // Check if folder exists
             if (arraylistFiles != null) {
                 boolean fileExists = false;
@@ -1832,7 +1832,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             String path = FileManager.getFolderPath(fullPath);
 
             // Skip append if it's in blacklist
-            if (!inBlacklist(fullPath, type) && !inBlacklist(path, 0)) {
+            if (!inBlacklist(fullPath, type) && !inBlacklist(path, Constants.FILE_TYPE_FOLDER)) {
                 ObjectFile obj = new ObjectFile(fullPath, type);
                 obj.setModified(file.lastModified());
 
@@ -1846,10 +1846,10 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
                 // Any addTo value other than 0 or 1 drops the built object silently.
                 switch (addTo) {
-                    case 0:
+                    case Constants.APPEND_TO_FILES:
                         arraylistFiles.add(obj);
                         break;
-                    case 1:
+                    case Constants.APPEND_TO_FILES_CLONE:
                         arraylistFilesClone.add(obj);
                         break;
                 }
@@ -1881,7 +1881,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 				// The cursor can return files from deeper folders, so only direct children of the
 				// path are kept.
 				if (path.equals(FileManager.getFolderPath(filePath))) {
-					appendFile(cursor, currentMediaTypeLoaded, 0);
+					appendFile(cursor, currentMediaTypeLoaded, Constants.APPEND_TO_FILES);
 				}
 			}
 			sortFiles(settingsManager.getSettingsSortBy());
@@ -1890,7 +1890,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 			fileList.clear();
 			fileList.addAll(arraylistFiles);
 			adsPopulate();
-			if (currentDisplayType == 1) {
+			if (currentDisplayType == Constants.DISPLAY_TYPE_LIST) {
 				adsBannerListener();
 			}
 			setFilesAdapter();
@@ -1940,8 +1940,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 		// When any screen is open, the screen-count label replaces both the single and the
 		// multi-select footer text.
 		if (arraylistPlayback != null && arraylistPlayback.size() > 0) {
-			int size = arraylistPlayback.size();
-			footer = labelsManager.replaceLabelNumber(R.string.label_playback_info, size);
+			footer = labelsManager.replaceLabelNumber(R.string.label_playback_info, arraylistPlayback.size());
 			showMassActions();
 		} else {
 			hideMassActions();
@@ -2047,8 +2046,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 						JSONObject j = objectFile.getVars();
 						if (j != null) {
 							if (j.has("progress")) {
-								int progress = j.getInt("progress");
-								p.setProgress(progress);
+								p.setProgress(j.getInt("progress"));
 							}
 						} else {
 							setProgressFromDB(p);
@@ -2062,7 +2060,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 				arraylistPlayback.add(p);
 				if (isFromWeb) {
 					// history type for web media
-					type = 30;
+					type = Constants.FILE_TYPE_WEB_URL;
 				}
 				// Web media are recorded in history under type 30. The file object keeps its
 				// original type.
@@ -2070,8 +2068,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 				// The adapter is created only on the first load. After that the new row is
 				// announced with notifyItemInserted, at the index where it was appended.
 				if (adapterPlayback != null) {
-					int position = arraylistPlayback.size() - 1;
-					adapterPlayback.notifyItemInserted(position);
+					adapterPlayback.notifyItemInserted(arraylistPlayback.size() - 1);
 					expandSlidingPanel();
 					showMassActions();
 					showNotificationControls();
@@ -2110,7 +2107,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 				int screenNumber = arraylistPlayback.get(focusedItemPosition).getFile().getScreenNumber();
 				objectFile.setScreenNumber(screenNumber);
 				switch (focusedItemAction) {
-					case 55:
+					case Constants.ACTION_MEDIA_ADD:
 						// replace the file playing in the focused screen
 						if (path.equalsIgnoreCase(arraylistPlayback.get(focusedItemPosition).getFile().getPath())) {
 							simpleAlertersManager.showToast(R.string.err_file_add_same);
@@ -2119,7 +2116,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 							clearQueue(screenNumber);
 						}
 						break;
-					case 70:
+					case Constants.ACTION_MEDIA_QUEUE_SELECT:
 						// add the file to the focused screen's queue
 						addToQueue(objectFile, false);
 						break;
@@ -2142,11 +2139,11 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 		p.getFile().setObjectCache(new ObjectCache(p.getFile().getPath(), cacheName, cacheProgress));
 		// Only a finished cache of 100 triggers action 132, and only when cache autoload is
 		// enabled. Partial progress is just stored on the file.
-		if (cacheProgress == 100) {
+		if (cacheProgress == MediaCacheManager.CACHE_PROGRESS_COMPLETE) {
 			// The complete copy's row is what action 132 looks up to play from disk.
 			db.updateCache(p.getFile().getPath(), cacheName, cacheProgress);
 			if (settingsManager.getNetworkCacheAutoload()) {
-				mediaClickAction(position, 132);
+				mediaClickAction(position, Constants.ACTION_MEDIA_CACHE_GET_FROM_DISK);
 			}
 		}
 	}
@@ -2272,13 +2269,13 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 			// Thumbnails are loaded only for types 20, 40 and 10. Any other type keeps the icon
 			// from the layout.
 			switch (type) {
-				case 20:
-					Picasso.with(getApplicationContext()).load(file.getAlbumArt()).resize(256, 256).error(R.drawable.ic_default_album_art).centerCrop().into(ivIcon);
+				case Constants.FILE_TYPE_AUDIO:
+					Picasso.with(getApplicationContext()).load(file.getAlbumArt()).resize(Constants.IMG_SIZE_NORMAL, Constants.IMG_SIZE_NORMAL).error(R.drawable.ic_default_album_art).centerCrop().into(ivIcon);
 					break;
-				case 40:
-					Picasso.with(getApplicationContext()).load(f).resize(128, 128).placeholder(R.drawable.ic_media_image_unselected).error(R.drawable.large_image).centerCrop().into(ivIcon);
+				case Constants.FILE_TYPE_IMAGE:
+					Picasso.with(getApplicationContext()).load(f).resize(Constants.IMG_SIZE_SMALL, Constants.IMG_SIZE_SMALL).placeholder(R.drawable.ic_media_image_unselected).error(R.drawable.large_image).centerCrop().into(ivIcon);
 					break;
-				case 10:
+				case Constants.FILE_TYPE_VIDEO:
 					Res.loadVideoThumb(getApplicationContext(), file.getRawName(), ivIcon);
 					break;
 			}
@@ -2320,8 +2317,8 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 						for (ObjectQueue q : arraylistQueue) {
 							ArrayList<ObjectFile> queueArray = q.getFiles();
 							if (queueArray != null) {
-								for (ObjectFile queue : queueArray) {
-									if (queue.getPath().equalsIgnoreCase(path)) {
+								for (ObjectFile queuedFile : queueArray) {
+									if (queuedFile.getPath().equalsIgnoreCase(path)) {
 										sb.append(q.getScreenNumber()+1);
 										sb.append(", ");
 										break;
@@ -2380,14 +2377,14 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
 	private void shareFiles (ArrayList<ObjectFile> arrayList) {
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-		ArrayList<Uri> uri = new ArrayList<>();
+		ArrayList<Uri> uris = new ArrayList<>();
 		for (ObjectFile f : arrayList) {
-			uri.add(shareUri(f.getPath()));
+			uris.add(shareUri(f.getPath()));
 		}
 		sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		sharingIntent.setType("*/*");
 		// All paths go out as one EXTRA_STREAM list, in the same order as the given files.
-		sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uri);
+		sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		startActivity(Intent.createChooser(sharingIntent, labelsManager.getLabelFromRes(R.string.label_share)));
 	}
 
@@ -2410,18 +2407,18 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         final int type = file.getType();
 
         switch (action) {
-            case -10:
+            case Constants.ACTION_MORE_OPTIONS:
                 // No popup is shown while several files are being selected.
                 if (!isSelectingMultiple) {
                     AdapterFileList.ViewHolder holder = (AdapterFileList.ViewHolder)
                             recyclerViewFiles.findViewHolderForAdapterPosition(position);
                     holder.popupMenu(ActivityMain.this, position, type, db.inFavorites(path, type),
-                            arraylistPlayback != null && arraylistPlayback.size() > 0 && focusedItemAction != 70,
+                            arraylistPlayback != null && arraylistPlayback.size() > 0 && focusedItemAction != Constants.ACTION_MEDIA_QUEUE_SELECT,
                             file.isFolder());
                 }
                 break;
 
-            case 20:
+            case Constants.ACTION_FILES_BLACKLIST_ADD:
                 if (file.isFolder()) {
                     alertDialogManager.setMessage(labelsManager.replaceLabel(R.string.q_blacklist_add, path));
                     alertDialogManager.setPositiveInterface(new DialogInterface.OnClickListener() {
@@ -2430,7 +2427,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                             // Folders are blacklisted directly with type 0, without the billing
                             // check and playback reset that blacklistControl applies to single
                             // files.
-                            db.addBlacklist(path, 0);
+                            db.addBlacklist(path, Constants.FILE_TYPE_FOLDER);
                             triggerRefreshMediaFiles();
                             alertDialogManager.dismiss();
                         }
@@ -2449,11 +2446,11 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 }
                 break;
 
-            case 40:
+            case Constants.ACTION_FILES_PROPERTIES:
                 dialogProperties(file);
                 break;
 
-            case 41:
+            case Constants.ACTION_FILES_DELETE:
                 if (file.isFolder()) {
                     alertDialogManager.setMessage(labelsManager.replaceLabelNumber(R.string.q_file_delete_multiple,
                             file.getTotalFiles()));
@@ -2516,11 +2513,11 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 }
                 break;
 
-            case 42:
+            case Constants.ACTION_FILES_SHARE:
                 shareFile(file);
                 break;
 
-            case 50:
+            case Constants.ACTION_FILES_FAV_ADD:
                 // Checking first keeps duplicate favourites out. A failed add shows no message.
                 if (db.inFavorites(path, type)) {
                     simpleAlertersManager.showSnack(labelsManager.replaceLabel(R.string.err_fav_duplicate, name));
@@ -2531,7 +2528,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 }
                 break;
 
-            case 51:
+            case Constants.ACTION_FILES_FAV_REMOVE:
                 alertDialogManager.setMessage(labelsManager.replaceLabel(R.string.q_fav_remove, name));
                 alertDialogManager.setPositiveInterface(new DialogInterface.OnClickListener() {
                     @Override
@@ -2544,8 +2541,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                             simpleAlertersManager.showSnack(R.string.success_fav_remove);
                             triggerRefreshMediaFiles();
 
-                            int totalFavs = arraylistFiles.size();
-                            countFilesFound(totalFavs);
+                            countFilesFound(arraylistFiles.size());
                         } else {
                             simpleAlertersManager.showSnack(labelsManager.replaceLabel(R.string.err_fav_remove, name));
                             alertDialogManager.dismiss();
@@ -2555,11 +2551,11 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 alertDialogManager.show();
                 break;
 
-            case 73:
+            case Constants.ACTION_MEDIA_QUEUE_SELECT_SCREEN:
                 dialogScreenQueue(position);
                 break;
 
-            case 74:
+            case Constants.ACTION_MEDIA_QUEUE_PLAY:
                 loadMedia(file);
                 break;
         }
@@ -2603,14 +2599,14 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                     // The position is looked up again by screen number for each match, because
                     // every earlier stop shifts the indices of the remaining playback items.
                     int pos = getPlaybackPositionByScreen(item.getFile().getScreenNumber());
-                    mediaClickAction(pos, 12);
+                    mediaClickAction(pos, Constants.ACTION_REMOVE_SCREEN);
                 }
                 updateFooter();
             }
 
             // For type 50 the file list is reloaded, and an empty list shows the no-favorites
             // message.
-            if (type == 50) {
+            if (type == Constants.FILE_TYPE_FAV) {
                 triggerRefreshMediaFiles();
                 if (arraylistFiles.size() == 0) {
                     tvNoFiles.setText(getResources().getString(R.string.err_no_favorites));
@@ -2636,7 +2632,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
      */
     private void cancelFocusedAction() {
         if (focusedItemPosition != -1) {
-            mediaClickAction(focusedItemPosition, -10);
+            mediaClickAction(focusedItemPosition, Constants.ACTION_MORE_OPTIONS);
             focusedItemPosition = -1;
         }
         focusedItemAction = -1;
@@ -2679,34 +2675,34 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         }
 
         final ObjectFile file = item.getFile();
-        final boolean isAudio = file.getType() == 20;
+        final boolean isAudio = file.getType() == Constants.FILE_TYPE_AUDIO;
         int screenNumber = file.getScreenNumber();
 
         switch (action) {
-            case -10:
+            case Constants.ACTION_MORE_OPTIONS:
                 holder.toggleMoreOptions();
                 break;
-            case -11:
+            case Constants.ACTION_MORE_OPTIONS_HIDE:
                 holder.hideMoreOptions();
                 break;
 
-            case 20:
+            case Constants.ACTION_MEDIA_CONTROLS_SHOW:
                 holder.showControls();
                 break;
 
-            case 21:
+            case Constants.ACTION_MEDIA_CONTROLS_HIDE:
                 holder.hideControls(isAudio);
                 break;
 
-            case 30:
+            case Constants.ACTION_MEDIA_CONTROL_PLAY_PAUSE:
                 holder.resumePlayer();
                 break;
 
-            case 31:
+            case Constants.ACTION_MEDIA_CONTROL_PAUSE:
                 holder.pausePlayer();
                 break;
 
-            case 12:
+            case Constants.ACTION_REMOVE_SCREEN:
                 holder.stopPlayer();
                 if (file.isFromWeb()) {
                     ObjectCache fileCache = file.getObjectCache();
@@ -2768,13 +2764,13 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 }
                 break;
 
-            case 32:
+            case Constants.ACTION_MEDIA_CONTROL_STOP:
                 holder.stopPlayer();
                 holder.hideControls(isAudio);
                 break;
 
-            case 50:
-                if (file.getType() == 40) {
+            case Constants.ACTION_MEDIA_SCALE:
+                if (file.getType() == Constants.FILE_TYPE_IMAGE) {
                     holder.scaleImage();
                 } else {
                     holder.scaleVideo();
@@ -2782,27 +2778,27 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 item.setScale(holder.getScale());
                 break;
 
-            case 100:
-                if (file.getType() == 40) {
+            case Constants.ACTION_RESTORE_SCALE:
+                if (file.getType() == Constants.FILE_TYPE_IMAGE) {
                     holder.restoreScaleImage();
                 } else {
                     holder.restoreScaleVideo();
                 }
                 break;
 
-            case 51:
+            case Constants.ACTION_MEDIA_ROTATE:
                 holder.rotateVideoAndImage();
                 break;
 
-            case 101:
+            case Constants.ACTION_RESTORE_ROTATE:
                 holder.restoreRotation();
                 break;
 
-            case 120:
+            case Constants.ACTION_MEDIA_SET_PROGRESS:
                 holder.setSeekerPosition(item.getProgress());
                 break;
 
-            case 40:
+            case Constants.ACTION_MEDIA_CONTROL_FULLSCREEN:
                 // Progress is read before pausing and stopping the cache so the fullscreen dialog
                 // can start from the same point. When already fullscreen, this action closes it
                 // instead, and the fullscreen progress read here is given back to the screen.
@@ -2816,11 +2812,11 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 dialogFullscreen(item, position);
                 break;
 
-            case 41:
+            case Constants.ACTION_MEDIA_CONTROL_FULLSCREEN_CHECK:
                 holder.isFullscreen();
                 break;
 
-            case 110:
+            case Constants.ACTION_DISABLE_SCROLL:
                 final WebView webView = holder.getWebView();
                 recyclerView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -2835,7 +2831,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 });
                 break;
 
-            case 55:
+            case Constants.ACTION_MEDIA_ADD:
                 // Marks this screen as the target for the next media chosen from the list. Cancel
                 // restores the panel and clears the focus.
                 focusedItemPosition = position;
@@ -2851,7 +2847,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 collapseSlidingPanel();
                 break;
 
-            case 13:
+            case Constants.ACTION_REMOVE_SCREEN_WITH_ALERT:
                 // In fullscreen this only closes fullscreen. Otherwise removal is confirmed and
                 // then performed through action 12.
                 if (item.isFullscreen() || isFullscreen) {
@@ -2863,22 +2859,22 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 alertDialogManager.setPositiveInterface(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        mediaClickAction(position, 12);
+                        mediaClickAction(position, Constants.ACTION_REMOVE_SCREEN);
                         alertDialogManager.dismiss();
                     }
                 });
                 alertDialogManager.show();
                 break;
 
-            case 60:
+            case Constants.ACTION_MEDIA_CONTROL_FORWARD:
                 holder.seekerForward();
                 break;
 
-            case 61:
+            case Constants.ACTION_MEDIA_CONTROL_REWIND:
                 holder.seekerRewind();
                 break;
 
-            case 35:
+            case Constants.ACTION_MEDIA_CONTROL_LOOP:
                 if (item.isLooping()) {
                     item.setLooping(false);
                     holder.setIconLoop(false);
@@ -2888,7 +2884,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 }
                 break;
 
-            case 36:
+            case Constants.ACTION_MEDIA_CONTROL_LOCK_TOGGLE:
                 if (item.isLocked()) {
                     item.setLocked(false);
                     holder.unlockControls();
@@ -2898,39 +2894,37 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 }
                 break;
 
-            case 37:
+            case Constants.ACTION_MEDIA_CONTROL_LOCK:
                 item.setLocked(true);
                 holder.lockControls();
                 break;
 
-            case 38:
+            case Constants.ACTION_MEDIA_CONTROL_UNLOCK:
                 item.setLocked(false);
                 holder.unlockControls();
                 break;
 
             // Keeps this screen focused while a file for its queue is chosen from the list.
-            case 70:
+            case Constants.ACTION_MEDIA_QUEUE_SELECT:
                 focusedItemPosition = position;
                 queueSelect(file);
                 collapseSlidingPanel();
                 break;
 
-            case 39:
+            case Constants.ACTION_MEDIA_CONTROL_ON_COMPLETION:
                 // Without a queue, a fullscreen video or image gets action 41. With a queue,
                 // playback moves on through action 78.
                 if (!inQueue(screenNumber, file)) {
                     if (!isAudio && item.isFullscreen()) {
-                        mediaClickAction(position, 41);
+                        mediaClickAction(position, Constants.ACTION_MEDIA_CONTROL_FULLSCREEN_CHECK);
                     }
                 } else {
-                    queuePlayNextPrev(file, 78);
+                    queuePlayNextPrev(file, Constants.ACTION_MEDIA_QUEUE_PLAY_NEXT);
                 }
                 break;
 
-            case 71:
-                int queueItemPositionByPath = getQueuePositionLabel(screenNumber, file);
-                int queueTotalByScreen = getQueueTotal(screenNumber);
-                holder.initQueue(queueItemPositionByPath, queueTotalByScreen);
+            case Constants.ACTION_MEDIA_QUEUE_UPDATE_LABELS:
+                holder.initQueue(getQueuePositionLabel(screenNumber, file), getQueueTotal(screenNumber));
                 ObjectQueue queueItem = getQueueOfScreen(screenNumber);
                 if (queueItem != null && queueItem.isLooping()) {
                     holder.setIconQueueLoop(true);
@@ -2938,7 +2932,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 queueLoop(screenNumber, holder, false);
                 break;
 
-            case 72:
+            case Constants.ACTION_MEDIA_QUEUE_REMOVE:
                 if (arraylistQueue != null && arraylistQueue.size() > 0) {
                     for (ObjectQueue queue: arraylistQueue) {
                         if (queue.getScreenNumber() == screenNumber) {
@@ -2948,49 +2942,49 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                         }
                     }
                     simpleAlertersManager.showSnack(R.string.success_queue_undo);
-                    mediaClickAction(position, 71);
+                    mediaClickAction(position, Constants.ACTION_MEDIA_QUEUE_UPDATE_LABELS);
                 }
                 break;
 
-            case 79:
+            case Constants.ACTION_MEDIA_QUEUE_LOOP:
                 queueLoop(screenNumber, holder, true);
                 break;
 
-            case 75:
+            case Constants.ACTION_MEDIA_QUEUE_VIEW:
                 dialogQueue(screenNumber);
                 break;
 
-            case 76:
+            case Constants.ACTION_MEDIA_QUEUE_HIDE:
                 holder.hideQueue();
                 break;
 
-            case 77:
-            case 78:
+            case Constants.ACTION_MEDIA_QUEUE_PLAY_PREV:
+            case Constants.ACTION_MEDIA_QUEUE_PLAY_NEXT:
                 queuePlayNextPrev(file, action);
                 break;
 
             // webserver
-            case 130:
+            case Constants.ACTION_MEDIA_CACHE_CONTROL:
                 holder.cacheToggle(file.getPath());
                 break;
 
-            case 134:
+            case Constants.ACTION_MEDIA_CACHE_STOP:
                 if (file.isFromWeb()) {
                     holder.cacheStop();
                     holder.setIconCache(false);
                 }
                 break;
 
-            case 131:
+            case Constants.ACTION_MEDIA_CACHE_CHECK_DISK:
                 Res.logger("ACTION_MEDIA_CACHE_CHECK_DISK " + file.getPath());
                 ObjectCache objectCacheCheck = db.getCache(file.getPath());
                 // Only a cache at 100 percent progress leads to the switch to the disk copy.
-                if (objectCacheCheck != null && objectCacheCheck.getProgress() == 100) {
-                    mediaClickAction(position, 132);
+                if (objectCacheCheck != null && objectCacheCheck.getProgress() == MediaCacheManager.CACHE_PROGRESS_COMPLETE) {
+                    mediaClickAction(position, Constants.ACTION_MEDIA_CACHE_GET_FROM_DISK);
                 }
                 break;
 
-            case 132:
+            case Constants.ACTION_MEDIA_CACHE_GET_FROM_DISK:
                 ObjectCache objectCache = db.getCache(file.getPath());
                 if (objectCache != null) {
                     item.setProgress(holder.getSeekerCurrentPosition());
@@ -3012,27 +3006,27 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 }
                 break;
             // subtitle
-            case 90:
+            case Constants.ACTION_MEDIA_SUBTITLE_SELECT:
                 dialogSelectSubtitle(item, position);
                 break;
-            case 91:
+            case Constants.ACTION_MEDIA_SUBTITLE_LOAD:
                 holder.initSubtitle(file.getSubtitlePath());
                 break;
-            case 92:
+            case Constants.ACTION_MEDIA_SUBTITLE_TOGGLE:
                 holder.toggleSubtitle();
                 break;
 
             // Both codes open the same seek dialog, which receives the action to tell them apart.
-            case 140:
-            case 201:
+            case Constants.ACTION_MEDIA_SET_BRIGHTNESS:
+            case Constants.ACTION_MEDIA_CONTROL_VOLUME_SHOW:
                 dialogSeekbar(item, position, action);
                 break;
 
             // audio
-            case 200:
-            case 210:
-            case 220:
-            case 221:
+            case Constants.ACTION_MEDIA_CONTROL_VOLUME_ADJUST:
+            case Constants.ACTION_MEDIA_CONTROL_VOLUME_BALANCE:
+            case Constants.ACTION_MEDIA_CONTROL_VOLUME_MUTE:
+            case Constants.ACTION_MEDIA_CONTROL_VOLUME_UNMUTE:
                 mediaVolumeManager(item, holder, action);
                 break;
         }
@@ -3043,31 +3037,31 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
      * Applies the balance mode and the mute state to the holder's volume
      */
     private void mediaVolumeManager(ObjectPlayback item, AdapterPlayback.MediaHolder mediaHolder, int action){
-        ObjectAudioManager audio_manager = item.getAudioManager();
-        int volume = audio_manager.getVolume();
+        ObjectAudioManager audioManager = item.getAudioManager();
+        int volume = audioManager.getVolume();
         switch(action){
-            case 210:
+            case Constants.ACTION_MEDIA_CONTROL_VOLUME_BALANCE:
                 /*
                  * Change the volume balance (next state in line (possible states are 0 - stereo, 1 - left, 2 - right))
                  */
                 mediaHolder.changeVolumeBalanceMode();
                 break;
-            case 220:
+            case Constants.ACTION_MEDIA_CONTROL_VOLUME_MUTE:
                 /*
                  * Mute/Unmute button
                  */
-                if(audio_manager.isMuted()){
+                if(audioManager.isMuted()){
                     // When already muted, the 221 branch unmutes and then applies the volumes
                     // itself. The return stops this call from storing the balance and setting the
                     // volumes a second time.
-                    mediaVolumeManager(item, mediaHolder, 221);
+                    mediaVolumeManager(item, mediaHolder, Constants.ACTION_MEDIA_CONTROL_VOLUME_UNMUTE);
                     return;
                 }else{
-                    audio_manager.setMuted(true);
+                    audioManager.setMuted(true);
                     mediaHolder.setIconVolumeMute(true);
                 }
                 break;
-            case 221:
+            case Constants.ACTION_MEDIA_CONTROL_VOLUME_UNMUTE:
                 /*
                  * First, change the icon
                  */
@@ -3075,14 +3069,14 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 /*
                  * Then unset the mute
                  */
-                audio_manager.setMuted(false);
+                audioManager.setMuted(false);
                 break;
         }
 
         /*
          * Store the new/current balance and continue
          */
-        audio_manager.setBalanceMode(mediaHolder.getCurrentBalance());
+        audioManager.setBalanceMode(mediaHolder.getCurrentBalance());
 
         /*
          * Both channels start at the selected volume, the balance mode silences one of them
@@ -3093,14 +3087,14 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         float volumeRightParam = getIntensityVolume(volume);
         float volumeLeftParam = volumeRightParam;
 
-        switch(audio_manager.getBalanceMode()){
-            case 1:
+        switch(audioManager.getBalanceMode()){
+            case Constants.VOLUME_BALANCE_LEFT:
                 /*
                  * Balance left, the right channel is silenced
                  */
                 volumeRightParam = volumeMute;
                 break;
-            case 2:
+            case Constants.VOLUME_BALANCE_RIGHT:
                 /*
                  * Balance right, the left channel is silenced
                  */
@@ -3109,7 +3103,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         }
 
         // Checked after the balance switch so that mute always wins over the balance mode.
-        if(audio_manager.isMuted()){
+        if(audioManager.isMuted()){
             /*
              * Override logic to mute values
              */
@@ -3121,12 +3115,12 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
     private float getIntensityVolume(int volume){
         // Volume is treated as a 0..20 scale. 0 is silent and 20 is full gain.
-        return getLogValue(volume, 20);
+        return getLogValue(volume, Constants.VOLUME_MAX);
     }
 
     private float getIntensityBrightness(int brightness){
         // Brightness is treated as a 0..100 scale. 50 gives ≈ 0.151.
-        return getLogValue(brightness, 100);
+        return getLogValue(brightness, Constants.BRIGHTNESS_MAX);
     }
 
     /*
@@ -3196,7 +3190,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         if(permissionsManager.canReadWrite()){
             // 10 is the same type code used for video extensions and as the default of
             // currentMediaTypeLoaded.
-            loadMediaFromDevice(10);
+            loadMediaFromDevice(Constants.FILE_TYPE_VIDEO);
 
 
 
@@ -3205,8 +3199,8 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
         // Both permissions are requested even when already granted. Request codes 20 and 21
         // identify the results.
-        permissionsManager.checkPermissionWithRequest(Manifest.permission.READ_EXTERNAL_STORAGE, 20);
-        permissionsManager.checkPermissionWithRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE, 21);
+        permissionsManager.checkPermissionWithRequest(Manifest.permission.READ_EXTERNAL_STORAGE, PermissionsManager.PERMISSION_READ_STORAGE);
+        permissionsManager.checkPermissionWithRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionsManager.PERMISSION_WRITE_STORAGE);
     }
 
     private void getSettingsValues() {
@@ -3499,7 +3493,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             @Override
             public String exec(String... params) {
                 // Recursively scans the whole external root for ".srt" files off the UI thread.
-                getExplorer(Constants.ROOT_EXTERNAL_DIRECTORY, ".srt");
+                getExplorer(Constants.ROOT_EXTERNAL_DIRECTORY, Constants.SUB_EXT);
                 return null;
             }
 
@@ -3528,7 +3522,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                     item.getFile().setSubtitlePath(fileSelected.getPath());
                                     // Action 91 is sent only after the subtitle path has been
                                     // stored on the file.
-                                    mediaClickAction(positionInScreen, 91);
+                                    mediaClickAction(positionInScreen, Constants.ACTION_MEDIA_SUBTITLE_LOAD);
                                 }
                                 d.dismiss();
                             }
@@ -3574,13 +3568,13 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             for(String extension : FileManager.VIDEO_EXTENSIONS){
                 // Types 10, 20 and 40 are the same codes compared with currentMediaTypeLoaded in
                 // deepSearch.
-                arraylistDeepSearch.add(new ObjectDeepSearch(extension, 10));
+                arraylistDeepSearch.add(new ObjectDeepSearch(extension, Constants.FILE_TYPE_VIDEO));
             }
             for(String extension : FileManager.AUDIO_EXTENSIONS){
-                arraylistDeepSearch.add(new ObjectDeepSearch(extension, 20));
+                arraylistDeepSearch.add(new ObjectDeepSearch(extension, Constants.FILE_TYPE_AUDIO));
             }
             for(String extension : FileManager.IMAGE_EXTENSIONS){
-                arraylistDeepSearch.add(new ObjectDeepSearch(extension, 40));
+                arraylistDeepSearch.add(new ObjectDeepSearch(extension, Constants.FILE_TYPE_IMAGE));
             }
         }
     }
@@ -3650,7 +3644,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         final int screenNumberFocused = objectFile.getScreenNumber();
         // Screen numbers keep their gaps after removals; the lists are indexed by position.
         final int positionFocused = getPlaybackPositionByScreen(screenNumberFocused);
-        if (objectFile.getType() == 40) {
+        if (objectFile.getType() == Constants.FILE_TYPE_IMAGE) {
             simpleAlertersManager.showToast(R.string.info_queue_invalid);
         } else {
             if (inQueue(screenNumberFocused, objectFile)) {
@@ -3687,7 +3681,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                     public void onClick(View v) {
                         // Undo goes through media action 72 for this screen rather than removing
                         // the file here.
-                        mediaClickAction(positionFocused, 72);
+                        mediaClickAction(positionFocused, Constants.ACTION_MEDIA_QUEUE_REMOVE);
                     }
                 });
                 // The counter starts at item 1 of the new total, which includes the seeded root
@@ -3810,7 +3804,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             Res.logger("queue size " + sizeOfQueue);
             int queuePosition = getQueuePosition(screenNumber, objectFile);
             switch (buttonType) {
-                case 77:
+                case Constants.ACTION_MEDIA_QUEUE_PLAY_PREV:
                     queuePosition--;
                     if (queuePosition < 0) {
                         ObjectQueue queue = getQueueOfScreen(screenNumber);
@@ -3823,7 +3817,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                         return;
                     }
                     break;
-                case 78:
+                case Constants.ACTION_MEDIA_QUEUE_PLAY_NEXT:
                     queuePosition++;
                     break;
             }
@@ -3907,7 +3901,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         return position;
     }
 
-    private void dialogSeekbar(final ObjectPlayback objectPlayback, final int screenNumber, final int action) {
+    private void dialogSeekbar(final ObjectPlayback objectPlayback, final int position, final int action) {
         final Dialog d = Res.getDialogSettingsOptions(this);
         d.setContentView(R.layout.dialog_seekbar);
         TextView tvTitle = (TextView) d.findViewById(R.id.tvTitle);
@@ -3923,20 +3917,20 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         // from the system's 0 to 255 range: 128 shows as 50. A missing setting reads as 1, which
         // shows as 0.
         switch (action) {
-            case 201:
-                seekBar.setMax(20);
-                int getVolume = objectPlayback.getAudioManager().getVolume();
-                seekBar.setProgress(getVolume);
+            case Constants.ACTION_MEDIA_CONTROL_VOLUME_SHOW:
+                seekBar.setMax(Constants.VOLUME_MAX);
+                int volume = objectPlayback.getAudioManager().getVolume();
+                seekBar.setProgress(volume);
                 ivIcon.setImageResource(R.drawable.ic_unmute_all);
-                tvDetails.setText(String.valueOf(getVolume));
+                tvDetails.setText(String.valueOf(volume));
                 break;
 
-            case 140:
-                seekBar.setMax(100);
-                int getBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 1) * 100 / 255;
-                seekBar.setProgress(getBrightness);
+            case Constants.ACTION_MEDIA_SET_BRIGHTNESS:
+                seekBar.setMax(Constants.BRIGHTNESS_MAX);
+                int brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 1) * 100 / 255;
+                seekBar.setProgress(brightness);
                 ivIcon.setImageResource(R.drawable.ic_brightness);
-                tvDetails.setText(String.valueOf(getBrightness));
+                tvDetails.setText(String.valueOf(brightness));
                 break;
         }
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -3948,18 +3942,18 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                     tvDetails.setText(String.valueOf(progress));
                     switch (action) {
 
-                        case 140:
-                            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) ( (float) progress * 2.55f));
-                            WindowManager.LayoutParams layoutpars = getWindow().getAttributes();
-                            layoutpars.screenBrightness = (float) progress / 100f;
-                            getWindow().setAttributes(layoutpars);
+                        case Constants.ACTION_MEDIA_SET_BRIGHTNESS:
+                            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (progress * 2.55f));
+                            WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+                            layoutParams.screenBrightness = progress / 100f;
+                            getWindow().setAttributes(layoutParams);
                             break;
 
-                        case 201:
+                        case Constants.ACTION_MEDIA_CONTROL_VOLUME_SHOW:
                             // Action 200 is sent after the volume is stored so the screen's player
                             // picks up the new level.
                             objectPlayback.getAudioManager().setVolume(progress);
-                            mediaClickAction(screenNumber, 200);
+                            mediaClickAction(position, Constants.ACTION_MEDIA_CONTROL_VOLUME_ADJUST);
                             break;
                     }
                 }
@@ -3992,7 +3986,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
     private void dialogLocalInfo(int title, String file, boolean requireLanguage) {
         WebView webView = new WebView(this);
-        webView.getSettings().setDefaultTextEncodingName("UTF-8");
+        webView.getSettings().setDefaultTextEncodingName(Res.ENCODING_UTF_8);
         webView.getSettings().setAllowFileAccess(true);
         // Localized pages are stored as <name>_<language>.html
         webView.loadUrl("file:///android_res/raw/" + (requireLanguage ? file + "_" + Res.getLanguage() : file) + ".html");
@@ -4091,7 +4085,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         return d;
     }
 
-    private void dialogFullscreen(final ObjectPlayback objectPlayback, final int screenNumber) {
+    private void dialogFullscreen(final ObjectPlayback objectPlayback, final int position) {
         if (objectPlayback == null) {
             Res.logger("stop here item is null on fullscreen");
         } else {
@@ -4135,7 +4129,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             }
             // The stored fullscreen brightness is a percent, so it is scaled to the system range
             // of 0 to 255 (for example, 80 becomes 204).
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) ( (float) settingsManager.getPlaybackFullscreenBrightness() * 2.55f));
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (settingsManager.getPlaybackFullscreenBrightness() * 2.55f));
 
             arraylistPlaybackFullscreen.add(fullscreenPlayback);
             adapterPlaybackFullscreen = new AdapterPlayback(this.getApplicationContext(), arraylistPlaybackFullscreen);
@@ -4157,8 +4151,8 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             });
             adapterPlaybackFullscreen.setCacheInterface(new Interfaces.CacheInterface() {
                 @Override
-                public void onCacheAvailable(int screenNumber, String url, int percentsAvailable) {
-                    cacheControl(screenNumber, url, percentsAvailable);
+                public void onCacheAvailable(int position, String cacheName, int cacheProgress) {
+                    cacheControl(position, cacheName, cacheProgress);
                 }
             });
 
@@ -4177,18 +4171,18 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                     // A queue that moved on in fullscreen hands its file back to the screen.
                     if (objectPlayback.getFile() != fullscreenPlayback.getFile()) {
                         objectPlayback.setFile(fullscreenPlayback.getFile());
-                        getHolder(screenNumber).destroyPlayer(objectPlayback);
-                        adapterPlayback.notifyItemChanged(screenNumber);
+                        getHolder(position).destroyPlayer(objectPlayback);
+                        adapterPlayback.notifyItemChanged(position);
                     }
 
-                    mediaClickAction(screenNumber, 120);
+                    mediaClickAction(position, Constants.ACTION_MEDIA_SET_PROGRESS);
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED); // AUTO ORIENTATION
 
                     if (settingsManager.getPlaybackOffFullscreen()) {
                         resumeAllMedia();
                     }
 
-                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) ( (float) currentBrightnessLevel * 2.55f));
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (currentBrightnessLevel * 2.55f));
                     if (currentBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                         Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                     }
@@ -4243,7 +4237,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                         opb = arraylistPlayback.get(i);
                         // Only playbacks whose file type is 10 or 20 are offered as target
                         // screens.
-                        if(opb.getFile().getType() == 10 || opb.getFile().getType() == 20) {
+                        if(opb.getFile().getType() == Constants.FILE_TYPE_VIDEO || opb.getFile().getType() == Constants.FILE_TYPE_AUDIO) {
                             arr.add(opb);
                         }
                     }
@@ -4270,9 +4264,9 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                         d.setContentView(R.layout.dialog_recyclerview);
                         d.findViewById(R.id.pbLoading).setVisibility(View.GONE);
                         RecyclerView recyclerView = (RecyclerView) d.findViewById(R.id.recyclerView);
-                        TextView tvTitlte = (TextView) d.findViewById(R.id.tvTitle);
-                        tvTitlte.setTypeface(getFontRegular());
-                        tvTitlte.setText(labelsManager.getLabelFromRes(R.string.info_select_screen_queue));
+                        TextView tvTitle = (TextView) d.findViewById(R.id.tvTitle);
+                        tvTitle.setTypeface(getFontRegular());
+                        tvTitle.setText(labelsManager.getLabelFromRes(R.string.info_select_screen_queue));
 
                         AdapterScreenQueue adapter = new AdapterScreenQueue(getApplicationContext(), arr);
                         adapter.setFonts(getFontRegular(), getFontLight());
@@ -4332,7 +4326,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                             // still loading. The queue is cleared before action 76 is sent to it.
                             int screenNumber = queueScreenNumber;
                             clearQueue(screenNumber);
-                            mediaClickAction(getPlaybackPositionByScreen(screenNumber), 76);
+                            mediaClickAction(getPlaybackPositionByScreen(screenNumber), Constants.ACTION_MEDIA_QUEUE_HIDE);
                             d.dismiss();
                         }
                     });
@@ -4395,7 +4389,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                             adapter.notifyDataSetChanged();
                                             // if one element only remaining -> leave queue mode
                                             if(arr.size() == 1) {
-                                                mediaClickAction(getPlaybackPositionByScreen(f.getScreenNumber()), 76);
+                                                mediaClickAction(getPlaybackPositionByScreen(f.getScreenNumber()), Constants.ACTION_MEDIA_QUEUE_HIDE);
                                                 clearQueue(f.getScreenNumber());
                                                 d.dismiss();
                                             } else {
@@ -4408,7 +4402,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                                 // The title is rebuilt from the screen label and the
                                                 // new list size.
                                                 tvTitle.setText(labelsManager.replaceLabel(R.string.label_count_queue, labelsManager.replaceLabel(R.string.label_screen_number, f.getScreenNumberLabel()) + arr.size()));
-                                                mediaClickAction(getPlaybackPositionByScreen(queueScreenNumber), 71);
+                                                mediaClickAction(getPlaybackPositionByScreen(queueScreenNumber), Constants.ACTION_MEDIA_QUEUE_UPDATE_LABELS);
                                             }
                                         }
                                     });
@@ -4425,7 +4419,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                     // starts playing there.
                                     focusedItemPosition = getPlaybackPositionByScreen(screenNumber);
                                     playQueue(f);
-                                    mediaClickAction(getPlaybackPositionByScreen(screenNumber), 71);
+                                    mediaClickAction(getPlaybackPositionByScreen(screenNumber), Constants.ACTION_MEDIA_QUEUE_UPDATE_LABELS);
                                     d.dismiss();
                                 }
                             }
@@ -4472,7 +4466,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
                 refreshMediaFiles = true;
                 // The new sort order is stored at once, but the list is only re-sorted on cancel.
-                Res.setPrefsInt(getApplicationContext(), "settings_sort_by", id);
+                Res.setPrefsInt(getApplicationContext(), SettingsManager.SETTINGS_SORT_BY, id);
             }
         });
 
@@ -4488,7 +4482,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 refreshMediaFiles = true;
                 // The small-files choice is stored immediately under "settings_show_small_files".
-                Res.setPrefsBoolean(getApplicationContext(), "settings_show_small_files", b);
+                Res.setPrefsBoolean(getApplicationContext(), SettingsManager.SETTINGS_SHOW_SMALL_FILES, b);
             }
         });
         llParent.addView(cbShowSmallFiles);
@@ -4512,7 +4506,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
     /** Forces the refresh of the files when not listing a folder. **/
     private void triggerRefreshMediaFiles() {
         // While a folder is listed this does nothing, and the flag stays as it was.
-        if(!isFolderListing()) {
+        if(!relistFocusedFolder()) {
             refreshMediaFiles = true;
             refreshMediaFiles();
         }
@@ -4520,24 +4514,24 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
 
     /**  Handles the selected drawer item **/
-    private void displayView(int position) {
-        switch (position) {
+    private void displayView(int action) {
+        switch (action) {
 
-            case 10:
+            case FragmentDrawer.ACTION_HISTORY:
                 Res.startActivityAnim(this, ActivityHistory.class);
                 break;
 
-            case 11:
+            case FragmentDrawer.ACTION_BLACKLIST:
                 Res.startActivityAnim(this, ActivityBlacklist.class);
                 break;
 
-            case 12:
+            case FragmentDrawer.ACTION_SETTINGS:
                 Res.startActivityAnim(this, ActivitySettings.class);
                 break;
-            case 13:
+            case FragmentDrawer.ACTION_FAQ:
                 dialogLocalInfo(R.string.label_faq, "info_faq", true);
                 break;
-            case 14:
+            case FragmentDrawer.ACTION_RATE:
                 alertDialogManager.setTitle(R.string.label_rate);
                 alertDialogManager.setMessage(R.string.q_rate);
                 alertDialogManager.setPositiveLabelId(R.string.label_yes);
@@ -4552,10 +4546,10 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 alertDialogManager.show();
 
                 break;
-            case 15:
+            case FragmentDrawer.ACTION_FEEDBACK:
                 dialogFeedback();
                 break;
-            case 16:
+            case FragmentDrawer.ACTION_SHARE:
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT,
@@ -4563,10 +4557,10 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
                 break;
-            case 17:
+            case FragmentDrawer.ACTION_PRIVACY_POLICY:
                 dialogLocalInfo(R.string.label_privacy_policy, "info_privacy_policy", false);
                 break;
-            case 18:
+            case FragmentDrawer.ACTION_OPEN_SOURCE:
                 dialogLocalInfo(R.string.label_open_source, "info_open_source_licenses", false);
                 break;
 
@@ -4600,15 +4594,15 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
             public void onReceive(Context context, Intent intent) {
                 // The receiver is registered here only for CONNECTIVITY_CHANGE; WIFI_STATE_CHANGED
                 // reaches it only if that action is also in its filter.
-                if("android.net.conn.CONNECTIVITY_CHANGE".equalsIgnoreCase(intent.getAction()) ||
-                        "android.net.wifi.WIFI_STATE_CHANGED".equalsIgnoreCase(intent.getAction())) {
+                if(ConnectivityManager.CONNECTIVITY_ACTION.equalsIgnoreCase(intent.getAction()) ||
+                        WifiManager.WIFI_STATE_CHANGED_ACTION.equalsIgnoreCase(intent.getAction())) {
                     if(!NetworkManager.isConnected(getApplicationContext())) {
                         // wasOffline makes the back-online branch run only once after an outage.
                         // That branch reloads the ads and updates the status text.
                         wasOffline = true;
                         tvNetworkStatus.setText(R.string.err_offline);
                         // Action 134 is sent to all media while offline.
-                        massMediaAction(134);
+                        massMediaAction(Constants.ACTION_MEDIA_CACHE_STOP);
                     } else if(wasOffline) {
                         wasOffline = false;
                         adsControl();
@@ -4641,7 +4635,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         };
         // A new receiver replaces brNetwork. An earlier one must be closed first or it stays
         // registered.
-        openBReceiver(brNetwork, "android.net.conn.CONNECTIVITY_CHANGE");
+        openBReceiver(brNetwork, ConnectivityManager.CONNECTIVITY_ACTION);
     }
 
     /** Opens a broadcast receiver
@@ -4675,7 +4669,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
     }
 
     /** Closes the drawer if open **/
-    private boolean isDrawerOpen() {
+    private boolean closeDrawerIfOpen() {
         boolean isOpen = false;
         if (drawerFragment.drawerLayout.isDrawerOpen(drawerFragment.containerView)) {
             drawerFragment.drawerLayout.closeDrawer(drawerFragment.containerView);
@@ -4689,8 +4683,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
     private void changeSwipeColor() {
         // The index picks one of the entries in SWIPE_COLORS, so the refresh spinner shows one of
         // three colors.
-        int random = Res.randomizeInt(SWIPE_COLORS.length);
-        swipeRefreshLayout.setColorSchemeResources(SWIPE_COLORS[random]);
+        swipeRefreshLayout.setColorSchemeResources(SWIPE_COLORS[Res.randomizeInt(SWIPE_COLORS.length)]);
     }
 
 
@@ -4732,7 +4725,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         if(isFullscreen){
             Res.logger("isFS stop rotation here");
         }else{
-            massMediaAction(13);
+            massMediaAction(Constants.MASS_ACTION_STOP);
 
             if(adapterFiles != null){
                 loadMediaFromDevice(currentMediaTypeLoaded);
@@ -4756,7 +4749,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         // Each typeface is loaded once on first use and cached for the activity's lifetime. The
         // codes 10, 20 and 30 select regular, bold and light.
         if(fontPrimary == null){
-            fontPrimary = Res.getFont(getApplicationContext(),10);
+            fontPrimary = Res.getFont(getApplicationContext(),Res.FONT_PRIMARY_REGULAR);
         }
 
         return fontPrimary;
@@ -4765,7 +4758,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
     @Override
     public Typeface getFontBold() {
         if(fontPrimaryBold == null){
-            fontPrimaryBold = Res.getFont(getApplicationContext(),20);
+            fontPrimaryBold = Res.getFont(getApplicationContext(),Res.FONT_PRIMARY_BOLD);
         }
 
         return fontPrimaryBold;
@@ -4774,7 +4767,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
     @Override
     public Typeface getFontLight() {
         if(fontPrimaryLight == null){
-            fontPrimaryLight = Res.getFont(getApplicationContext(),30);
+            fontPrimaryLight = Res.getFont(getApplicationContext(),Res.FONT_PRIMARY_LIGHT);
         }
 
         return fontPrimaryLight;
@@ -4782,8 +4775,8 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
     //callback from drawerFragment
     @Override
-    public void onClick(View view, int position) {
-        displayView(position);
+    public void onClick(View view, int action) {
+        displayView(action);
     }
 
 
@@ -4800,10 +4793,10 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
                 // Toggles between 0 and 1, and any value other than 1 becomes 1. The toast names
                 // the new type, and getDisplayTypeIcon maps 0 to the grid icon.
-                if(currentDisplayType == 1){
-                    currentDisplayType = 0;
+                if(currentDisplayType == Constants.DISPLAY_TYPE_LIST){
+                    currentDisplayType = Constants.DISPLAY_TYPE_GRID;
                 }else{
-                    currentDisplayType = 1;
+                    currentDisplayType = Constants.DISPLAY_TYPE_LIST;
                     message = R.string.label_display_type_list;
                 }
 
@@ -4849,7 +4842,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
     }
 
     private int getDisplayTypeIcon(){
-        return currentDisplayType == 0 ? R.drawable.ic_display_grid : R.drawable.ic_display_list;
+        return currentDisplayType == Constants.DISPLAY_TYPE_GRID ? R.drawable.ic_display_grid : R.drawable.ic_display_list;
     }
 
     private void hideMenuItem(Menu menu,int id){
@@ -4866,7 +4859,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
         //this media type has no file controls - hide them all
-        if(currentMediaTypeLoaded == 30){
+        if(currentMediaTypeLoaded == Constants.FILE_TYPE_WEB_URL){
             // Type 30 returns before the search view is configured, so no search listeners are
             // attached in that case.
             hideMenuItem(menu,R.id.menuDisplayType);
@@ -4879,7 +4872,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
         // Type 50 behaves as if folder view were off, so its display-type, multi and filter items
         // stay available.
-        boolean isFav = currentMediaTypeLoaded == 50;
+        boolean isFav = currentMediaTypeLoaded == Constants.FILE_TYPE_FAV;
 
         if(isFav || !isFolderView){
             //set icon according to current display type
@@ -4987,7 +4980,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         changeSwipeColor();
 
         //if folder listing - return without searching --> we are already inside a folder
-        if(isFolderListing()){
+        if(relistFocusedFolder()){
             // Inside a folder listing a refresh does not reload content.
             return;
         }
@@ -5009,13 +5002,13 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         //route clicks of the playback control buttons
         switch (v.getId()){
             case R.id.bPlayPauseAll:
-                massMediaAction(10);
+                massMediaAction(Constants.MASS_ACTION_PLAY_PAUSE);
                 break;
             case R.id.bMuteUnmuteAll:
-                massMediaAction(20);
+                massMediaAction(Constants.MASS_ACTION_MUTE_UNMUTE);
                 break;
             case R.id.bLockUnlockAll:
-                massMediaAction(30);
+                massMediaAction(Constants.MASS_ACTION_LOCK_UNLOCK);
                 break;
             case R.id.bRemoveAll:
                 removeAllMedia(true);//with confirmation
@@ -5051,7 +5044,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         boolean panelUpdated = false;
 
         //if drawer is open - do nothing
-        if(isDrawerOpen()){
+        if(closeDrawerIfOpen()){
             return;
         }
 
@@ -5064,7 +5057,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         if(isSelectingMultiple){
             cancelMultipleSelect();
         }else{
-            if(focusedItemAction == 55 || focusedItemAction == 70){
+            if(focusedItemAction == Constants.ACTION_MEDIA_ADD || focusedItemAction == Constants.ACTION_MEDIA_QUEUE_SELECT){
                 //a focused action is in progress - cancel it
                 cancelFocusedAction();
                 simpleAlertersManager.showSnack(R.string.info_action_canceled);
@@ -5123,11 +5116,11 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
         switch (requestCode){
             // Both request codes lead to the same reload of type 10 and selection of the first
             // tab; a denial does nothing here.
-            case 20:
-            case 21:
+            case PermissionsManager.PERMISSION_READ_STORAGE:
+            case PermissionsManager.PERMISSION_WRITE_STORAGE:
                 if(granted){
                     //reload
-                    loadMediaFromDevice(10);
+                    loadMediaFromDevice(Constants.FILE_TYPE_VIDEO);
                     //load default content-> all
                     selectFirstTab();
                 }
