@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorremex.multimediaplayer.adapters.AdapterItemDetails;
+import com.dorremex.multimediaplayer.fragments.FragmentDrawer;
 import com.dorremex.multimediaplayer.helpers.AlertDialogManager;
 import com.dorremex.multimediaplayer.helpers.AsyncTaskManager;
 import com.dorremex.multimediaplayer.helpers.DatabaseHandler;
@@ -56,7 +57,7 @@ public class ActivityBlacklist extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Set activity header
-        Toolbar toolbar = Res.setActivityHeader(this, R.layout.activity_blacklist, R.string.label_blacklist, 11);
+        Toolbar toolbar = Res.setActivityHeader(this, R.layout.activity_blacklist, R.string.label_blacklist, FragmentDrawer.ACTION_BLACKLIST);
 
         // Apply close event
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -74,7 +75,7 @@ public class ActivityBlacklist extends AppCompatActivity {
         simpleAlertersManager = new SimpleAlertersManager(this);
 
         // Initialize fonts
-        tfPrimary = Res.getFont(this, 10);
+        tfPrimary = Res.getFont(this, Res.FONT_PRIMARY_REGULAR);
 
         // Initialize fields
         tvError = (TextView) findViewById(R.id.tvError);
@@ -152,7 +153,7 @@ public class ActivityBlacklist extends AppCompatActivity {
                                                 Res.delayExec(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        clearList();
+                                                        showClearListSnack();
                                                     }
                                                 });
                                             }
@@ -178,7 +179,7 @@ public class ActivityBlacklist extends AppCompatActivity {
                     recyclerView.setAdapter(adapter);
 
                     // Show clear list button
-                    clearList();
+                    showClearListSnack();
                 } else {
                     // Show non-existent error
                     tvError.setText(getResources().getString(R.string.err_blacklist_none));
@@ -195,7 +196,7 @@ public class ActivityBlacklist extends AppCompatActivity {
     /**
      * Generate the snack bar clear list button
      */
-    private void clearList() {
+    private void showClearListSnack() {
         // Add clear list button and notification
         simpleAlertersManager.showSnackClear(Res.replaceArg(getResources().getString(R.string.label_count_blacklist), arraylist.size()), new View.OnClickListener() {
             @Override
@@ -219,7 +220,7 @@ public class ActivityBlacklist extends AppCompatActivity {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         alertDialogManager.reset();
-                        clearList();
+                        showClearListSnack();
                     }
                 });
 
@@ -234,7 +235,7 @@ public class ActivityBlacklist extends AppCompatActivity {
      */
     private void end() {
         // Uses 11, the same value passed to setActivityHeader in onCreate.
-        Res.endActivityAnim(this, null, 11);
+        Res.endActivityAnim(this, null, FragmentDrawer.ACTION_BLACKLIST);
     }
 
     @Override

@@ -14,11 +14,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorremex.multimediaplayer.adapters.AdapterItemDetails;
+import com.dorremex.multimediaplayer.fragments.FragmentDrawer;
 import com.dorremex.multimediaplayer.helpers.AlertDialogManager;
 import com.dorremex.multimediaplayer.helpers.AsyncTaskManager;
 import com.dorremex.multimediaplayer.helpers.DatabaseHandler;
 import com.dorremex.multimediaplayer.helpers.SettingsManager;
 import com.dorremex.multimediaplayer.helpers.SimpleAlertersManager;
+import com.dorremex.multimediaplayer.library.Constants;
 import com.dorremex.multimediaplayer.library.Interfaces;
 import com.dorremex.multimediaplayer.library.Res;
 import com.dorremex.multimediaplayer.objects.ObjectItemDetails;
@@ -59,7 +61,7 @@ public class ActivityHistory extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Set activity header
-        Toolbar toolbar = Res.setActivityHeader(this, R.layout.activity_history, R.string.label_history, 10);
+        Toolbar toolbar = Res.setActivityHeader(this, R.layout.activity_history, R.string.label_history, FragmentDrawer.ACTION_HISTORY);
 
         // Apply close event
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -81,16 +83,16 @@ public class ActivityHistory extends AppCompatActivity {
         // With no extras, or no "intent_arg_value", fromMain stays true.
         if (b != null) {
             // A value argument means we were not opened from the main screen
-            int active = b.getInt("intent_arg_value", -1);
+            int callerValue = b.getInt(Res.INTENT_ARG_VALUE, -1);
 
             // Any value other than the -1 default marks this as not opened from the main screen,
             // which changes how end() exits.
-            if (active != -1)
+            if (callerValue != -1)
                 fromMain = false;
         }
 
         // Initialize fonts
-        tfPrimary = Res.getFont(this, 10);
+        tfPrimary = Res.getFont(this, Res.FONT_PRIMARY_REGULAR);
 
         // Initialize fields
         tvError = (TextView) findViewById(R.id.tvError);
@@ -107,7 +109,7 @@ public class ActivityHistory extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Enable history if user wants
-                    Res.setPrefsBoolean(getApplicationContext(), "settings_playback_enable_history", true);
+                    Res.setPrefsBoolean(getApplicationContext(), SettingsManager.SETTINGS_PLAYBACK_ENABLE_HISTORY, true);
 
                     // Only load history if changes were successful
                     if (settingsManager.getPlaybackEnableHistory()) {
@@ -196,7 +198,7 @@ public class ActivityHistory extends AppCompatActivity {
                                                 Res.delayExec(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        clearList();
+                                                        showClearListSnack();
                                                     }
                                                 });
                                             }
@@ -221,12 +223,12 @@ public class ActivityHistory extends AppCompatActivity {
                             // The path and type extras identify the item for the main screen. The
                             // intent is handed to Res.endActivityAnim, which also ends this
                             // activity.
-                            intent.putExtra("intent_arg_intent", 20);
-                            intent.putExtra("intent_arg_path", arraylist.get(position).getFile().getPath());
-                            intent.putExtra("intent_arg_type", arraylist.get(position).getFile().getType());
+                            intent.putExtra(Res.INTENT_ARG_INTENT, Constants.INTENT_HISTORY_PLAY);
+                            intent.putExtra(Res.INTENT_ARG_PATH, arraylist.get(position).getFile().getPath());
+                            intent.putExtra(Res.INTENT_ARG_TYPE, arraylist.get(position).getFile().getType());
 
                             // End activity
-                            Res.endActivityAnim(ActivityHistory.this, intent, 10);
+                            Res.endActivityAnim(ActivityHistory.this, intent, FragmentDrawer.ACTION_HISTORY);
                         }
                     });
 
@@ -235,7 +237,7 @@ public class ActivityHistory extends AppCompatActivity {
                     recyclerView.setAdapter(adapter);
 
                     // Show clear list button
-                    clearList();
+                    showClearListSnack();
                 } else {
                     // Show non-existent error
                     tvError.setText(getResources().getString(R.string.err_history_none));
@@ -251,7 +253,7 @@ public class ActivityHistory extends AppCompatActivity {
     /**
      * Generate the snack bar clear list button
      */
-    private void clearList() {
+    private void showClearListSnack() {
         // Add clear list button and notification
         simpleAlertersManager.showSnackClear(Res.replaceArg(getResources().getString(R.string.label_count_history), arraylist.size()), new View.OnClickListener() {
             // Unlike removing a single item, clearing history has no confirmation step.
@@ -276,7 +278,7 @@ public class ActivityHistory extends AppCompatActivity {
         if (!fromMain)
             Res.endActivityAnimRaw(this);
         else
-            Res.endActivityAnim(this, null, 10);
+            Res.endActivityAnim(this, null, FragmentDrawer.ACTION_HISTORY);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dorremex.multimediaplayer.adapters.AdapterSettings;
+import com.dorremex.multimediaplayer.fragments.FragmentDrawer;
 import com.dorremex.multimediaplayer.helpers.AlertDialogManager;
 import com.dorremex.multimediaplayer.helpers.AsyncTaskManager;
 import com.dorremex.multimediaplayer.helpers.BillingManager;
@@ -22,6 +23,7 @@ import com.dorremex.multimediaplayer.helpers.LabelsManager;
 import com.dorremex.multimediaplayer.helpers.MediaCacheManager;
 import com.dorremex.multimediaplayer.helpers.SettingsManager;
 import com.dorremex.multimediaplayer.helpers.SimpleAlertersManager;
+import com.dorremex.multimediaplayer.library.Constants;
 import com.dorremex.multimediaplayer.library.Interfaces;
 import com.dorremex.multimediaplayer.library.Res;
 import com.dorremex.multimediaplayer.objects.ObjectSettingOptions;
@@ -49,7 +51,7 @@ public class ActivitySettings extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
 
-        Toolbar toolbar = Res.setActivityHeader(this, R.layout.activity_settings, R.string.label_settings, 12);
+        Toolbar toolbar = Res.setActivityHeader(this, R.layout.activity_settings, R.string.label_settings, FragmentDrawer.ACTION_SETTINGS);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -59,7 +61,7 @@ public class ActivitySettings extends AppCompatActivity
             }
         });
 
-        tfPrimary = Res.getFont(this, 10);
+        tfPrimary = Res.getFont(this, Res.FONT_PRIMARY_REGULAR);
         settingsManager = new SettingsManager(this);
         alertDialogManager = new AlertDialogManager(this);
         billingManager = new BillingManager(this);
@@ -83,66 +85,66 @@ public class ActivitySettings extends AppCompatActivity
             {
                 // General settings
                 addSettingsHeader(R.string.settings_title_general);
-                addSettingsButton(R.string.settings_content_general_playback_color, R.string.settings_details_general_playback_color, "settings_general_playback_color");
-                addSettingsSimpleAction(R.string.btn_reset_settings, 2);
+                addSettingsButton(R.string.settings_content_general_playback_color, R.string.settings_details_general_playback_color, SettingsManager.SETTINGS_GENERAL_PLAYBACK_COLOR);
+                addSettingsSimpleAction(R.string.btn_reset_settings, Constants.SIMPLE_ACTION_RESET_SETTINGS);
 
                 // Gallery settings
                 addSettingsHeader(R.string.settings_title_gallery);
-                addSettingsCheckbox(R.string.settings_content_gallery_enable_folder_view, R.string.settings_details_gallery_enable_folder_view, "settings_gallery_enable_folder_view", false);
-                addSettingsCheckbox(R.string.settings_content_gallery_load_images, R.string.settings_details_gallery_load_images, "settings_gallery_load_images", false);
-                addSettingsCheckbox(R.string.settings_content_gallery_deep_search, R.string.settings_details_gallery_deep_search, "settings_gallery_deep_search", false);
-                addSettingsCheckbox(R.string.settings_content_gallery_pause_all, R.string.settings_details_gallery_pause_all, "settings_gallery_pause_all", false);
-                addSettingsCheckbox(R.string.settings_content_gallery_resume_all, R.string.settings_details_gallery_resume_all, "settings_gallery_resume_all", false);
+                addSettingsCheckbox(R.string.settings_content_gallery_enable_folder_view, R.string.settings_details_gallery_enable_folder_view, SettingsManager.SETTINGS_GALLERY_ENABLE_FOLDER_VIEW, SettingsManager.DEFAULT_GALLERY_ENABLE_FOLDER_VIEW);
+                addSettingsCheckbox(R.string.settings_content_gallery_load_images, R.string.settings_details_gallery_load_images, SettingsManager.SETTINGS_GALLERY_LOAD_IMAGES, SettingsManager.DEFAULT_GALLERY_LOAD_IMAGES);
+                addSettingsCheckbox(R.string.settings_content_gallery_deep_search, R.string.settings_details_gallery_deep_search, SettingsManager.SETTINGS_GALLERY_DEEP_SEARCH, SettingsManager.DEFAULT_GALLERY_DEEP_SEARCH);
+                addSettingsCheckbox(R.string.settings_content_gallery_pause_all, R.string.settings_details_gallery_pause_all, SettingsManager.SETTINGS_GALLERY_PAUSE_ALL, SettingsManager.DEFAULT_GALLERY_PAUSE_ALL);
+                addSettingsCheckbox(R.string.settings_content_gallery_resume_all, R.string.settings_details_gallery_resume_all, SettingsManager.SETTINGS_GALLERY_RESUME_ALL, SettingsManager.DEFAULT_GALLERY_RESUME_ALL);
                 // The cache size is measured once, while the list is built. It changes only when
-                // the clear action at 248 rebuilds this label.
+                // the clear action below rebuilds this label.
                 String sizeCache = Res.replaceArg(getResources().getString(R.string.btn_clear_thumbs_cache), MediaCacheManager.getThumbsCacheSizeFormatted(getApplicationContext()));
-                addSettingsSimpleAction(sizeCache, 3);
+                addSettingsSimpleAction(sizeCache, Constants.SIMPLE_ACTION_CLEAR_THUMBS_CACHE);
 
                 // Playback settings
                 addSettingsHeader(R.string.settings_title_playback);
-                addSettingsCheckbox(R.string.settings_content_playback_autoplay, R.string.settings_details_playback_autoplay, "settings_playback_autoplay", true);
-                addSettingsCheckbox(R.string.settings_content_playback_play_muted, R.string.settings_details_playback_play_muted, "settings_playback_play_muted", false);
-                addSettingsCheckbox(R.string.settings_content_playback_screens_limit, R.string.settings_details_playback_screens_limit, "settings_playback_screens_limit", true);
-                addSettingsCheckbox(R.string.settings_content_playback_remember_progress, R.string.settings_details_playback_remember_progress, "settings_playback_remember_playing", true);
+                addSettingsCheckbox(R.string.settings_content_playback_autoplay, R.string.settings_details_playback_autoplay, SettingsManager.SETTINGS_PLAYBACK_AUTOPLAY, SettingsManager.DEFAULT_PLAYBACK_AUTOPLAY);
+                addSettingsCheckbox(R.string.settings_content_playback_play_muted, R.string.settings_details_playback_play_muted, SettingsManager.SETTINGS_PLAYBACK_PLAY_MUTED, SettingsManager.DEFAULT_PLAYBACK_PLAY_MUTED);
+                addSettingsCheckbox(R.string.settings_content_playback_screens_limit, R.string.settings_details_playback_screens_limit, SettingsManager.SETTINGS_PLAYBACK_SCREENS_LIMIT, SettingsManager.DEFAULT_PLAYBACK_SCREENS_LIMIT);
+                addSettingsCheckbox(R.string.settings_content_playback_remember_progress, R.string.settings_details_playback_remember_progress, SettingsManager.SETTINGS_PLAYBACK_REMEMBER_PROGRESS, SettingsManager.DEFAULT_PLAYBACK_REMEMBER_PROGRESS);
                 // Volume seekbar with a maximum of 20 and a starting value of 10.
-                addSettingsSeekbar(R.string.settings_content_playback_volume, R.string.settings_details_playback_volume, "settings_playback_volume",
-                        20, 10);
-                addSettingsCheckbox(R.string.settings_content_playback_play_in_back, R.string.settings_details_playback_play_in_back, "settings_playback_in_back", false);
-                addSettingsCheckbox(R.string.settings_content_playback_play_locked, R.string.settings_details_playback_play_locked, "settings_playback_locked", false);
-                addSettingsCheckbox(R.string.settings_content_playback_on_fullscreen, R.string.settings_details_playback_on_fullscreen, "settings_playback_on_fullscreen", true);
-                addSettingsCheckbox(R.string.settings_content_playback_off_fullscreen, R.string.settings_details_playback_off_fullscreen, "settings_playback_onff_fullscreen", true);
-                addSettingsSeekbar(R.string.settings_content_playback_fullscreen_brightness, R.string.settings_details_playback_fullscreen_brightness, "settings_playback_fullscreen_brightness", 100, 50);
+                addSettingsSeekbar(R.string.settings_content_playback_volume, R.string.settings_details_playback_volume, SettingsManager.SETTINGS_PLAYBACK_VOLUME,
+                        Constants.VOLUME_MAX, SettingsManager.DEFAULT_PLAYBACK_VOLUME);
+                addSettingsCheckbox(R.string.settings_content_playback_play_in_back, R.string.settings_details_playback_play_in_back, SettingsManager.SETTINGS_PLAYBACK_PLAY_IN_BACK, SettingsManager.DEFAULT_PLAYBACK_PLAY_IN_BACK);
+                addSettingsCheckbox(R.string.settings_content_playback_play_locked, R.string.settings_details_playback_play_locked, SettingsManager.SETTINGS_PLAYBACK_PLAY_LOCKED, SettingsManager.DEFAULT_PLAYBACK_PLAY_LOCKED);
+                addSettingsCheckbox(R.string.settings_content_playback_on_fullscreen, R.string.settings_details_playback_on_fullscreen, SettingsManager.SETTINGS_PLAYBACK_ON_FULLSCREEN, SettingsManager.DEFAULT_PLAYBACK_ON_FULLSCREEN);
+                addSettingsCheckbox(R.string.settings_content_playback_off_fullscreen, R.string.settings_details_playback_off_fullscreen, SettingsManager.SETTINGS_PLAYBACK_OFF_FULLSCREEN, SettingsManager.DEFAULT_PLAYBACK_OFF_FULLSCREEN);
+                addSettingsSeekbar(R.string.settings_content_playback_fullscreen_brightness, R.string.settings_details_playback_fullscreen_brightness, SettingsManager.SETTINGS_PLAYBACK_FULLSCREEN_BRIGHTNESS, Constants.BRIGHTNESS_MAX, SettingsManager.DEFAULT_PLAYBACK_FULLSCREEN_BRIGHTNESS);
                 // Seekbar with a maximum of 14 and a starting value of 6, saved as the bar shows it.
-                addSettingsSeekbar(R.string.settings_content_playback_fw_rw, R.string.settings_details_playback_fw_rw, "settings_playback_fw_rw", 14, 6);
-                addSettingsCheckbox(R.string.settings_content_playback_enable_history,R.string.settings_details_playback_enable_history, "settings_playback_enable_history", true);
-                addSettingsSimpleAction(R.string.btn_go_history, 1);
+                addSettingsSeekbar(R.string.settings_content_playback_fw_rw, R.string.settings_details_playback_fw_rw, SettingsManager.SETTINGS_PLAYBACK_FW_RW, 14, SettingsManager.DEFAULT_PLAYBACK_FW_RW);
+                addSettingsCheckbox(R.string.settings_content_playback_enable_history,R.string.settings_details_playback_enable_history, SettingsManager.SETTINGS_PLAYBACK_ENABLE_HISTORY, SettingsManager.DEFAULT_PLAYBACK_ENABLE_HISTORY);
+                addSettingsSimpleAction(R.string.btn_go_history, Constants.SIMPLE_ACTION_VIEW_HISTORY);
 
                 // Subtitle settings
                 addSettingsHeader(R.string.settings_title_subtitle);
-                addSettingsCheckbox(R.string.settings_content_subtitle_autoload, R.string.settings_details_subtitle_autoload, "settings_subtitle_autoload", true);
-                addSettingsButton(R.string.settings_content_subtitle_size, R.string.settings_details_subtitle_size, "settings_subtitle_size");
-                addSettingsButton(R.string.settings_content_subtitle_text_color, R.string.settings_details_subtitle_text_color, "settings_subtitle_text_color");
-                addSettingsButton(R.string.settings_content_subtitle_font_style, R.string.settings_details_subtitle_font_style, "settings_subtitle_font_style");
-                addSettingsButton(R.string.settings_content_subtitle_bg_color, R.string.settings_details_subtitle_bg_color, "settings_subtitle_background_color");
-                addSettingsSeekbar(R.string.settings_content_subtitle_line_spacing, R.string.settings_details_subtitle_line_spacing, "settings_subtitle_line_spacing", 6, 0);
+                addSettingsCheckbox(R.string.settings_content_subtitle_autoload, R.string.settings_details_subtitle_autoload, SettingsManager.SETTINGS_SUBTITLE_AUTOLOAD, SettingsManager.DEFAULT_SUBTITLE_AUTOLOAD);
+                addSettingsButton(R.string.settings_content_subtitle_size, R.string.settings_details_subtitle_size, SettingsManager.SETTINGS_SUBTITLE_SIZE);
+                addSettingsButton(R.string.settings_content_subtitle_text_color, R.string.settings_details_subtitle_text_color, SettingsManager.SETTINGS_SUBTITLE_TEXT_COLOR);
+                addSettingsButton(R.string.settings_content_subtitle_font_style, R.string.settings_details_subtitle_font_style, SettingsManager.SETTINGS_SUBTITLE_FONT_STYLE);
+                addSettingsButton(R.string.settings_content_subtitle_bg_color, R.string.settings_details_subtitle_bg_color, SettingsManager.SETTINGS_SUBTITLE_BACKGROUND_COLOR);
+                addSettingsSeekbar(R.string.settings_content_subtitle_line_spacing, R.string.settings_details_subtitle_line_spacing, SettingsManager.SETTINGS_SUBTITLE_LINE_SPACING, 6, SettingsManager.DEFAULT_SUBTITLE_LINE_SPACING);
 
                 // Mass Controls settings
                 addSettingsHeader(R.string.settings_title_mass_controls);
-                addSettingsCheckbox(R.string.settings_content_mass_controls_enable, R.string.settings_details_mass_controls_enable, "settings_mass_controls_enable", true);
-                addSettingsCheckbox(R.string.settings_content_mass_controls_enable_notification, R.string.settings_details_mass_controls_enable_notification, "settings_mass_controls_enable_notification", false);
+                addSettingsCheckbox(R.string.settings_content_mass_controls_enable, R.string.settings_details_mass_controls_enable, SettingsManager.SETTINGS_MASS_CONTROLS_ENABLE, SettingsManager.DEFAULT_MASS_CONTROLS_ENABLE);
+                addSettingsCheckbox(R.string.settings_content_mass_controls_enable_notification, R.string.settings_details_mass_controls_enable_notification, SettingsManager.SETTINGS_MASS_CONTROLS_ENABLE_NOTIFICATION, SettingsManager.DEFAULT_MASS_CONTROLS_ENABLE_NOTIFICATION);
 
                 // Network settings
                 addSettingsHeader(R.string.settings_title_network);
-                addSettingsCheckbox(R.string.settings_content_network_stream_connectivity_type, R.string.settings_details_network_stream_connectivity_type, "settings_network_connectivity_type", true);
-                addSettingsCheckbox(R.string.settings_content_network_enable_cache, R.string.settings_details_network_enable_cache, "settings_network_enable_cache", true);
-                addSettingsCheckbox(R.string.settings_content_network_cache_connectivity_type, R.string.settings_details_network_cache_connectivity_type, "settings_network_cache_connectivity_type", true);
-                addSettingsCheckbox(R.string.settings_content_network_cache_autostart, R.string.settings_details_network_cache_autostart, "settings_network_cache_autostart", true);
-                addSettingsCheckbox(R.string.settings_content_network_cache_autoload, R.string.settings_details_network_cache_autoload, "settings_network_cache_autoload", true);
-                addSettingsSeekbar(R.string.settings_content_network_cache_max_size, R.string.settings_details_network_cache_max_size, "settings_network_cache_max_size", 50, 5);
-                // The size is read when the list is built. The clear action at 213 replaces this
+                addSettingsCheckbox(R.string.settings_content_network_stream_connectivity_type, R.string.settings_details_network_stream_connectivity_type, SettingsManager.SETTINGS_NETWORK_STREAM_CONNECTIVITY_TYPE, SettingsManager.DEFAULT_NETWORK_STREAM_CONNECTIVITY_TYPE);
+                addSettingsCheckbox(R.string.settings_content_network_enable_cache, R.string.settings_details_network_enable_cache, SettingsManager.SETTINGS_NETWORK_ENABLE_CACHE, SettingsManager.DEFAULT_NETWORK_ENABLE_CACHE);
+                addSettingsCheckbox(R.string.settings_content_network_cache_connectivity_type, R.string.settings_details_network_cache_connectivity_type, SettingsManager.SETTINGS_NETWORK_CACHE_CONNECTIVITY_TYPE, SettingsManager.DEFAULT_NETWORK_CACHE_CONNECTIVITY_TYPE);
+                addSettingsCheckbox(R.string.settings_content_network_cache_autostart, R.string.settings_details_network_cache_autostart, SettingsManager.SETTINGS_NETWORK_CACHE_AUTOSTART, SettingsManager.DEFAULT_NETWORK_CACHE_AUTOSTART);
+                addSettingsCheckbox(R.string.settings_content_network_cache_autoload, R.string.settings_details_network_cache_autoload, SettingsManager.SETTINGS_NETWORK_CACHE_AUTOLOAD, SettingsManager.DEFAULT_NETWORK_CACHE_AUTOLOAD);
+                addSettingsSeekbar(R.string.settings_content_network_cache_max_size, R.string.settings_details_network_cache_max_size, SettingsManager.SETTINGS_NETWORK_CACHE_MAX_SIZE, MediaCacheManager.MAX_CACHE_BLOCKS, SettingsManager.DEFAULT_NETWORK_CACHE_MAX_SIZE);
+                // The size is read when the list is built. The clear action below replaces this
                 // label with the size measured after clearing.
                 String cacheSize = Res.replaceArg(getResources().getString(R.string.btn_clear_url_cache), MediaCacheManager.getURLCacheSizeFormatted(getApplicationContext()));
-                addSettingsSimpleAction(cacheSize, 0);
+                addSettingsSimpleAction(cacheSize, Constants.SIMPLE_ACTION_CLEAR_URL_CACHE);
 
                 // Ads settings
                 if (!billingManager.isPro())
@@ -190,10 +192,10 @@ public class ActivitySettings extends AppCompatActivity
                                 // click.
                                 switch (item.getType())
                                 {
-                                    case 2:
+                                    case Constants.SETTINGS_TYPE_BUTTON:
                                         showDialog(item);
                                         break;
-                                    case 3:
+                                    case Constants.SETTINGS_TYPE_SIMPLE_ACTION:
                                         onClickAction(position, item.getAction());
                                         break;
                                 }
@@ -219,7 +221,7 @@ public class ActivitySettings extends AppCompatActivity
                                     case -1:
                                         Res.logger("go pro here");
                                         break;
-                                    case 0:
+                                    case Constants.SIMPLE_ACTION_CLEAR_URL_CACHE:
                                         alertDialogManager.setMessage(R.string.q_clear_url_cache);
                                         alertDialogManager.setPositiveInterface(new DialogInterface.OnClickListener()
                                         {
@@ -258,7 +260,7 @@ public class ActivitySettings extends AppCompatActivity
                                         });
                                         alertDialogManager.show();
                                         break;
-                                    case 3:
+                                    case Constants.SIMPLE_ACTION_CLEAR_THUMBS_CACHE:
                                         alertDialogManager.setMessage(R.string.q_clear_thumbs_cache);
                                         alertDialogManager.setPositiveInterface(new DialogInterface.OnClickListener()
                                         {
@@ -296,10 +298,10 @@ public class ActivitySettings extends AppCompatActivity
                                         });
                                         alertDialogManager.show();
                                         break;
-                                    case 1:
-                                        Res.startActivityAnim(ActivitySettings.this, ActivityHistory.class, 12);
+                                    case Constants.SIMPLE_ACTION_VIEW_HISTORY:
+                                        Res.startActivityAnim(ActivitySettings.this, ActivityHistory.class, FragmentDrawer.ACTION_SETTINGS);
                                         break;
-                                    case 2:
+                                    case Constants.SIMPLE_ACTION_RESET_SETTINGS:
                                         alertDialogManager.setMessage(R.string.q_settings_reset);
                                         alertDialogManager.setPositiveInterface(new DialogInterface.OnClickListener()
                                         {
@@ -388,7 +390,7 @@ public class ActivitySettings extends AppCompatActivity
     private void addSettingsCheckbox(int nameId, int detailsId, String key, boolean def)
     {
         ObjectSettings objectSettings = new ObjectSettings();
-        objectSettings.init(1, nameId, detailsId, key);
+        objectSettings.init(Constants.SETTINGS_TYPE_CHECKBOX, nameId, detailsId, key);
         objectSettings.initBoolean(def);
         arraylistSettings.add(objectSettings);
     }
@@ -401,7 +403,7 @@ public class ActivitySettings extends AppCompatActivity
     private void addSettingsButton(int nameId, int detailsId, String key)
     {
         ObjectSettings objectSettings = new ObjectSettings();
-        objectSettings.init(2, nameId, detailsId, key);
+        objectSettings.init(Constants.SETTINGS_TYPE_BUTTON, nameId, detailsId, key);
         arraylistSettings.add(objectSettings);
     }
 
@@ -438,7 +440,7 @@ public class ActivitySettings extends AppCompatActivity
     private void addSettingsSeekbar(int nameResId, int detailsResId, String key, int maximum, int progress)
     {
         ObjectSettings objectSettings = new ObjectSettings();
-        objectSettings.init(0, nameResId, detailsResId, key);
+        objectSettings.init(Constants.SETTINGS_TYPE_SEEKBAR, nameResId, detailsResId, key);
         objectSettings.initSeekbar(maximum, progress);
         arraylistSettings.add(objectSettings);
     }
@@ -450,7 +452,7 @@ public class ActivitySettings extends AppCompatActivity
      */
     private void end()
     {
-        Res.endActivityAnim(this, null, 12);
+        Res.endActivityAnim(this, null, FragmentDrawer.ACTION_SETTINGS);
     }
 
 
@@ -460,20 +462,20 @@ public class ActivitySettings extends AppCompatActivity
      */
     public void showDialog(final ObjectSettings item)
     {
-        int currentSetting = -1;
+        int currentSetting = Res.VALUE_NOT_SELECTED;
         int title = R.string.label_settings;
         ArrayList<ObjectSettingOptions> settings = null;
         final String key = item.getKey();
         boolean colorizeFg = false;
         boolean colorizeBg = false;
 
-        if (key.equalsIgnoreCase("settings_subtitle_size"))
+        if (key.equalsIgnoreCase(SettingsManager.SETTINGS_SUBTITLE_SIZE))
         {
             currentSetting = settingsManager.getSubtitleSize();
             settings = SettingsManager.getSubtitleSizes();
             title = R.string.settings_details_subtitle_size;
         }
-        else if (key.equalsIgnoreCase("settings_subtitle_text_color"))
+        else if (key.equalsIgnoreCase(SettingsManager.SETTINGS_SUBTITLE_TEXT_COLOR))
         {
             currentSetting = settingsManager.getSubtitleTextColor();
             settings = SettingsManager.getGeneralColors();
@@ -484,13 +486,13 @@ public class ActivitySettings extends AppCompatActivity
             colorizeFg = true;
             title = R.string.settings_details_subtitle_text_color;
         }
-        else if (key.equalsIgnoreCase("settings_subtitle_font_style"))
+        else if (key.equalsIgnoreCase(SettingsManager.SETTINGS_SUBTITLE_FONT_STYLE))
         {
             currentSetting = settingsManager.getSubtitleFontStyle();
             settings = SettingsManager.getSubtitleFontStyles();
             title = R.string.settings_details_subtitle_font_style;
         }
-        else if (key.equalsIgnoreCase("settings_subtitle_background_color"))
+        else if (key.equalsIgnoreCase(SettingsManager.SETTINGS_SUBTITLE_BACKGROUND_COLOR))
         {
             currentSetting = settingsManager.getSubtitleBgColor();
             settings = SettingsManager.getSubtitleBgColors();
@@ -500,20 +502,20 @@ public class ActivitySettings extends AppCompatActivity
             colorizeBg = true;
             title = R.string.settings_details_subtitle_bg_color;
         }
-        else if (key.equalsIgnoreCase("settings_general_theme"))
+        else if (key.equalsIgnoreCase(SettingsManager.SETTINGS_GENERAL_THEME))
         {
             currentSetting = settingsManager.getGeneralTheme();
             settings = SettingsManager.getGeneralThemes();
             title = R.string.settings_details_general_theme;
         }
-        else if (key.equalsIgnoreCase("settings_general_player_color"))
+        else if (key.equalsIgnoreCase(SettingsManager.SETTINGS_GENERAL_PLAYER_COLOR))
         {
             currentSetting = settingsManager.getGeneralPlayerColor();
             settings = SettingsManager.getGeneralColors();
             colorizeFg = true;
             title = R.string.settings_details_general_player_color;
         }
-        else if (key.equalsIgnoreCase("settings_general_playback_color"))
+        else if (key.equalsIgnoreCase(SettingsManager.SETTINGS_GENERAL_PLAYBACK_COLOR))
         {
             currentSetting = settingsManager.getGeneralPlaybackColor();
             settings = SettingsManager.getGeneralColors();
@@ -526,22 +528,22 @@ public class ActivitySettings extends AppCompatActivity
         // A dialog appears only for the keys handled above, and only when their list is non-empty
         // and a current value was read. Any other key leaves settings null, and the click does
         // nothing.
-        if (settings != null && settings.size() != 0 && currentSetting != -1)
+        if (settings != null && settings.size() != 0 && currentSetting != Res.VALUE_NOT_SELECTED)
         {
             final Dialog d = Res.getDialogSettingsOptions(this);
             TextView tvTitle = (TextView) d.findViewById(R.id.tvTitle);
             RadioGroup radioGroup = (RadioGroup) d.findViewById(R.id.radioGroup);
 
-            tvTitle.setTypeface(Res.getFont(this, 20));
+            tvTitle.setTypeface(Res.getFont(this, Res.FONT_PRIMARY_BOLD));
             tvTitle.setText(getResources().getString(title));
 
             for (ObjectSettingOptions setting : settings)
             {
                 int id = setting.getId();
                 // Each option's id serves as the radio button id, as the test for the current
-                // selection, and, through checkedId at 473, as the value saved to preferences.
+                // selection, and, through checkedId below, as the value saved to preferences.
                 // Option ids in one list must therefore be distinct.
-                RadioButton radioButton = Res.getRadioButton(this, setting.getName(), ((currentSetting == id) ? true : false), id, tfPrimary);
+                RadioButton radioButton = Res.getRadioButton(this, setting.getName(), (currentSetting == id), id, tfPrimary);
 
                 if (colorizeFg)
                 {
@@ -563,7 +565,7 @@ public class ActivitySettings extends AppCompatActivity
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId)
                 {
-                    // checkedId is the option id given to the radio button at 454, so the stored
+                    // checkedId is the option id given to the radio button above, so the stored
                     // int is that id itself. For the colour lists this is the colour resource id
                     // passed to getColor above.
                     Res.setPrefsInt(getApplicationContext(), key, checkedId);
@@ -586,11 +588,11 @@ public class ActivitySettings extends AppCompatActivity
 
         // This is checked on every resume, so an activity launched with intent_arg_intent 20
         // closes as soon as it becomes visible.
-        if (intent.getIntExtra("intent_arg_intent", -1) == 20)
+        if (intent.getIntExtra(Res.INTENT_ARG_INTENT, -1) == Constants.INTENT_HISTORY_PLAY)
         {
-            intent.putExtra("intent_arg_intent", 20);
-            intent.putExtra("intent_arg_path", intent.getStringExtra("intent_arg_path"));
-            intent.putExtra("intent_arg_type", intent.getIntExtra("intent_arg_type", -1));
+            intent.putExtra(Res.INTENT_ARG_INTENT, Constants.INTENT_HISTORY_PLAY);
+            intent.putExtra(Res.INTENT_ARG_PATH, intent.getStringExtra(Res.INTENT_ARG_PATH));
+            intent.putExtra(Res.INTENT_ARG_TYPE, intent.getIntExtra(Res.INTENT_ARG_TYPE, -1));
             finish();
         }
     }

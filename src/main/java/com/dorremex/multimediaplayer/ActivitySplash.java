@@ -17,8 +17,8 @@ import com.dorremex.multimediaplayer.library.Res;
  * completes.
  */
 public class ActivitySplash extends Activity {
-    private final Handler h = new Handler();
-    private Runnable r;
+    private final Handler handler = new Handler();
+    private Runnable runnable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -59,20 +59,20 @@ public class ActivitySplash extends Activity {
             }
         });
 
-        r = new Runnable() {
+        runnable = new Runnable() {
             @Override
             public void run() {
                 appServicesManager.checkVersion();
             }
         };
         // The check starts 2000 ms after onCreate, so the splash stays visible at least that long.
-        h.postDelayed(r, 2000);
+        handler.postDelayed(runnable, 2000);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Leaving the splash before the check starts drops the check, so nothing opens later.
-        h.removeCallbacks(r);
+        handler.removeCallbacks(runnable);
     }
 }

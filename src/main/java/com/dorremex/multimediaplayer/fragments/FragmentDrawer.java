@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Navigation drawer list. Call setTypefaces, setDrawerListener and setBMPro before setUp: getData
+ * Navigation drawer list. Call setTypefaces, setDrawerListener and setBMPro before setUp: loadData
  * reads isPro, and each view holder reads tfPrimary and drawerListener.
  */
 public class FragmentDrawer extends Fragment {
@@ -81,7 +81,7 @@ public class FragmentDrawer extends Fragment {
      * Rebuilds the whole list on every call. ObjectDrawer(true) entries are divider rows. The
      * watch-ad row is added only when isPro is false.
      */
-    public void getData() {
+    public void loadData() {
         arraylist = new ArrayList<>();
 
         arraylist.add(new ObjectDrawer(getLabel(R.string.label_history), ACTION_HISTORY, R.drawable.ic_drawer_history));
@@ -173,7 +173,7 @@ public class FragmentDrawer extends Fragment {
      * Needs onCreateView to have run first, because recyclerView is used here.
      */
     public void setUp(int fragmentId, DrawerLayout _drawerLayout, final Toolbar toolbar) {
-        getData();
+        loadData();
         LoadAdapterDrawer adapter = new LoadAdapterDrawer(arraylist);
 
         recyclerView.setNestedScrollingEnabled(false);
