@@ -2695,7 +2695,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 break;
 
             case Constants.ACTION_MEDIA_CONTROL_PLAY_PAUSE:
-                holder.resumePlayer();
+                holder.togglePlayPause();
                 break;
 
             case Constants.ACTION_MEDIA_CONTROL_PAUSE:
@@ -2813,7 +2813,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 break;
 
             case Constants.ACTION_MEDIA_CONTROL_FULLSCREEN_CHECK:
-                holder.isFullscreen();
+                holder.setFullscreenLayout();
                 break;
 
             case Constants.ACTION_DISABLE_SCROLL:

@@ -258,7 +258,7 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     getMenuItem(popup, R.id.menuFav).setTitle(R.string.label_fav_remove);
                 }
 
-                if (showQueue && type != 40 && type != 30) {
+                if (showQueue && type != Constants.FILE_TYPE_IMAGE && type != Constants.FILE_TYPE_WEB_URL) {
                     getMenuItem(popup, R.id.menuQueue).setVisible(true);
                 }
             }
@@ -269,31 +269,31 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int action = -1;
                     switch (item.getItemId()) {
                         case R.id.menuPlay:
-                            action = 74;
+                            action = Constants.ACTION_MEDIA_QUEUE_PLAY;
                             break;
                         case R.id.menuQueue:
-                            action = 73;
+                            action = Constants.ACTION_MEDIA_QUEUE_SELECT_SCREEN;
                             break;
                         case R.id.menuProperties:
-                            action = 40;
+                            action = Constants.ACTION_FILES_PROPERTIES;
                             break;
                         case R.id.menuFav:
                             // Uses the isFav value captured when the menu was built: 51 if the
                             // item is already a favourite, 50 otherwise.
                             if (isFav) {
-                                action = 51;
+                                action = Constants.ACTION_FILES_FAV_REMOVE;
                             } else {
-                                action = 50;
+                                action = Constants.ACTION_FILES_FAV_ADD;
                             }
                             break;
                         case R.id.menuBlacklist:
-                            action = 20;
+                            action = Constants.ACTION_FILES_BLACKLIST_ADD;
                             break;
                         case R.id.menuShare:
-                            action = 42;
+                            action = Constants.ACTION_FILES_SHARE;
                             break;
                         case R.id.menuDelete:
-                            action = 41;
+                            action = Constants.ACTION_FILES_DELETE;
                             break;
                     }
 
@@ -314,7 +314,7 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // report a plain click.
             switch (v.getId()) {
                 case R.id.bMore:
-                    generalInterface.onClickAction(getAdapterPosition(), -10);
+                    generalInterface.onClickAction(getAdapterPosition(), Constants.ACTION_MORE_OPTIONS);
                     break;
                 case R.id.llContent:
                 case R.id.llCheckbox:
@@ -353,14 +353,14 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View types: -5 is the rewarded-ad action, -4 is the banner, and anything else is a file
         // row in list or grid form.
-        boolean isDisplayList = currentDisplayType == 1;
+        boolean isDisplayList = currentDisplayType == Constants.DISPLAY_TYPE_LIST;
         RecyclerView.ViewHolder itemHolder;
 
         switch (viewType) {
             case -5:
                 itemHolder = new RewardedVideoAdActionViewHolder(inflater.inflate(R.layout.list_item_grid_rewarded_video_ad_action, parent, false));
                 break;
-            case -4:
+            case Constants.ITEM_TYPE_BANNER_AD:
                 itemHolder = new BannerAdViewHolder(inflater.inflate(R.layout.list_item_list_banner_ad, parent, false));
                 break;
             default:
@@ -379,11 +379,11 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // on.
         Object item = list.get(position);
         if (item instanceof AdView) {
-            return -4;
+            return Constants.ITEM_TYPE_BANNER_AD;
         } else if (item instanceof ObjectRewardedVideoAdAction) {
             return -5;
         } else {
-            return -3;
+            return Constants.ITEM_TYPE_NORMAL;
         }
     }
 
@@ -407,7 +407,7 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ObjectRewardedVideoAdAction obj = (ObjectRewardedVideoAdAction) list.get(position);
                 rewardedVideoAdActionViewHolder.tvTitle.setText(LabelsManager.replaceLabelNumber(ctx, R.string.label_watch_ad_details, obj.getReward()));
                 break;
-            case -4:
+            case Constants.ITEM_TYPE_BANNER_AD:
                 BannerAdViewHolder bannerAdViewHolder = (BannerAdViewHolder) rowHolder;
 
                 // A recycled holder may still contain an earlier ad view, so it is emptied first
@@ -458,14 +458,12 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.uncheckFile();
                 }
 
-                final Context imgContext = ctx;
-
                 // Folders
                 if (item.isFolder()) {
                     // The root external directory is shown under the internal-storage label
                     // instead of its own name.
                     if (Constants.ROOT_EXTERNAL_DIRECTORY.equals(name)) {
-                        name = LabelsManager.getLabelFromRes(imgContext, R.string.label_internal_storage);
+                        name = LabelsManager.getLabelFromRes(ctx, R.string.label_internal_storage);
                     }
 
                     holder.tvTitle.setText(name);
@@ -496,35 +494,35 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         if (totalFiles == 1) {
                             switch (item.getType()) {
-                                case 10:
+                                case Constants.FILE_TYPE_VIDEO:
                                     labelType = R.string.count_video;
                                     break;
-                                case 20:
+                                case Constants.FILE_TYPE_AUDIO:
                                     labelType = R.string.count_audio;
                                     break;
-                                case 40:
+                                case Constants.FILE_TYPE_IMAGE:
                                     labelType = R.string.count_image;
                                     break;
                             }
                         } else {
                             switch (item.getType()) {
-                                case 10:
+                                case Constants.FILE_TYPE_VIDEO:
                                     labelType = R.string.count_videos;
                                     break;
-                                case 20:
+                                case Constants.FILE_TYPE_AUDIO:
                                     labelType = R.string.count_audios;
                                     break;
-                                case 40:
+                                case Constants.FILE_TYPE_IMAGE:
                                     labelType = R.string.count_images;
                                     break;
                             }
                         }
-                        holder.tvDetails.setText(LabelsManager.replaceLabelNumber(imgContext, labelType, totalFiles));
+                        holder.tvDetails.setText(LabelsManager.replaceLabelNumber(ctx, labelType, totalFiles));
                     } else {
                         holder.bMore.setVisibility(View.GONE);
                     }
                     Picasso
-                            .with(imgContext)
+                            .with(ctx)
                             .load(imgId)
                             .into(holder.ivIcon);
 
@@ -535,7 +533,7 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.ivIcon.setPadding(holder.iconPadding, holder.iconPadding, holder.iconPadding, holder.iconPadding);
                     holder.bMore.setVisibility(View.VISIBLE);
                     switch (type) {
-                        case 10:
+                        case Constants.FILE_TYPE_VIDEO:
                             holder.tvTitle.setText(name);
                             holder.fileVars(item);
                             holder.tvSubtitle.setVisibility(View.VISIBLE);
@@ -613,17 +611,17 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     holder.tvSubtitle.setText(item.getResolution());
                                     // Loads the thumbnail that exec cached under the item's raw
                                     // name.
-                                    Res.loadVideoThumb(imgContext, item.getRawName(), holder.ivIcon);
+                                    Res.loadVideoThumb(ctx, item.getRawName(), holder.ivIcon);
                                 }
                             });
                             break;
-                        case 40:
+                        case Constants.FILE_TYPE_IMAGE:
                             // Image files are decoded to fit within 128x128; centerInside keeps
                             // the aspect ratio.
                             Picasso
-                                    .with(imgContext)
+                                    .with(ctx)
                                     .load(new File(item.getPath()))
-                                    .resize(128, 128)
+                                    .resize(Constants.IMG_SIZE_SMALL, Constants.IMG_SIZE_SMALL)
                                     .placeholder(R.drawable.ic_media_image_unselected)
                                     .error(R.drawable.ic_media_image)
                                     .centerInside()
@@ -639,15 +637,15 @@ public class AdapterFileList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 int height = options.outHeight;
                                 int width = options.outWidth;
                                 // For example, 4000 wide and 3000 high gives "4000x3000".
-                                item.setResolution(String.valueOf(width + "x" + height));
+                                item.setResolution(width + "x" + height);
                             }
                             holder.tvSubtitle.setVisibility(View.VISIBLE);
                             holder.tvSubtitle.setText(item.getResolution());
                             break;
-                        case 20:
+                        case Constants.FILE_TYPE_AUDIO:
                             holder.tvTitle.setText(name);
                             holder.fileVars(item);
-                            Res.loadAudioThumb(imgContext, item.getAlbumArt(), holder.ivIcon);
+                            Res.loadAudioThumb(ctx, item.getAlbumArt(), holder.ivIcon);
                             holder.tvDetails.setVisibility(View.VISIBLE);
                             holder.tvDetails.setText(item.getDurationFormatted());
                             break;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorremex.multimediaplayer.R;
 import com.dorremex.multimediaplayer.helpers.DatabaseHandler;
+import com.dorremex.multimediaplayer.library.Constants;
 import com.dorremex.multimediaplayer.library.Interfaces;
 import com.dorremex.multimediaplayer.library.Res;
 import com.dorremex.multimediaplayer.objects.ObjectItemDetails;
@@ -49,7 +50,7 @@ public class AdapterItemDetails extends RecyclerView.Adapter<AdapterItemDetails.
      */
     public void setFonts(Typeface _tfPrimary) {
         this.tfPrimary = _tfPrimary;
-        this.tfLight = Res.getFont(ctx, 30);
+        this.tfLight = Res.getFont(ctx, Res.FONT_PRIMARY_LIGHT);
     }
 
     @Override
@@ -72,26 +73,25 @@ public class AdapterItemDetails extends RecyclerView.Adapter<AdapterItemDetails.
         int type = item.getFile().getType();
         String path = item.getFile().getPath();
 
-        // file types: 0 folder, 10 video, 20 audio, 40 image
         switch (type) {
-            case 0:
+            case Constants.FILE_TYPE_FOLDER:
                 Picasso.with(ctx).load(R.drawable.ic_folder_light).into(holder.ivIcon);
                 break;
-            case 10:
+            case Constants.FILE_TYPE_VIDEO:
                 Res.loadVideoThumb(ctx, item.getFile().getRawName(), holder.ivIcon);
                 break;
-            case 20:
+            case Constants.FILE_TYPE_AUDIO:
                 // Album art is looked up on every bind and stored on the file first, because
                 // loadAudioThumb reads it back through getAlbumArt().
                 item.getFile().setAlbumArt(DatabaseHandler.getAlbumArt(ctx, path));
                 Res.loadAudioThumb(ctx, item.getFile().getAlbumArt(), holder.ivIcon);
                 break;
-            case 40:
+            case Constants.FILE_TYPE_IMAGE:
                 // Decoded at 128x128 and center-cropped to fill the square icon. The placeholder
                 // shows while loading and the error drawable if the path cannot be loaded.
                 Picasso.with(ctx)
                         .load(path)
-                        .resize(128, 128)
+                        .resize(Constants.IMG_SIZE_SMALL, Constants.IMG_SIZE_SMALL)
                         .placeholder(R.drawable.ic_media_image_unselected)
                         .error(R.drawable.ic_media_image)
                         .centerCrop()

@@ -36,6 +36,7 @@ import com.dorremex.multimediaplayer.helpers.PlayerGestureManager;
 import com.dorremex.multimediaplayer.helpers.SettingsManager;
 import com.dorremex.multimediaplayer.helpers.SimpleAlertersManager;
 import com.dorremex.multimediaplayer.helpers.WebClientCustom;
+import com.dorremex.multimediaplayer.library.Constants;
 import com.dorremex.multimediaplayer.library.Interfaces;
 import com.dorremex.multimediaplayer.library.Res;
 import com.dorremex.multimediaplayer.objects.ObjectFile;
@@ -65,7 +66,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
      * Byte limit for the cache, derived from the max-size setting and compared against
      * MediaCacheManager.getURLCacheSize() while caching.
      */
-    private long getAllowedCacheSize;
+    private long allowedCacheSize;
 
     public AdapterPlayback(Context _ctx, List<ObjectPlayback> arraylist) {
         ctx = _ctx;
@@ -92,10 +93,10 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
         subtitleBgColor = settingsManager.getSubtitleBgColor();
         subtitleLineSpacing = settingsManager.getSubtitleLineSpacing();
         switch (subtitleFontStyle) {
-            case 20:
+            case Res.FONT_PRIMARY_BOLD:
                 tfSubtitle = tfBold;
                 break;
-            case 30:
+            case Res.FONT_PRIMARY_LIGHT:
                 tfSubtitle = tfLight;
                 break;
             default:
@@ -106,7 +107,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
         isCacheEnabled = settingsManager.getNetworkEnableCache();
         isNetworkCacheOnlyWiFi = settingsManager.getNetworkCacheOnlyWiFi();
         isConnectedWifi = NetworkManager.isConnectedWifi(ctx);
-        getAllowedCacheSize = MediaCacheManager.getAllowedSize(settingsManager.getNetworkCacheMaxSize());
+        allowedCacheSize = MediaCacheManager.getAllowedSize(settingsManager.getNetworkCacheMaxSize());
         // The Wi-Fi state is sampled only here. If the device moves between networks, neither
         // isCacheEnabled nor onCacheAvailable notice until this method runs again.
         if (isNetworkCacheOnlyWiFi && !isConnectedWifi) {
@@ -141,11 +142,11 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
         String title = file.getName(), path = file.getPath();
         boolean isFromWeb = file.isFromWeb();
         switch (file.getType()) {
-            case 10:
-            case 11:
+            case Constants.FILE_TYPE_VIDEO:
+            case Constants.FILE_TYPE_VIDEO_FULLSCREEN:
                 holder.showSubtitle();
                 if (item.isFullscreen()) {
-                    holder.isFullscreen();
+                    holder.setFullscreenLayout();
                 }
                 // Measured sizes are zero until layout has run, so they are read in a posted
                 // runnable after the first layout pass.
@@ -156,14 +157,13 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                         holder.currentScaleHeight = holder.llScaleHolder.getMeasuredHeight();
                     }
                 });
-                final int finalPosition = position;
                 // The video player is created only once the texture surface exists. When the
                 // surface is destroyed, the player is released and the texture released here.
                 // Returning false tells TextureView not to release it itself.
                 holder.textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                     @Override
                     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-                        holder.initPlayer(item, finalPosition, false, surfaceTexture);
+                        holder.initPlayer(item, position, false, surfaceTexture);
                     }
 
                     @Override
@@ -185,14 +185,14 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                     }
                 });
                 break;
-            case 20:
-                holder.isAudio();
+            case Constants.FILE_TYPE_AUDIO:
+                holder.setAudioLayout();
                 holder.initPlayer(item, position, true, null);
                 // Web audio never loads album art and always shows the default.
                 if (!isFromWeb && file.getAlbumArt() != null) {
                     Picasso.with(holder.ivIcon.getContext())
                             .load(file.getAlbumArt())
-                            .resize(512, 512)
+                            .resize(Constants.IMG_SIZE_LARGE, Constants.IMG_SIZE_LARGE)
                             .error(R.drawable.ic_default_album_art)
                             .placeholder(R.drawable.ic_media_audio_unselected)
                             .centerCrop()
@@ -208,23 +208,23 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                     }
                 });
                 break;
-            case 30:
+            case Constants.FILE_TYPE_WEB_URL:
                 // Web pages use the URL itself as the title.
                 title = path;
                 holder.webView.loadUrl(path);
                 break;
-            case 40:
+            case Constants.FILE_TYPE_IMAGE:
                 if (isFromWeb) {
                     Picasso.with(holder.ivIcon.getContext())
                             .load(path)
-                            .resize(512, 512)
+                            .resize(Constants.IMG_SIZE_LARGE, Constants.IMG_SIZE_LARGE)
                             .error(R.drawable.ic_media_image)
                             .placeholder(R.drawable.ic_media_image_unselected)
                             .into(holder.ivIcon);
                 } else {
                     Picasso.with(holder.ivIcon.getContext())
                             .load(new File(path))
-                            .resize(512, 512)
+                            .resize(Constants.IMG_SIZE_LARGE, Constants.IMG_SIZE_LARGE)
                             .error(R.drawable.ic_media_image)
                             .placeholder(R.drawable.ic_media_image_unselected)
                             .into(holder.ivIcon);
@@ -233,7 +233,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
         }
 
         holder.setScreenNumberLabel(file.getScreenNumberLabel());
-        holder.tvTitle.setText(String.valueOf(holder.getScreenNumberLabel() + title));
+        holder.tvTitle.setText(holder.getScreenNumberLabel() + title);
 
         // Shown on every bind, so a row scrolled back into view announces itself again.
         // setSimpleAlertersManager must have been called first.
@@ -245,16 +245,16 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
         // Any type not listed, including 10, falls back to the regular video layout.
         int layout = R.layout.list_item_screen_video;
         switch (type) {
-            case 11:
+            case Constants.FILE_TYPE_VIDEO_FULLSCREEN:
                 layout = R.layout.list_item_screen_video_fullscreen;
                 break;
-            case 20:
+            case Constants.FILE_TYPE_AUDIO:
                 layout = R.layout.list_item_screen_audio;
                 break;
-            case 40:
+            case Constants.FILE_TYPE_IMAGE:
                 layout = R.layout.list_item_screen_image;
                 break;
-            case 30:
+            case Constants.FILE_TYPE_WEB_URL:
                 layout = R.layout.list_item_screen_web_url;
                 break;
         }
@@ -274,7 +274,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
         // onBindViewHolder treats 10 and 11 alike and checks isFullscreen itself.
         int out = list.get(position).getFile().getType();
         if (list.get(position).isFullscreen()) {
-            out = 11;
+            out = Constants.FILE_TYPE_VIDEO_FULLSCREEN;
         }
         return out;
     }
@@ -354,11 +354,11 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
             // the album art and then run the full player setup below, so the audio layout must
             // hold ivIcon and every view the video case looks up.
             switch (type) {
-                case 20: //audio also falls through to the shared player setup below
+                case Constants.FILE_TYPE_AUDIO: //audio also falls through to the shared player setup below
                     ivIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            generalInterface.onClickAction(getAdapterPosition(), 20);
+                            generalInterface.onClickAction(getAdapterPosition(), Constants.ACTION_MEDIA_CONTROLS_SHOW);
                         }
                     });
                     ivIcon.setOnTouchListener(new View.OnTouchListener() {
@@ -370,8 +370,8 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                             return gestureDetector.onTouchEvent(e);
                         }
                     });
-                case 10:
-                case 11:
+                case Constants.FILE_TYPE_VIDEO:
+                case Constants.FILE_TYPE_VIDEO_FULLSCREEN:
                     bSubtitle = (ImageView) v.findViewById(R.id.bSubtitle);
                     bSubtitleToggle = (ImageView) v.findViewById(R.id.bSubtitleToggle);
                     bQueue = (ImageView) v.findViewById(R.id.bQueue);
@@ -403,7 +403,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                     rlScreenManager = (RelativeLayout) v.findViewById(R.id.rlScreenManager);
 
                     // Lock, fullscreen and queue buttons are looked up only in layouts that
-                    // contain llMediaController. isAudio and isFullscreen use bFullscreen, so the
+                    // contain llMediaController. setAudioLayout and setFullscreenLayout use bFullscreen, so the
                     // layouts they run on need that controller.
                     if (v.findViewById(R.id.llMediaController) != null) {
                         if (v.findViewById(R.id.videoView) != null) {
@@ -467,7 +467,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                     bRewind.setOnClickListener(this);
                     v.findViewById(R.id.bStop).setOnClickListener(this);
                     break;
-                case 30:
+                case Constants.FILE_TYPE_WEB_URL:
                     Res.setObjVisibility(View.GONE, llMediaMoreOpts, llScale, llRotate);
                     webView = (WebView) v.findViewById(R.id.webView);
                     webView.setWebViewClient(new WebClientCustom((ProgressBar) v.findViewById(R.id.pbLoading)));
@@ -481,7 +481,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                     // The holder is not bound yet at construction, so getAdapterPosition() returns
                     // RecyclerView.NO_POSITION here. generalInterface must already be set before
                     // any web row is created.
-                    generalInterface.onClickAction(getAdapterPosition(), 110);
+                    generalInterface.onClickAction(getAdapterPosition(), Constants.ACTION_DISABLE_SCROLL);
                     webView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
@@ -493,7 +493,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                         }
                     });
                     break;
-                case 40:
+                case Constants.FILE_TYPE_IMAGE:
                     llMediaMoreOpts.setVisibility(View.GONE);
                     bScale.setImageResource(R.drawable.ic_scale);
                     break;
@@ -512,7 +512,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
 
                 @Override
                 public void onSingleTapConfirmed(MotionEvent e) {
-                    generalInterface.onClickAction(getAdapterPosition(), 20);
+                    generalInterface.onClickAction(getAdapterPosition(), Constants.ACTION_MEDIA_CONTROLS_SHOW);
                 }
 
                 @Override
@@ -524,7 +524,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                 public void onDoubleTap(MotionEvent e) {
                     // A double tap toggles play and pause unless the controls are locked.
                     if (!isLocked) {
-                        resumePlayer();
+                        togglePlayPause();
                     }
                 }
 
@@ -597,7 +597,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                 cacheStop();
                 setIconCache(false);
                 isCached = true;
-                tvCache.setText(String.valueOf("100%"));
+                tvCache.setText("100%");
                 cacheGetFromDisk();
             }
             return result;
@@ -609,12 +609,12 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
          */
         private void cacheUpdateLabel(File file, int percentsAvailable) {
             if (file != null) {
-                tvCache.setText(String.valueOf(percentsAvailable + "%\n" + Res.formatSize(ctx, file.length())));
+                tvCache.setText(percentsAvailable + "%\n" + Res.formatSize(ctx, file.length()));
             }
         }
 
         private void cacheGetFromDisk() {
-            generalInterface.onClickAction(getAdapterPosition(), 132);
+            generalInterface.onClickAction(getAdapterPosition(), Constants.ACTION_MEDIA_CACHE_GET_FROM_DISK);
         }
 
         /**
@@ -677,7 +677,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                 }
 
                 @Override
-                public void afterExec(String position) {
+                public void afterExec(String value) {
                     Res.logger("afterExec cache");
                     // After the read ends, either stopped or finished, the flags and icon are
                     // reset when it was stopped. A completed file then switches playback to disk
@@ -736,7 +736,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
 
         public void setQueuePosition(int pos) {
             // The position is shown as passed, for example 3 / 10, with no offset added.
-            tvQueueCounter.setText(String.valueOf(pos + " / " + queueTotal));
+            tvQueueCounter.setText(pos + " / " + queueTotal);
         }
 
         public void showQueue() {
@@ -765,7 +765,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
         /**
          * INVISIBLE keeps the fullscreen button's space in the row while making it inert.
          */
-        private void isAudio() {
+        private void setAudioLayout() {
             bFullscreen.setVisibility(View.INVISIBLE);
             bFullscreen.setClickable(false);
             hideSubtitle();
@@ -775,13 +775,13 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
          * Resets the overlay timer, swaps queue and add options for brightness, and tells the host
          * with action 120.
          */
-        public void isFullscreen() {
+        public void setFullscreenLayout() {
             screenManagerTimerReset();
             llOptQueue.setVisibility(View.GONE);
             llOptAdd.setVisibility(View.GONE);
             llOptBrightness.setVisibility(View.VISIBLE);
             bFullscreen.setImageResource(R.drawable.ic_fullscreen_on);
-            generalInterface.onClickAction(getAdapterPosition(), 120);
+            generalInterface.onClickAction(getAdapterPosition(), Constants.ACTION_MEDIA_SET_PROGRESS);
         }
 
         public void setIconQueueLoop(boolean active) {
@@ -853,17 +853,17 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
          */
         public void changeVolumeBalanceMode() {
             currentBalance++;
-            if (currentBalance > 2) {
-                currentBalance = 0;
+            if (currentBalance > Constants.VOLUME_BALANCE_RIGHT) {
+                currentBalance = Constants.VOLUME_BALANCE_CENTER;
             }
             int icon = R.drawable.ic_balance_center;
             int label = R.string.label_balance_center;
             switch (currentBalance) {
-                case 1:
+                case Constants.VOLUME_BALANCE_LEFT:
                     icon = R.drawable.ic_balance_left;
                     label = R.string.label_balance_left;
                     break;
-                case 2:
+                case Constants.VOLUME_BALANCE_RIGHT:
                     icon = R.drawable.ic_balance_right;
                     label = R.string.label_balance_right;
                     break;
@@ -1070,7 +1070,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
             }
         }
 
-        public void resumePlayer() {
+        public void togglePlayPause() {
             if (!isPlayerNull()) {
                 if (mp.isPlaying()) {
                     pausePlayer();
@@ -1175,14 +1175,14 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                         // before action 200 is sent.
                         if (item.getAudioManager().isMuted()) {
                             item.getAudioManager().setMuted(false);
-                            generalInterface.onClickAction(position, 220);
+                            generalInterface.onClickAction(position, Constants.ACTION_MEDIA_CONTROL_VOLUME_MUTE);
                         }
-                        generalInterface.onClickAction(position, 200);
+                        generalInterface.onClickAction(position, Constants.ACTION_MEDIA_CONTROL_VOLUME_ADJUST);
 
                         sbProgress.setProgress(item.getProgress());
                         if (item.getFile().isFromQueue()) {
                             hideMoreOptions();
-                            generalInterface.onClickAction(position, 71);
+                            generalInterface.onClickAction(position, Constants.ACTION_MEDIA_QUEUE_UPDATE_LABELS);
                         } else {
                             hideQueue();
                         }
@@ -1231,7 +1231,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                                 item.setLocked(false);
                             }
                             showControls();
-                            generalInterface.onClickAction(position, 39);
+                            generalInterface.onClickAction(position, Constants.ACTION_MEDIA_CONTROL_ON_COMPLETION);
                         }
                     }
                 });
@@ -1307,8 +1307,8 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
         private void initProgress() {
             sbProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean isInputed) {
-                    if (isInputed) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    if (fromUser) {
                         mp.seekTo(progress);
                     }
                 }
@@ -1391,34 +1391,34 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
          */
         public void scaleImage() {
             currentScale++;
-            if (currentScale > 6) {
-                currentScale = 0;
+            if (currentScale > Constants.SCALE_IMAGE_FIT_END) {
+                currentScale = Constants.SCALE_FILL;
             }
 
             int titleId = R.string.label_scale_fill;
             ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_XY;
             switch (currentScale) {
-                case 1:
+                case Constants.SCALE_IMAGE_CENTER:
                     scaleType = ImageView.ScaleType.CENTER;
                     titleId = R.string.label_scale_image_center;
                     break;
-                case 2:
+                case Constants.SCALE_IMAGE_CENTER_CROP:
                     scaleType = ImageView.ScaleType.CENTER_CROP;
                     titleId = R.string.label_scale_image_center_crop;
                     break;
-                case 3:
+                case Constants.SCALE_IMAGE_CENTER_INSIDE:
                     scaleType = ImageView.ScaleType.CENTER_INSIDE;
                     titleId = R.string.label_scale_image_center_inside;
                     break;
-                case 4:
+                case Constants.SCALE_IMAGE_FIT_CENTER:
                     scaleType = ImageView.ScaleType.FIT_CENTER;
                     titleId = R.string.label_scale_image_fit_center;
                     break;
-                case 5:
+                case Constants.SCALE_IMAGE_FIT_START:
                     scaleType = ImageView.ScaleType.FIT_START;
                     titleId = R.string.label_scale_image_fit_start;
                     break;
-                case 6:
+                case Constants.SCALE_IMAGE_FIT_END:
                     scaleType = ImageView.ScaleType.FIT_END;
                     titleId = R.string.label_scale_image_fit_end;
                     break;
@@ -1434,8 +1434,8 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
          */
         public void scaleVideo() {
             currentScale++;
-            if (currentScale > 4) {
-                currentScale = 0;
+            if (currentScale > Constants.SCALE_VIDEO_VERTICAL) {
+                currentScale = Constants.SCALE_FILL;
             }
 
             int icon = R.drawable.ic_scale_fill;
@@ -1443,17 +1443,17 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
 
             int pTop = 0, pBottom = 0, pRight = 0, pLeft = 0;
             switch (currentScale) {
-                case 1:
+                case Constants.SCALE_VIDEO_16_9:
                     icon = R.drawable.ic_scale_16_9;
                     label = "16:9";
                     pBottom = 50;
                     pTop = 50;
                     break;
-                case 2:
+                case Constants.SCALE_VIDEO_16_10:
                     icon = R.drawable.ic_scale_16_10;
                     label = "16:10";
                     break;
-                case 3:
+                case Constants.SCALE_VIDEO_4_3:
                     icon = R.drawable.ic_scale_4_3;
                     label = "4:3";
                     pBottom = 50;
@@ -1461,7 +1461,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                     pRight = 100;
                     pLeft = 100;
                     break;
-                case 4:
+                case Constants.SCALE_VIDEO_VERTICAL:
                     icon = R.drawable.ic_scale_vertical;
                     label = labelsManager.getLabelFromRes(R.string.label_scale_video_vertical);
                     pRight = 150;
@@ -1489,8 +1489,8 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
 
         public void rotateVideoAndImage() {
             currentRotation++;
-            if (currentRotation > 3) {
-                currentRotation = 0;
+            if (currentRotation > Constants.ROTATION_270) {
+                currentRotation = Constants.ROTATION_0;
             }
 
             // Steps turn counter-clockwise. A counter of 3 gives -270, and the label shows the
@@ -1520,76 +1520,76 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
             int action = -1;
             switch (v.getId()) {
                 case R.id.bMore:
-                    action = -10;
+                    action = Constants.ACTION_MORE_OPTIONS;
                     break;
                 case R.id.bRemove:
-                    action = 13;
+                    action = Constants.ACTION_REMOVE_SCREEN_WITH_ALERT;
                     break;
                 case R.id.bQueue:
-                    action = 70;
+                    action = Constants.ACTION_MEDIA_QUEUE_SELECT;
                     break;
                 case R.id.bAdd:
-                    action = 55;
+                    action = Constants.ACTION_MEDIA_ADD;
                     break;
                 case R.id.bScale:
-                    action = 50;
+                    action = Constants.ACTION_MEDIA_SCALE;
                     break;
                 case R.id.bRotate:
-                    action = 51;
+                    action = Constants.ACTION_MEDIA_ROTATE;
                     break;
                 case R.id.bSubtitle:
-                    action = 90;
+                    action = Constants.ACTION_MEDIA_SUBTITLE_SELECT;
                     break;
                 case R.id.bSubtitleToggle:
-                    action = 92;
+                    action = Constants.ACTION_MEDIA_SUBTITLE_TOGGLE;
                     break;
                 case R.id.bCache:
-                    action = 130;
+                    action = Constants.ACTION_MEDIA_CACHE_CONTROL;
                     break;
                 case R.id.bFullscreen:
-                    action = 40;
+                    action = Constants.ACTION_MEDIA_CONTROL_FULLSCREEN;
                     break;
                 case R.id.bLock:
-                    action = 36;
+                    action = Constants.ACTION_MEDIA_CONTROL_LOCK_TOGGLE;
                     break;
                 case R.id.bQueueView:
-                    action = 75;
+                    action = Constants.ACTION_MEDIA_QUEUE_VIEW;
                     break;
                 case R.id.bQueuePrev:
-                    action = 77;
+                    action = Constants.ACTION_MEDIA_QUEUE_PLAY_PREV;
                     break;
                 case R.id.bQueueNext:
-                    action = 78;
+                    action = Constants.ACTION_MEDIA_QUEUE_PLAY_NEXT;
                     break;
                 case R.id.bQueueLoop:
-                    action = 79;
+                    action = Constants.ACTION_MEDIA_QUEUE_LOOP;
                     break;
                 case R.id.bLoop:
-                    action = 35;
+                    action = Constants.ACTION_MEDIA_CONTROL_LOOP;
                     break;
                 case R.id.bVolumeBalance:
-                    action = 210;
+                    action = Constants.ACTION_MEDIA_CONTROL_VOLUME_BALANCE;
                     break;
                 case R.id.bVolume:
-                    action = 201;
+                    action = Constants.ACTION_MEDIA_CONTROL_VOLUME_SHOW;
                     break;
                 case R.id.bVolumeMute:
-                    action = 220;
+                    action = Constants.ACTION_MEDIA_CONTROL_VOLUME_MUTE;
                     break;
                 case R.id.bPlayPause:
-                    action = 30;
+                    action = Constants.ACTION_MEDIA_CONTROL_PLAY_PAUSE;
                     break;
                 case R.id.bStop:
-                    action = 32;
+                    action = Constants.ACTION_MEDIA_CONTROL_STOP;
                     break;
                 case R.id.bRewind:
-                    action = 61;
+                    action = Constants.ACTION_MEDIA_CONTROL_REWIND;
                     break;
                 case R.id.bForward:
-                    action = 60;
+                    action = Constants.ACTION_MEDIA_CONTROL_FORWARD;
                     break;
                 case R.id.bBrightness:
-                    action = 140;
+                    action = Constants.ACTION_MEDIA_SET_BRIGHTNESS;
                     break;
             }
             if (action != -1) {
@@ -1602,10 +1602,10 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
             int action = -1;
             switch (v.getId()) {
                 case R.id.bRotate:
-                    action = 101;
+                    action = Constants.ACTION_RESTORE_ROTATE;
                     break;
                 case R.id.bScale:
-                    action = 100;
+                    action = Constants.ACTION_RESTORE_SCALE;
                     break;
             }
             if (action != -1) {
@@ -1619,11 +1619,11 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
          * CACHE LISTENER
          *
          * @param file                 the file being cached
-         * @param StreamURL            the URL being cached
+         * @param streamURL            the URL being cached
          * @param percentsAvailableInt the cached percentage
          */
         @Override
-        public void onCacheAvailable(File file, String StreamURL, int percentsAvailableInt) {
+        public void onCacheAvailable(File file, String streamURL, int percentsAvailableInt) {
             /**
              * if only Wi-Fi is enabled and Wi-Fi is not on, we disable caching
              */
@@ -1635,7 +1635,7 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
             }
             // A null file updates neither the label nor the host.
             if (file != null) {
-                Res.logger("getAllowedCacheSize " + Res.formatSize(ctx, getAllowedCacheSize) + " | " + getAllowedCacheSize);
+                Res.logger("allowedCacheSize " + Res.formatSize(ctx, allowedCacheSize) + " | " + allowedCacheSize);
                 cacheUpdateLabel(file, percentsAvailableInt);
                 cacheInterface.onCacheAvailable(getAdapterPosition(), file.getName(), percentsAvailableInt);
                 // Free space is checked before the size limit. Either condition shows its message
@@ -1644,14 +1644,14 @@ public class AdapterPlayback extends RecyclerView.Adapter<AdapterPlayback.MediaH
                     showMessage(R.string.info_memory_full);
                     setIconCache(false);
                     cacheStop();
-                } else if (getAllowedCacheSize > 0 && getAllowedCacheSize < MediaCacheManager.getURLCacheSize()) {
+                } else if (allowedCacheSize > 0 && allowedCacheSize < MediaCacheManager.getURLCacheSize()) {
                     // A max size of 0 is the settings' "unlimited".
-                    Res.logger("getAllowedCacheSize is full " + MediaCacheManager.getURLCacheSize());
+                    Res.logger("allowedCacheSize is full " + MediaCacheManager.getURLCacheSize());
                     showMessage(R.string.info_cache_full);
                     setIconCache(false);
                     cacheStop();
                 } else {
-                    Res.logger("onCacheAvailable " + file.getAbsolutePath() + " | " + StreamURL + " - " + percentsAvailableInt + "%");
+                    Res.logger("onCacheAvailable " + file.getAbsolutePath() + " | " + streamURL + " - " + percentsAvailableInt + "%");
                 }
             }
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorremex.multimediaplayer.R;
 import com.dorremex.multimediaplayer.helpers.DatabaseHandler;
+import com.dorremex.multimediaplayer.library.Constants;
 import com.dorremex.multimediaplayer.library.Interfaces;
 import com.dorremex.multimediaplayer.library.Res;
 import com.dorremex.multimediaplayer.objects.ObjectFile;
@@ -71,12 +72,11 @@ public class AdapterQueue extends RecyclerView.Adapter<AdapterQueue.ViewHolder> 
         int type = file.getType();
         String path = file.getPath();
 
-        // file types: 10 video, 20 audio
         switch (type) {
-            case 10:
+            case Constants.FILE_TYPE_VIDEO:
                 Res.loadVideoThumb(ctx, file.getRawName(), holder.ivIcon);
                 break;
-            case 20:
+            case Constants.FILE_TYPE_AUDIO:
                 // Album art is fetched on each bind and stored on the file before loadAudioThumb
                 // reads it back.
                 file.setAlbumArt(DatabaseHandler.getAlbumArt(ctx, path));
@@ -113,7 +113,7 @@ public class AdapterQueue extends RecyclerView.Adapter<AdapterQueue.ViewHolder> 
                 public void onClick(View view) {
                     // A row tap reports action code 74 with the position, and the remove button
                     // below reports a plain onClick. Both pass -1 while the row is being removed.
-                    generalInterface.onClickAction(getAdapterPosition(), 74);
+                    generalInterface.onClickAction(getAdapterPosition(), Constants.ACTION_MEDIA_QUEUE_PLAY);
                 }
             });
 

@@ -67,8 +67,6 @@ public class AdapterScreenQueue extends RecyclerView.Adapter<AdapterScreenQueue.
                 file.getScreenNumberLabel()
         ));
         holder.tvDetails.setText(file.getName());
-
-        file.getPath();
     }
 
     @Override

@@ -14,6 +14,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorremex.multimediaplayer.R;
+import com.dorremex.multimediaplayer.helpers.SettingsManager;
+import com.dorremex.multimediaplayer.library.Constants;
 import com.dorremex.multimediaplayer.library.Interfaces;
 import com.dorremex.multimediaplayer.library.Res;
 import com.dorremex.multimediaplayer.objects.ObjectSettings;
@@ -40,7 +42,7 @@ public class AdapterSettings extends RecyclerView.Adapter<AdapterSettings.ViewHo
         this.inflater = LayoutInflater.from(this.ctx);
         this.list = _list;
         // Loaded in the constructor so the font exists before any holder is built.
-        this.tfPrimary = Res.getFont(ctx, 10);
+        this.tfPrimary = Res.getFont(ctx, Res.FONT_PRIMARY_REGULAR);
     }
 
     public void setGeneralInterface(Interfaces.GeneralInterface _interface) {
@@ -71,15 +73,14 @@ public class AdapterSettings extends RecyclerView.Adapter<AdapterSettings.ViewHo
         }
         // No details text for types -1, 3 and 4, or when the id is -1; those rows keep the
         // layout's own text.
-        if (item.getDetailsId() != -1 && type != -1 && type != 4 && type != 3) {
+        if (item.getDetailsId() != -1 && type != Constants.SETTINGS_TYPE_HEADER && type != Constants.SETTINGS_TYPE_SIMPLE_TEXT && type != Constants.SETTINGS_TYPE_SIMPLE_ACTION) {
             holder.tvDetails.setText(ctx.getResources().getString(item.getDetailsId()));
         }
 
-        // item types: 0 seekbar, 1 checkbox, 3 button
         switch (type) {
-            case 0:
+            case Constants.SETTINGS_TYPE_SEEKBAR:
                 int progress = Res.getPrefsInt(ctx, key, item.getDefaultIntValue());
-                holder.tvValue.setText(getProgress(key, progress));
+                holder.tvValue.setText(formatProgress(key, progress));
                 // Max is set before progress because SeekBar clamps progress to the current max.
                 // The reverse order could cut a stored value down to a recycled row's smaller max.
                 holder.seekBar.setMax(item.getMaxSeekbarValue());
@@ -91,7 +92,7 @@ public class AdapterSettings extends RecyclerView.Adapter<AdapterSettings.ViewHo
                         // Only user drags are reported, so setProgress during bind does not count
                         // as a change.
                         if (fromUser) {
-                            holder.tvValue.setText(getProgress(key, progress));
+                            holder.tvValue.setText(formatProgress(key, progress));
 
                             // Reports the position captured at bind time. seekBarInterface must be
                             // set before the user can drag.
@@ -108,7 +109,7 @@ public class AdapterSettings extends RecyclerView.Adapter<AdapterSettings.ViewHo
                     }
                 });
                 break;
-            case 1:
+            case Constants.SETTINGS_TYPE_CHECKBOX:
                 // drop the recycled holder's listener so restoring the state is not reported as a change
                 holder.checkbox.setOnCheckedChangeListener(null);
                 holder.checkbox.setChecked(Res.getPrefsBoolean(ctx, key, item.getDefaultBooleanValue()));
@@ -121,7 +122,7 @@ public class AdapterSettings extends RecyclerView.Adapter<AdapterSettings.ViewHo
                     }
                 });
                 break;
-            case 3:
+            case Constants.SETTINGS_TYPE_SIMPLE_ACTION:
                 String name = item.getName();
                 // For buttons the resource name wins over the literal name, the reverse of the
                 // title above.
@@ -137,19 +138,19 @@ public class AdapterSettings extends RecyclerView.Adapter<AdapterSettings.ViewHo
     /**
      * Formats a seekbar value for display; keys not listed here show the raw progress.
      */
-    private String getProgress(String key, int progress) {
+    private String formatProgress(String key, int progress) {
         String value = String.valueOf(progress);
 
         if (key.equalsIgnoreCase("settings_ads_freq")) {
             // Steps of 5 starting at 5, e.g. progress 3 shows "20".
             value = String.valueOf((progress + 1) * 5);
-        } else if (key.equalsIgnoreCase("settings_network_cache_max_size")) {
+        } else if (key.equalsIgnoreCase(SettingsManager.SETTINGS_NETWORK_CACHE_MAX_SIZE)) {
             // Steps of 100 MB: 5 shows "500MB", 10 shows "1.0GB", 15 shows "1.5GB", and 0 shows
             // the unlimited label.
             int n = progress * 100;
             value = String.valueOf(n) + "MB";
             if (n >= 1000) {
-                double d = (double) n / (double) 1000;
+                double d = (double) n / 1000;
                 value = String.valueOf(d) + "GB";
             }
             if (n == 0) value = ctx.getResources().getString(R.string.size_unlimited);
@@ -163,19 +164,19 @@ public class AdapterSettings extends RecyclerView.Adapter<AdapterSettings.ViewHo
         // Any type not listed below, such as -1, gets the header layout.
         int layout = R.layout.list_item_settings_header;
         switch (viewType) {
-            case 0:
+            case Constants.SETTINGS_TYPE_SEEKBAR:
                 layout = R.layout.list_item_settings_seekbar;
                 break;
-            case 1:
+            case Constants.SETTINGS_TYPE_CHECKBOX:
                 layout = R.layout.list_item_settings_checkbox;
                 break;
-            case 2:
+            case Constants.SETTINGS_TYPE_BUTTON:
                 layout = R.layout.list_item_settings_button;
                 break;
-            case 3:
+            case Constants.SETTINGS_TYPE_SIMPLE_ACTION:
                 layout = R.layout.list_item_settings_simple_action;
                 break;
-            case 4:
+            case Constants.SETTINGS_TYPE_SIMPLE_TEXT:
                 layout = R.layout.list_item_settings_simple_text;
                 break;
         }
@@ -216,13 +217,13 @@ public class AdapterSettings extends RecyclerView.Adapter<AdapterSettings.ViewHo
             Res.fontSetTv(tfPrimary, tvTitle, tvDetails);
 
             switch (type) {
-                case 0:
+                case Constants.SETTINGS_TYPE_SEEKBAR:
                     tvValue = (TextView) v.findViewById(R.id.tvSubtitle);
                     tvValue.setTypeface(tfPrimary);
 
                     seekBar = (SeekBar) v.findViewById(R.id.seekBar);
                     break;
-                case 1:
+                case Constants.SETTINGS_TYPE_CHECKBOX:
                     checkbox = (SwitchCompat) v.findViewById(R.id.checkBox);
 
                     llContent.setOnClickListener(new View.OnClickListener() {
@@ -233,11 +234,11 @@ public class AdapterSettings extends RecyclerView.Adapter<AdapterSettings.ViewHo
                         }
                     });
                     break;
-                case 2:
+                case Constants.SETTINGS_TYPE_BUTTON:
                     // No break: type 2 falls through so it also gets the button. Both the row and
                     // the button route to onClick.
                     llContent.setOnClickListener(this);
-                case 3:
+                case Constants.SETTINGS_TYPE_SIMPLE_ACTION:
                     button = (Button) v.findViewById(R.id.bOK);
 
                     button.setTypeface(tfPrimary);
