@@ -1437,7 +1437,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                             );
                                         }
 
-                                        DatabaseHandler.getDuration(getApplicationContext(), obj);
+                                        DatabaseHandler.loadDuration(getApplicationContext(), obj);
                                     }
 
                                     arraylistFiles.add(obj);
@@ -1487,12 +1487,12 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
 
                                             ObjectFile obj = new ObjectFile(deepSearchPath, type);
 
-                                            if (fileManager.getDuration() || fileManager.getAlbumArt()) {
+                                            if (fileManager.getLoadDuration() || fileManager.getLoadAlbumArt()) {
                                                 try {
                                                     MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                                                     metaRetriever.setDataSource(getApplicationContext(), Uri.fromFile(deepSearchFile));
 
-                                                    if (fileManager.getDuration()) {
+                                                    if (fileManager.getLoadDuration()) {
                                                         // parseInt throws NumberFormatException when no
                                                         // duration is present. That is a RuntimeException,
                                                         // so the catch below keeps the file in the list
@@ -1502,7 +1502,7 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                                                         ));
                                                     }
 
-                                                    if (fileManager.getAlbumArt()) {
+                                                    if (fileManager.getLoadAlbumArt()) {
                                                         obj.setAlbumArt(
                                                                 DatabaseHandler.getAlbumArt(getApplicationContext(), deepSearchPath)
                                                         );
@@ -1836,11 +1836,11 @@ public class ActivityMain extends AppCompatActivity implements Interfaces.ViewCo
                 ObjectFile obj = new ObjectFile(fullPath, type);
                 obj.setModified(file.lastModified());
 
-                if (fileManager.getDuration()) {
+                if (fileManager.getLoadDuration()) {
                     obj.setDuration(cursor.getInt(cursor.getColumnIndex(fileManager.getColDuration())));
                 }
 
-                if (fileManager.getAlbumArt()) {
+                if (fileManager.getLoadAlbumArt()) {
                     obj.setAlbumArt(DatabaseHandler.getAlbumArt(cursor));
                 }
 

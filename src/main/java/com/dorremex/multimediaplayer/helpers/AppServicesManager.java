@@ -116,8 +116,8 @@ public class AppServicesManager {
                     // On a failed response or a JSONException, appServices keeps its initial
                     // values, and afterExec compares those.
                     if (WebFunctionsManager.isAjaxSuccess(json)) {
-                        appServices.setVersionCode(json.getInt("value"));
-                        if (json.getInt("required") == UPDATE_REQUIRED) {
+                        appServices.setVersionCode(json.getInt(DatabaseHandler.COL_VALUE));
+                        if (json.getInt(DatabaseHandler.COL_REQUIRED) == UPDATE_REQUIRED) {
                             appServices.setRequired();
                         }
                     }

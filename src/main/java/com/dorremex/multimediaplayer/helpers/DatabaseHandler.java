@@ -330,7 +330,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     String  added   = c.getString(c.getColumnIndex(COL_ADDED));
 
                     ObjectFile file = new ObjectFile(path, type);
-                    if(type == 30) {
+                    if(type == Constants.FILE_TYPE_WEB_URL) {
                         file.setFromWeb();
                     }
 
@@ -419,7 +419,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     String added   = c.getString(c.getColumnIndex(COL_ADDED));
 
                     ObjectFile file = new ObjectFile(path, type);
-                    if(type == 30) {
+                    if(type == Constants.FILE_TYPE_WEB_URL) {
                         file.setFromWeb();
                     }
 
@@ -446,7 +446,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     QUERY_SELECT_ALL_FROM + TABLE_HISTORY + QUERY_WHERE+
                             COL_TYPE + QUERY_IS_EQUAL +
                             QUERY_ORDER_BY + COL_ADDED + QUERY_ORDER_DESC,
-                    new String[] { String.valueOf(30) }
+                    new String[] { String.valueOf(Constants.FILE_TYPE_WEB_URL) }
             );
             if (c.moveToFirst()) {
                 do {
@@ -525,7 +525,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     ObjectFile file = new ObjectFile(path, type);
                     // Rows stored with type 0 come back marked as folders, and every other type as
                     // a plain file.
-                    if(type == 0) {
+                    if(type == Constants.FILE_TYPE_FOLDER) {
                         file.setIsFolder();
                     }
                     list.add(new ObjectItemDetails(file, added));
@@ -577,8 +577,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // The cursor must already sit on a row and include ALBUM_ID. The result is that id
         // appended to Constants.URI_ARTWORK, as a string.
         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM_ID));
-        Uri uriAlbum = ContentUris.withAppendedId(Constants.URI_ARTWORK, id);
-        return uriAlbum.toString();
+        return ContentUris.withAppendedId(Constants.URI_ARTWORK, id).toString();
     }
 
     public static String getAlbumArt(Context ctx, String path) {
@@ -601,21 +600,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return albumArt;
     }
 
-    public static void getDuration(Context ctx, ObjectFile file) {
+    public static void loadDuration(Context ctx, ObjectFile file) {
         Uri uri                 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String colData          = MediaStore.MediaColumns.DATA;
         String colDuration      = MediaStore.MediaColumns.DURATION;
         String[] projection    = { colDuration };
         // Type 10 looks the path up in the video store, and every other type uses the audio store.
         // When no row matches, the file's duration is left unchanged.
-        if(file.getType() == 10) {
+        if(file.getType() == Constants.FILE_TYPE_VIDEO) {
             uri                 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
         Cursor cursor = ctx.getContentResolver().query(uri, projection, colData + "=?", new String[]{file.getPath()}, null);
         if(cursor != null) {
             if (cursor.moveToFirst()) {
-                int duration = cursor.getInt(cursor.getColumnIndex(colDuration));
-                file.setDuration(duration);
+                file.setDuration(cursor.getInt(cursor.getColumnIndex(colDuration)));
             }
             cursor.close();
         }

@@ -47,10 +47,10 @@ public class FileManager {
         this.showSmallFiles = _showSmallFiles;
     }
 
-    public boolean getAlbumArt() {
+    public boolean getLoadAlbumArt() {
         return this.loadAlbumArt;
     }
-    public boolean getDuration() {
+    public boolean getLoadDuration() {
         return this.loadDuration;
     }
     public String getColData() {
@@ -149,7 +149,7 @@ public class FileManager {
     public Cursor getCursorDeepSearch(String path) {
         this.setPath(null);
         // Exact path match with no duration filter, using the store chosen by the last initCursor.
-        return ctx.getContentResolver().query(this.uri, this.projection, this.colData+"=?", new String[]{path}, null);
+        return ctx.getContentResolver().query(this.uri, this.projection, this.colData+DatabaseHandler.QUERY_IS_EQUAL, new String[]{path}, null);
     }
 
     private String[] getWhere(boolean showSmallFiles) {
@@ -179,20 +179,20 @@ public class FileManager {
         switch(mediaType) {
             // Favourites (50) are read from the database; the video query only opens the cursor
             // their listing needs, instead of the last type's query with this call's arguments.
-            case 50:
-            case 10:
+            case Constants.FILE_TYPE_FAV:
+            case Constants.FILE_TYPE_VIDEO:
                 this.uri                = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 this.colDuration        = MediaStore.Video.VideoColumns.DURATION;
-                this.selection          = this.colDuration + ">?";
+                this.selection          = this.colDuration + DatabaseHandler.QUERY_WHERE_GT;
                 this.projection         = new String[]{
                         MediaStore.MediaColumns.DATA,
                         this.colDuration
                 };
                 break;
-            case 20:
+            case Constants.FILE_TYPE_AUDIO:
                 this.uri                = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 this.colDuration        = MediaStore.Audio.AudioColumns.DURATION;
-                this.selection          = this.colDuration + ">?";
+                this.selection          = this.colDuration + DatabaseHandler.QUERY_WHERE_GT;
                 this.projection         = new String[]{
                         MediaStore.MediaColumns.DATA,
                         this.colDuration,
@@ -200,7 +200,7 @@ public class FileManager {
                 };
                 this.loadAlbumArt       = true;
                 break;
-            case 40:
+            case Constants.FILE_TYPE_IMAGE:
                 this.selection          = null;
                 this.where              = null;
                 this.uri                = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -238,19 +238,19 @@ public class FileManager {
         String ext = FileManager.getExtension(path);
         for (String extension : FileManager.VIDEO_EXTENSIONS) {
             if(extension.equalsIgnoreCase(ext)) {
-                type = 10;
+                type = Constants.FILE_TYPE_VIDEO;
                 break;
             }
         }
         for (String extension : FileManager.AUDIO_EXTENSIONS) {
             if(extension.equalsIgnoreCase(ext)) {
-                type = 20;
+                type = Constants.FILE_TYPE_AUDIO;
                 break;
             }
         }
         for (String extension : FileManager.IMAGE_EXTENSIONS) {
             if(extension.equalsIgnoreCase(ext)) {
-                type = 40;
+                type = Constants.FILE_TYPE_IMAGE;
                 break;
             }
         }

@@ -22,8 +22,7 @@ public class LabelsManager {
     }
     //--------------------------------------------------
     public String replaceLabel(int id, String arg){
-        String v = getLabelFromRes(id);
-        return Res.replaceArg(v, arg);
+        return Res.replaceArg(getLabelFromRes(id), arg);
     }
     //--------------------------------------------------
     public String replaceLabelNumber(int id, int number){
@@ -35,18 +34,15 @@ public class LabelsManager {
     //--------------------------------------------------
     //--------------------------------------------------
     public static String replaceLabels(Context ctx, int id, String[] args){
-        String v = getLabelFromRes(ctx, id);
-        return Res.replaceArg(v, args);
+        return Res.replaceArg(getLabelFromRes(ctx, id), args);
     }
     //--------------------------------------------------
     public static String replaceLabel(Context ctx, int id, String arg){
-        String v = getLabelFromRes(ctx, id);
-        return Res.replaceArg(v, arg);
+        return Res.replaceArg(getLabelFromRes(ctx, id), arg);
     }
     //--------------------------------------------------
     public static String replaceLabelNumber(Context ctx, int id, int number){
-        String v = getLabelFromRes(ctx, id);
-        return Res.replaceArg(v, String.valueOf(number));
+        return Res.replaceArg(getLabelFromRes(ctx, id), String.valueOf(number));
     }
     //--------------------------------------------------
     public static String getLabelFromRes(Context ctx, int id){

@@ -36,14 +36,14 @@ public class MediaCacheManager {
     public static boolean hasExternalStorage() {
         String state = Environment.getExternalStorageState();
         Res.logger("storage state is "+state);
-        boolean w = false;
+        boolean writable = false;
         // Any other state, including read-only mounted, returns false without touching the
         // directory.
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            w = checkFsWritable();
-            Res.logger("storage writable is "+w);
+            writable = checkFsWritable();
+            Res.logger("storage writable is "+writable);
         }
-        return w;
+        return writable;
     }
 
     private static boolean checkFsWritable() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.dorremex.multimediaplayer.library.Constants;
 import com.dorremex.multimediaplayer.library.Interfaces;
 import com.dorremex.multimediaplayer.library.Res;
 import com.dorremex.multimediaplayer.objects.ObjectURL;
@@ -84,13 +85,13 @@ public class NetworkManager {
         // Stays -1 when the URL is malformed or the connection fails, which reads as no traffic.
         int respCode = -1;
         try {
-            URL reqURL = new URL(WebFunctionsManager.getServerURL(0));
+            URL reqURL = new URL(WebFunctionsManager.getServerURL(WebFunctionsManager.SERVER_CHECK_URL_RESPONSE));
             HttpURLConnection urlConn = (HttpURLConnection) reqURL.openConnection();   //Open url connection
             // The connect and read timeouts apply separately, so a stalled server can hold this
             // call for about 16 seconds.
             urlConn.setConnectTimeout(8000);
             urlConn.setReadTimeout(8 * 1000);  //set the read timeout
-            urlConn.setRequestMethod("HEAD");
+            urlConn.setRequestMethod(Constants.HTTP_REQUEST_METHOD_HEAD);
             respCode = urlConn.getResponseCode();        //Ask for response code
         } catch (MalformedURLException mue) {
             Res.logger("url: malformed e " + mue.toString());

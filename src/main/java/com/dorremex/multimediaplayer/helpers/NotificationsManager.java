@@ -9,6 +9,7 @@ import android.widget.RemoteViews;
 
 import com.dorremex.multimediaplayer.ActivityMain;
 import com.dorremex.multimediaplayer.R;
+import com.dorremex.multimediaplayer.library.Constants;
 import com.dorremex.multimediaplayer.library.Res;
 
 public class NotificationsManager {
@@ -30,8 +31,8 @@ public class NotificationsManager {
         Intent intent = new Intent(ctx, ActivityMain.class);
         // Each button passes its own code in intent_arg_value: 10 play/pause, 20 mute, 30 lock, 40
         // remove.
-        intent.putExtra("intent_arg_value", intentArg);
-        intent.putExtra("intent_arg_intent", 10);
+        intent.putExtra(Res.INTENT_ARG_VALUE, intentArg);
+        intent.putExtra(Res.INTENT_ARG_INTENT, Constants.INTENT_GROUP_NOTIFICATION_CONTROLS);
         intent.setAction(Long.toString(System.currentTimeMillis()));
         // Intents that differ only in extras match the same PendingIntent, so each button's code
         // is also its request code; with FLAG_UPDATE_CURRENT they would otherwise share extras.
@@ -52,13 +53,13 @@ public class NotificationsManager {
                 Res.replaceArg(ctx, R.string.label_active_screens, String.valueOf(numOfActiveScreens)));
 
             remoteViews.setOnClickPendingIntent(R.id.bPlayPauseAll,
-                getPendingIntent(10));
+                getPendingIntent(Constants.MASS_ACTION_PLAY_PAUSE));
             remoteViews.setOnClickPendingIntent(R.id.bMuteUnmuteAll,
-                getPendingIntent(20));
+                getPendingIntent(Constants.MASS_ACTION_MUTE_UNMUTE));
             remoteViews.setOnClickPendingIntent(R.id.bLockUnlockAll,
-                getPendingIntent(30));
+                getPendingIntent(Constants.MASS_ACTION_LOCK_UNLOCK));
             remoteViews.setOnClickPendingIntent(R.id.bRemoveAll,
-                getPendingIntent(40));
+                getPendingIntent(Constants.MASS_ACTION_REMOVE));
 
             // With auto-cancel off and ongoing on, the controls stay after a tap or swipe until
             // hideControls cancels them.

@@ -3,6 +3,7 @@ package com.dorremex.multimediaplayer.helpers;
 import android.content.Context;
 
 import com.dorremex.multimediaplayer.R;
+import com.dorremex.multimediaplayer.library.Constants;
 import com.dorremex.multimediaplayer.library.Res;
 import com.dorremex.multimediaplayer.objects.ObjectSettingOptions;
 
@@ -156,8 +157,8 @@ public class SettingsManager {
     /**
      * 0 is the value of the dark entry in getGeneralThemes, so an unset theme reads as dark.
      */
-    public int getGeneralTheme() { return Res.getPrefsInt(ctx, SETTINGS_GENERAL_THEME, 0); }
-    public int getGeneralDisplayType() { return Res.getPrefsInt(ctx, SETTINGS_GENERAL_DISPLAY_TYPE, 0); }
+    public int getGeneralTheme() { return Res.getPrefsInt(ctx, SETTINGS_GENERAL_THEME, Constants.THEME_DARK); }
+    public int getGeneralDisplayType() { return Res.getPrefsInt(ctx, SETTINGS_GENERAL_DISPLAY_TYPE, Constants.DISPLAY_TYPE_GRID); }
     /**
      * The stored value is a colour resource id, not a colour value. The defaults and the option
      * lists below hold ids of the same kind.
@@ -176,8 +177,8 @@ public class SettingsManager {
      */
     public static ArrayList<ObjectSettingOptions> getGeneralThemes() {
         ArrayList<ObjectSettingOptions> arr = new ArrayList<>();
-        arr.add(new ObjectSettingOptions(R.string.theme_dark, 0));
-        arr.add(new ObjectSettingOptions(R.string.theme_light, 1));
+        arr.add(new ObjectSettingOptions(R.string.theme_dark, Constants.THEME_DARK));
+        arr.add(new ObjectSettingOptions(R.string.theme_light, Constants.THEME_LIGHT));
         return arr;
     }
 

@@ -53,24 +53,24 @@ public class SortManager {
 			// flag.
 			if (!f1.goBackOnAction() && !f2.goBackOnAction()) {
 				switch (flag) {
-					case 10:
+					case SettingsManager.SORT_BY_NAME_ASC:
 						flagResult = f1.getName().compareToIgnoreCase(f2.getName());
 						break;
-					case 11:
+					case SettingsManager.SORT_BY_NAME_DESC:
 						flagResult = f2.getName().compareToIgnoreCase(f1.getName());
 						break;
-					case 20:
+					case SettingsManager.SORT_BY_DURATION_ASC:
 						flagResult = f1.getDuration() - f2.getDuration();
 						break;
-					case 21:
+					case SettingsManager.SORT_BY_DURATION_DESC:
 						flagResult = f2.getDuration() - f1.getDuration();
 						break;
-					case 30:
+					case SettingsManager.SORT_BY_MODIFIED_ASC:
 						// Dates are compared as text, ignoring case, so the order follows the
 						// string format.
 						flagResult = f1.getModifiedDate().compareToIgnoreCase(f2.getModifiedDate());
 						break;
-					case 31:
+					case SettingsManager.SORT_BY_MODIFIED_DESC:
 						flagResult = f2.getModifiedDate().compareToIgnoreCase(f1.getModifiedDate());
 						break;
 				}

@@ -175,9 +175,9 @@ public class WebFunctionsManager {
 	public JSONObject jsonPostFeedback(String details, String extra, String email) {
 		setJSONAction(ACTION_FEEDBACK);
 		// The server receives the email under "name" and the details under "value".
-		setJSONValue("name", email);
-		setJSONValue("value", details);
-		setJSONValue("extra", extra);
+		setJSONValue(DatabaseHandler.COL_NAME, email);
+		setJSONValue(DatabaseHandler.COL_VALUE, details);
+		setJSONValue(DatabaseHandler.COL_EXTRA, extra);
 		return getJSON(SERVER_MOBILE_FUNCTIONS);
 	}
 }

@@ -14,7 +14,7 @@ public class Interfaces {
     }
 
     public interface CacheInterface {
-        void onCacheAvailable(int actionCommand, String path, int id/*index*/);
+        void onCacheAvailable(int position, String cacheName, int cacheProgress);
     }
 
     //Communication between fragments/activity when selected from bottom navigation view
@@ -24,7 +24,7 @@ public class Interfaces {
 
     //SeekBar Controls Listener
     public interface SeekBarInterface {
-        void onSeekBarChanged(int progress, int typeTag);
+        void onSeekBarChanged(int position, int value);
     }
 
     //Checkbox view controls listener
@@ -63,7 +63,7 @@ public class Interfaces {
     }
 
     public interface ViewControls {
-        void onClick(View view, int position);
+        void onClick(View view, int action);
     }
 
     public interface NetworkManagerInterface {

@@ -810,7 +810,7 @@ public class Res {
     public static void loadAudioThumb(Context ctx, String path, ImageView imageView) {
         // The image is resized to 128 by 128 px; centerInside keeps the aspect ratio inside that
         // box. The placeholder shows while loading and the error drawable shows if loading fails.
-        int size = 128;
+        int size = Constants.IMG_SIZE_SMALL;
         Picasso.with(ctx)
             .load(path)
             .resize(size, size)
