@@ -10,12 +10,9 @@ public class ObjectDrawer {
     private int icon;
     private boolean isDivider = false;
 
-    /**
-     * The second argument is stored as the action, not as a separate title id.
-     */
-    public ObjectDrawer(String _title, int _titleId, int _icon) {
+    public ObjectDrawer(String _title, int _action, int _icon) {
         title = _title;
-        action = _titleId;
+        action = _action;
         icon = _icon;
     }
 

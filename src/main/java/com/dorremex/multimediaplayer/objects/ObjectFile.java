@@ -1,6 +1,7 @@
 package com.dorremex.multimediaplayer.objects;
 
 import com.dorremex.multimediaplayer.helpers.FileManager;
+import com.dorremex.multimediaplayer.library.Constants;
 import com.dorremex.multimediaplayer.library.Res;
 
 import java.io.File;
@@ -147,10 +148,9 @@ public class ObjectFile implements Cloneable {
     // every call and returns null when no such file exists.
     public String getSubtitleAuto() {
 
-        String subPath = getFolderPath() + getRawName() + ".srt";
-        File sub = new File(subPath);
+        String subPath = getFolderPath() + getRawName() + Constants.SUB_EXT;
 
-        return !sub.exists() ? null : subPath;
+        return !new File(subPath).exists() ? null : subPath;
 
     }
 

@@ -1,5 +1,7 @@
 package com.dorremex.multimediaplayer.objects;
 
+import com.dorremex.multimediaplayer.library.Constants;
+
 @SuppressWarnings("unused")
 public class ObjectPlayback {
 
@@ -23,8 +25,8 @@ public class ObjectPlayback {
         isFullscreen = false;
         file = null;
         progress = 0;
-        scale = 0;
-        rotation = 0;
+        scale = Constants.SCALE_FILL;
+        rotation = Constants.ROTATION_0;
     }
 
     public int getProgress() {

@@ -1,5 +1,7 @@
 package com.dorremex.multimediaplayer.objects;
 
+import com.dorremex.multimediaplayer.library.Constants;
+
 /**
  * Type is -1 from the nameId constructor, 3 after initSimpleAction and 4 after initSimpleText.
  * Otherwise it is whatever init passes.
@@ -26,7 +28,7 @@ public class ObjectSettings {
      */
     public ObjectSettings(int _nameId) {
         nameId = _nameId;
-        setType(-1);
+        setType(Constants.SETTINGS_TYPE_HEADER);
     }
 
     /**
@@ -44,12 +46,12 @@ public class ObjectSettings {
 
     public void initSimpleAction(int _action) {
         action = _action;
-        type = 3;
+        type = Constants.SETTINGS_TYPE_SIMPLE_ACTION;
     }
 
     public void initSimpleText(String _name) {
         setName(_name);
-        type = 4;
+        type = Constants.SETTINGS_TYPE_SIMPLE_TEXT;
     }
 
     public void setNameId(int _nameId) {
